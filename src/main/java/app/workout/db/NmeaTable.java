@@ -1,0 +1,38 @@
+package app.workout.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.norritec.misc.Logout;
+
+/**
+ * Only creates the nmea table. Each sentence row is tied to a summary through SUMMARY_ID, with
+ * TIMESTAMP stored as DOUBLE.
+ */
+public class NmeaTable {
+
+    static public void createTable(Context con )
+    {
+        SQLiteOpenHelper dbHelper;
+        SQLiteDatabase db;
+
+        Logout.e("gpslogger_app","");
+        String create_gpx = "CREATE TABLE IF NOT EXISTS nmea(";
+        create_gpx += "ID INTEGER PRIMARY KEY AUTOINCREMENT, " ;
+        create_gpx += "SUMMARY_ID INTEGER, " ;
+        create_gpx += "TIMESTAMP DOUBLE, " ;
+        create_gpx += "SENTENCE  TEXT" ;
+        create_gpx += ")" ;
+
+        dbHelper = new WorkoutDbHelper(con, "workout.db", null, 1);
+        db = dbHelper.getWritableDatabase();
+        if (db != null)
+        {
+            ((WorkoutDbHelper)dbHelper).execSqlCmd(db, create_gpx);
+            dbHelper.close();
+            db.close();
+        }
+    }
+
+}

@@ -1,0 +1,277 @@
+package com.norritec.act_history;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.DisplayMetrics;
+
+import com.norritec.data.WorkoutData;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * Plots speed and altitude against elapsed time for one workout. Both series share one time axis,
+ * and altitude uses the second scale index (1).
+ */
+public class WorkoutChart extends BaseChartFragment {
+
+    public org.achartengine.g.c dataset;
+    public org.achartengine.h.d renderer;
+    ArrayList<WorkoutData> workouts=new ArrayList<WorkoutData>();
+
+    Calendar calendar = Calendar.getInstance();
+
+    int speedColor;
+    int altitudeColor;
+
+    boolean metric;
+    double speedMin, speedMax, altitudeMin, altitudeMax;
+
+    private DisplayMetrics metrics;
+
+    public WorkoutChart(Context context, ArrayList<WorkoutData> data, int speedColor, int altitudeColor, boolean metric) {
+        workouts = data;
+        this.speedColor = speedColor;
+        this.altitudeColor = altitudeColor;
+        this.metric = metric;
+
+        Resources resources = context.getResources();
+        metrics = resources.getDisplayMetrics();
+    }
+
+    /**
+     * Restores the full time span and the value bounds saved by buildChart. It does nothing before
+     * buildChart has run or with fewer than two samples.
+     */
+    public void zoomAll() {
+        if (renderer == null) return;
+        if (workouts.size() < 2 ) return;
+
+        // Relies on the list being in time order, so that first and last bound the whole workout.
+        long first = workouts.get(0).getTime();
+        long last = workouts.get(workouts.size()-1).getTime();
+        renderer.o1(calendar.getTimeInMillis());
+        renderer.m1(calendar.getTimeInMillis() + (last - first));
+
+        renderer.w1(speedMin);
+        renderer.u1(speedMax);
+        renderer.x1(altitudeMin, 1);
+        renderer.v1(altitudeMax, 1);
+    }
+
+    /**
+     * Shows the opening fifth of the workout. The default window is 60 * 6 * 1000 = 360000 ms (6
+     * minutes), which is replaced when there are at least two samples.
+     */
+    public void zoomFirst() {
+        if (renderer == null) return;
+        renderer.o1(calendar.getTimeInMillis());
+        renderer.m1(calendar.getTimeInMillis()+ 60 * 6 * 1000);
+
+        renderer.w1(speedMin);
+        renderer.u1(speedMax);
+        renderer.x1(altitudeMin, 1);
+        renderer.v1(altitudeMax, 1);
+
+        if (workouts.size() > 1)
+        {
+            long totalDuration = workouts.get(workouts.size() - 1).getTime() - workouts.get(0).getTime();
+            // For example, a 50-minute workout (3000000 ms) gives a 600000 ms window from the
+            // chart base.
+            renderer.m1(calendar.getTimeInMillis() + (double) (totalDuration) / 5.0 / 1000 * 1000);
+        }
+    }
+
+    /**
+     * Hides altitude by painting it transparent instead of removing the series, so the axis bounds
+     * stay as they are. Requires buildChart to have run first.
+     */
+    public void setAltitudeVisible(boolean visible) {
+        org.achartengine.h.e r1;
+
+        r1 = (org.achartengine.h.e) renderer.m(1);
+        r1.f(visible ? altitudeColor : Color.TRANSPARENT);
+    }
+
+    /**
+     * Hides speed the same way, by painting series 0 transparent. Requires buildChart to have run
+     * first.
+     */
+    public void setSpeedVisible(boolean visible) {
+        org.achartengine.h.e r0;
+
+        r0 = (org.achartengine.h.e) renderer.m(0);
+        r0.f(visible ? speedColor : Color.TRANSPARENT);
+    }
+
+    /**
+     * Convert dp to pixel
+     */
+    int dpToPx(float dp) {
+        // Truncates toward zero. For example, at density 2.75, dpToPx(2) gives 5.
+        int px = (int) (dp * metrics.density);
+        return px;
+    }
+
+    /**
+     * Keeps the fraction, because text sizes take a float.
+     */
+    float spToPx(float sp) {
+        return sp * metrics.scaledDensity;
+    }
+
+
+    /**
+     * build chart
+     */
+    public void buildChart() {
+
+        // Fixed base time for the x axis, so every point is plotted as this base plus its offset
+        // from the first sample. Calendar months are zero-based, hence 1 - 1. set() leaves
+        // MILLISECOND untouched, so the base keeps the milliseconds from getInstance().
+        calendar.set(2015, 1 - 1, 1, 0, 0, 0);
+        int[] colors = new int[]{speedColor, altitudeColor};
+        org.achartengine.f.d[] styles = new org.achartengine.f.d[]{org.achartengine.f.d.POINT, org.achartengine.f.d.POINT};
+        // Two renderers in a fixed order: index 0 is speed and index 1 is altitude. The visibility
+        // setters and the colour and alignment calls below depend on this order.
+        renderer = new org.achartengine.h.d(2);    //renderer for 2 lines
+        initRenderer(renderer, colors, styles);
+
+        int length = renderer.n();
+        for (int i = 0; i < length; i++) {
+            org.achartengine.h.e r = (org.achartengine.h.e) renderer.m(i);
+            r.v(dpToPx(2));
+            r.g(false);
+            r.u(false);
+        }
+
+        //change renderer setting
+        renderer.P(spToPx(14));
+        renderer.g1(spToPx(14));
+        renderer.U(spToPx(14));
+
+        renderer.f0(false);
+        renderer.j1(true, true);
+        renderer.B1(true, true);
+        renderer.b0(true);
+        renderer.a0(true);
+        renderer.Z(true);
+
+        com.norritec.gpsloggerlite.R(true);
+        renderer.g0(false);
+        renderer.Q(false);
+        renderer.L(true);
+        renderer.S(false);
+
+        renderer.V(0);
+        renderer.c0(false);
+        renderer.r1(Paint.Align.CENTER);
+
+        renderer.q1(3);
+        renderer.y1(5);
+
+        // The initial window is the same 6-minute span that zoomFirst uses.
+        renderer.o1(calendar.getTimeInMillis());
+        renderer.m1(calendar.getTimeInMillis() + 60 * 6 * 1000);
+
+        renderer.O(Color.argb(255, 255, 255, 255));
+        renderer.i1(Color.argb(255, 255, 255, 255));
+        renderer.T(Color.BLACK);
+        renderer.s1(Color.BLACK);
+        // Each scale is drawn in the colour of its series, so the axis shows which line it belongs
+        // to.
+        renderer.A1(0, colors[0]);
+        renderer.A1(1, colors[1]);
+
+        renderer.N(Color.BLACK);
+        renderer.T(Color.BLACK);
+
+        renderer.M(true);
+        renderer.Y(2);
+        renderer.k1(4);
+        renderer.X(new int[]{dpToPx(15), dpToPx(30), dpToPx(5), dpToPx(30)});
+        renderer.h0(1.05f);
+
+        renderer.h1(colors[0], 0);
+        renderer.h1(colors[1], 1);
+
+        // Speed labels sit on the left and altitude labels on the right.
+        renderer.t1(Paint.Align.LEFT, 0);
+        renderer.t1(Paint.Align.RIGHT, 1);
+
+        renderer.z1(Paint.Align.RIGHT, 0);
+        renderer.z1(Paint.Align.LEFT, 1);
+
+
+        //new dataset
+        dataset = new org.achartengine.g.c();
+        // The second argument is the scale index, which matches the renderer order.
+        org.achartengine.g.d serie_speed = new org.achartengine.g.d("Speed", 0);
+        org.achartengine.g.d serie_altitude = new org.achartengine.g.d("Alt", 1);
+
+        int avg_samples = 8;
+        double[] speed_samples = new double[avg_samples * 2];
+        double[] altitude_samples = new double[avg_samples * 2];
+
+        double speed_avg = 0.0;
+        double altitude_avg = 0.0;
+
+        long start = 0;     //start time
+
+        // Offsets are measured from the first sample's time. An empty list adds no points.
+        for (int i = 0; i < workouts.size(); i++) {
+            WorkoutData w = workouts.get(i);
+            long offset;
+            if (i == 0) {
+                start = w.getTime();
+                offset = 0;
+            } else {
+                offset = w.getTime() - start;
+            }
+
+            // 0.621371 is miles per kilometre and 3.28084 is feet per metre. They apply only when
+            // metric is false.
+            double speed = metric ? w.getSpeed() : w.getSpeed() * 0.621371;
+            double alt = metric ? w.getAltitude() : w.getAltitude() * 3.28084;
+
+            // Samples before index 15 are plotted as they are, without smoothing.
+            if ((i >= 0) && (i < avg_samples * 2 - 1)) {
+                speed_samples[i] = speed;
+                altitude_samples[i] = alt;
+                speed_avg = speed;
+                altitude_avg = alt;
+            } else if (i == avg_samples * 2 - 1) {
+                speed_avg = (speed_samples[0] + speed_samples[1] + speed_samples[2] + speed_samples[3] + speed_samples[4] + speed_samples[5] + speed_samples[6] + speed) / 8;
+                altitude_avg = (altitude_samples[0] + altitude_samples[1] + altitude_samples[2] + altitude_samples[3] + altitude_samples[4] + altitude_samples[5] + altitude_samples[6] + alt) / 8;
+            } else if (i >= avg_samples * 2) {
+                // Running window of avg_samples * 2 = 16 values. It drops the converted sample 16
+                // positions back and adds the current one.
+                speed_avg = (speed_avg * avg_samples * 2 - (metric ? workouts.get(i - avg_samples * 2).getSpeed() : workouts.get(i - avg_samples * 2).getSpeed() * 0.621371) + speed) / (avg_samples * 2);
+                altitude_avg = (altitude_avg * avg_samples * 2 - (metric ? workouts.get(i - avg_samples * 2).getAltitude() : workouts.get(i - avg_samples * 2).getAltitude() * 3.28084) + alt) / (avg_samples * 2);
+            }
+
+            serie_speed.a(calendar.getTimeInMillis() + offset, speed_avg);
+            serie_altitude.a(calendar.getTimeInMillis() + offset, altitude_avg);
+        }
+        dataset.a(serie_speed);
+        dataset.a(serie_altitude);
+
+        // The altitude bound is passed with scale index 1, so it applies to the right-hand scale
+        // only.
+        renderer.u1(serie_speed.i() * 1.2);
+        renderer.v1(serie_altitude.i() * 1.5, 1);
+
+        // Saved so that zoomAll and zoomFirst restore the same bounds that were built here.
+        speedMin = serie_speed.k();
+        speedMax = serie_speed.i() * 1.2;
+        altitudeMin = serie_altitude.k();
+        altitudeMax = serie_altitude.i() * 1.5;
+
+        if (workouts.size() > 1) {
+            long totalDuration = workouts.get(workouts.size() - 1).getTime() - workouts.get(0).getTime();
+            renderer.m1(calendar.getTimeInMillis() + (double) (totalDuration) / 5.0 / 1000 * 1000);
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package com.norritec.gpsloggerlite;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.WebView;
+
+import app.dialog2.OnDialogResultListener;
+import com.norritec.act_about.PreferenceData;
+
+/**
+ * AlertDialog showing the localized privacy policy page in a WebView. It reports positiveResult
+ * (0) or negativeResult (1) to resultListener. Call setup before show.
+ */
+public class PrivacyPolicyDialog {
+    Context context;
+    Activity activity;
+    WebView webView;
+    View dialogView;
+    AlertDialog.Builder dialogBuilder;
+
+    String pagePrefix;
+    String positiveLabel;
+    String negativeLabel;
+    static public int positiveResult = 0, negativeResult = 1;
+    private OnDialogResultListener resultListener;
+
+    public void setup(Context context, Activity activity, String title, String pagePrefix, String positiveLabel, String negativeLabel, int icon_id) {
+        this.context = context;
+        this.activity = activity;
+        this.pagePrefix = pagePrefix;
+        this.positiveLabel = positiveLabel;
+        this.negativeLabel = negativeLabel;
+
+        dialogBuilder = new AlertDialog.Builder(context);
+        dialogBuilder.setTitle(title);
+        // An icon_id of 0 means no icon.
+        if (icon_id != 0) {
+            dialogBuilder.setIcon(icon_id);
+        }
+
+        LayoutInflater factory = activity.getLayoutInflater();
+        dialogView = factory.inflate(R.layout.dialog_privacy_policy, null);
+
+        webView = (WebView) dialogView.findViewById(R.id.web);
+        dialogBuilder.setView(dialogView);
+    }
+
+    public void show() {
+        loadPage();
+        // This placeholder makes the button appear. Its handler is replaced after show().
+        dialogBuilder.setPositiveButton(positiveLabel,
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+
+                    }
+                });
+        // An empty label omits the negative button. The label must not be null.
+        if (negativeLabel.length() != 0) {
+            dialogBuilder.setNegativeButton(negativeLabel,
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            dialog.cancel();
+                        }
+                    });
+        }
+
+        // Skips showing when the activity is finishing, as the dialog would have no valid window.
+        if (!activity.isFinishing()) {
+            final AlertDialog dialog = dialogBuilder.create();
+            // Only the buttons can close the dialog.
+            dialog.setCancelable(false);
+            dialog.show();
+
+            // Buttons exist only after show(). A listener set here bypasses auto-dismiss, so
+            // dismiss() is called explicitly.
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog.dismiss();
+                    if (resultListener != null) {
+                        resultListener.onDialogResult("", positiveResult);
+                    }
+
+                }
+            });
+
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog.dismiss();
+                    if (resultListener != null) {
+                        resultListener.onDialogResult("", negativeResult);
+                    }
+                }
+            });
+
+            // setAllCaps exists from API 14.
+            if (Build.VERSION.SDK_INT >= 14) {
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
+                dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setAllCaps(false);
+            }
+        }
+    }
+
+    public void loadPage() {
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setBuiltInZoomControls(true);
+        // The asset name is pagePrefix plus language code plus ".htm", e.g. "pp_" and "en" give
+        // pp_en.htm.
+        String url = "file:///android_asset/" + pagePrefix + getLanguageCode() + ".htm";
+        webView.loadUrl(url);
+    }
+
+    public String getLanguageCode() {
+        PreferenceData mypref = new PreferenceData(context);
+        String langRegion = mypref.getLanguageCode(context);
+        return langRegion;
+    }
+
+    public void setResultListener(OnDialogResultListener resultListener) {
+        this.resultListener = resultListener;
+    }
+}

@@ -1,0 +1,52 @@
+package com.norritec.misc;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Writes the logcat output to a file.
+ */
+public class LogcatRunnable implements Runnable {
+
+    private String logPath = "";
+
+    /**
+     * constructor of class
+     *
+     * @param FullFileName full path of the log file
+     * @param keep_hour not used
+     */
+    public LogcatRunnable(String FullFileName, int keep_hour) {
+        logPath = FullFileName;
+    }
+
+    @Override
+    /*
+     -f filename           // write the log to the file
+     -v time               // log including time stamps
+     */
+    public void run() {
+        // Starts logcat as a separate process that writes to logPath with time stamps. run does
+        // not wait for it, and a failed exec is only printed.
+        String command[] = {
+                "logcat",
+                "-f",
+                logPath,
+                "-v",
+                "time"
+
+        };
+        File f = new File(logPath);
+        try {
+            synchronized (this) {
+
+                Runtime.getRuntime().exec(command);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+}

@@ -15,7 +15,7 @@ import app.workout.db.V1ToV2Migration;
 import app.workout.db.V2ToV3Migration;
 import app.workout.db.V3ToV4Migration;
 
-import com.norritec.data.TableInfoUpdate;
+import com.norritec.data.TrackStats;
 import com.norritec.gpsloggerlite.Myapp;
 import com.norritec.gpsloggerlite.R;
 import com.norritec.misc.GeneralUtils;
@@ -32,7 +32,7 @@ public class DbMigrationTask extends AsyncTask<String, Integer, Void> {
     ProgressDialog progressDialog;
     Activity activity;
     Myapp app;
-    private MigrationListener listener;
+    private OnCompleteListener listener;
     Context context;
 
 
@@ -57,7 +57,7 @@ public class DbMigrationTask extends AsyncTask<String, Integer, Void> {
         File dst = new File(filename);
         File src = context.getDatabasePath("workout.db");
         dst.delete();
-        result = GeneralUtils.copyFile(src, dst);
+        result = GeneralUtils.copyFile(src, dst) == 0;
         Log.i("gpslogger_app", "Backup workout.db --> SDcard result=" + result);
 
 
@@ -116,8 +116,8 @@ public class DbMigrationTask extends AsyncTask<String, Integer, Void> {
         // This step records the placemark version through addBuild and then runs the V6-to-V7
         // upgrade.
         if (DatabaseVersion.detectVersion(context) == DatabaseVersion.versionPlacemark) {
-            TableInfoUpdate tableInfo = new TableInfoUpdate();
-            tableInfo.placemark_count = DatabaseVersion.versionPlacemark;
+            TrackStats tableInfo = new TrackStats();
+            tableInfo.pointCount = DatabaseVersion.versionPlacemark;
             BuildTable.addBuild(context, tableInfo);
 
 
@@ -134,10 +134,10 @@ public class DbMigrationTask extends AsyncTask<String, Integer, Void> {
         if (!activity.isFinishing()) {
             dismissProgress();
         }
-        listener.onResult("abc", 123);
+        listener.onComplete("abc", 123);
     }
 
-    public void setListener(MigrationListener li) {
+    public void setOnCompleteListener(OnCompleteListener li) {
         this.listener = li;
     }
 
@@ -153,7 +153,7 @@ public class DbMigrationTask extends AsyncTask<String, Integer, Void> {
     protected void onProgressUpdate(Integer... values) {
     }
 
-    public interface MigrationListener {
-        void onResult(String result_str, int result_code);
+    public interface OnCompleteListener {
+        void onComplete(String result_str, int result_code);
     }
 }

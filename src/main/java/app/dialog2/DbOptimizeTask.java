@@ -22,7 +22,7 @@ import com.norritec.gpsloggerlite.R;
 public class DbOptimizeTask extends AsyncTask<String, Integer, Void> {
     ProgressDialog progressDialog;
     Activity activity;
-    private OptimizeListener listener;
+    private OnCompleteListener listener;
     Context context;
     SQLiteDatabase database;
     boolean skipNmeaColumn;
@@ -261,12 +261,12 @@ public class DbOptimizeTask extends AsyncTask<String, Integer, Void> {
         if (!activity.isFinishing()) {
             dismissProgress();
         }
-        // setListener must be called before the task finishes. The fixed arguments carry no
-        // result.
-        listener.onResult("abc", 123);
+        // setOnCompleteListener must be called before the task finishes. The fixed arguments carry
+        // no result.
+        listener.onComplete("abc", 123);
     }
 
-    public void setListener(OptimizeListener li) {
+    public void setOnCompleteListener(OnCompleteListener li) {
         this.listener = li;
     }
 
@@ -285,7 +285,7 @@ public class DbOptimizeTask extends AsyncTask<String, Integer, Void> {
     }
 
 
-    public interface OptimizeListener {
-        void onResult(String result_str, int result_code);
+    public interface OnCompleteListener {
+        void onComplete(String result_str, int result_code);
     }
 }

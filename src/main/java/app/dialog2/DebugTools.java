@@ -75,7 +75,7 @@ public class DebugTools {
 
         for (int i = 0; i < str.length; i++) {
             nd = new NMEAData();
-            nd.timeMillis = ms + i * 1000;
+            nd.timestamp = ms + i * 1000;
             nd.sentence = str[i];
             nmeaRecords.add(nd);
         }
@@ -92,29 +92,29 @@ public class DebugTools {
     public void addPoint(double lat, double lon, double elevation, long timeinmillis) {
         // Each point updates the running cumulative totals, the live GPS readout and the map's
         // LatLng list. The stored point gets the distance in km and the speed times 3.6. For
-        // example, totalDistance 2500 gives 2.5, and speed 5 gives 18.0.
+        // example, distance 2500 gives 2.5, and speed 5 gives 18.0.
         CGPSPoint pt = new CGPSPoint(context);
 
         pt.time = timeinmillis;
         pt.latitude = lat;
         pt.longitude = lon;
-        pt.elevation = elevation;
+        pt.altitude = elevation;
         points.add(pt);
         // The first point seeds the cumulative object; every later point is added to it.
         if (cumulative == null) {
             cumulative = new CGPSPoint_cum(context, pt);
         } else {
-            cumulative.add(pt);
+            cumulative.addPoint(pt);
         }
 
-        gpsPointEx.setLocation(lat, lon, elevation);
-        gpsPointEx.setAccuracy(3.0f);
+        gpsPointEx.setPoint(lat, lon, elevation);
+        gpsPointEx.setHeight(3.0f);
         gpsPointEx.setSpeed(cumulative.speed);
-        gpsPointEx.setAvgSpeed(cumulative.totalDistance == cumulative.totalDistance ? cumulative.speed : cumulative.speed);
-        gpsPointEx.setDistance(cumulative.totalDistance / 1000.0);
+        gpsPointEx.updateMaxSpeed(cumulative.distance == cumulative.distance ? cumulative.speed : cumulative.speed);
+        gpsPointEx.setDistance(cumulative.distance / 1000.0);
 
         pt = points.get(points.size() - 1);
-        pt.distance = cumulative.totalDistance / 1000.0;
+        pt.distance = cumulative.distance / 1000.0;
         pt.speed = cumulative.speed * 3.6;
         points.set(points.size() - 1, pt);
         pointCount++;
@@ -175,8 +175,6 @@ public class DebugTools {
             double elevation = rand.nextInt(10);
             addPoint(Lat[i], Lon[i], elevation, cur_time);
             cur_time += 15000;                //time from a point to another point, in ms
-
-            latLngs.add(new LatLng(Lat[i], Lon[i]));
         }
     }
 
@@ -361,7 +359,7 @@ public class DebugTools {
                 break;
         }
         Myapp myapp = (Myapp) context.getApplicationContext();
-        SessionWriteTask task = new SessionWriteTask(context, count, duration, myapp.getSetting());
+        SessionWriteTask task = new SessionWriteTask(context, count, duration, myapp.isLogNmea());
         task.execute("");
         // Setting the listener after execute still works. onResult is posted to the UI thread,
         // which is busy running this method until it returns.
@@ -411,8 +409,8 @@ public class DebugTools {
         virtualGps = virtualgps;
     }
 
-    public interface PathListener {
-        public void onPathSelected(int result);
+    public interface OnDoneListener {
+        public void onDone(int result);
     }
 
     /**
@@ -423,7 +421,7 @@ public class DebugTools {
                                 final GoogleMap Map, final Polyline mapPolyline, PolylineOptions polylineOptions,
                                 final Marker mapSelMarker, List<LatLng> latLngs, int pointCount,
                                 boolean virtual_gps, int path_index,
-                                final PathListener listener) {
+                                final OnDoneListener listener) {
 
         this.context = context;
         this.activity = activity;
@@ -471,7 +469,7 @@ public class DebugTools {
                 setPathOptions(pathindex, cbVirtualGPS.isChecked());
                 // OK only saves the path choice and the virtual GPS flag. The other buttons act
                 // immediately.
-                listener.onPathSelected(0);                        //inform add marker on google map
+                listener.onDone(0);                        //inform add marker on google map
             }
         });
 
@@ -497,7 +495,7 @@ public class DebugTools {
                     default:
 
                 }
-                listener.onPathSelected(0);                        //inform add marker on google map
+                listener.onDone(0);                        //inform add marker on google map
             }
         });
 
@@ -528,7 +526,7 @@ public class DebugTools {
                     default:
 
                 }
-                listener.onPathSelected(0);                        //inform add marker on google map
+                listener.onDone(0);                        //inform add marker on google map
             }
         });
 

@@ -28,6 +28,7 @@ public class PlacemarkDialog {
     Activity activity;
     Context context;
     public static int counter;
+    public static int RESULT_SAVE = StopSessionDialog.ACTION_SAVE;
 
     public void show(Context c, Activity a, String title, PlacemarkData pm) {
         this.context = c;

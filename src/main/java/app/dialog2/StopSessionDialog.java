@@ -112,6 +112,10 @@ public class StopSessionDialog {
         originSpinner.setAdapter(s_adapter);
         // Both spinners share one adapter because they offer the same list of places.
         destSpinner.setAdapter(s_adapter);
+        // Selected now, before any listener is set, so the first layout reports no selection
+        // that would replace the geocoded addresses with the first place.
+        originSpinner.setSelection(0, false);
+        destSpinner.setSelection(0, false);
 
         sportTypes = ActivityTable.getActivityTypes(c);
         Collections.sort(sportTypes, new ActivityTypeData.SortComparator());

@@ -77,13 +77,13 @@ public class WorkoutWriteTask extends AsyncTask<String, Integer, Void> {
      * Rows read per page in copyWorkouts.
      */
     int pageSize = 120;
-    private SaveCallback callback;
+    private OnSavedListener callback;
 
     int summaryId = -1;
     ArrayList<String> photoPaths = new ArrayList<>();
     String sessionName, startPlaceName, endPlaceName;
 
-    public interface SaveCallback {
+    public interface OnSavedListener {
         void onSaved(String result, int n);
     }
 
@@ -117,10 +117,10 @@ public class WorkoutWriteTask extends AsyncTask<String, Integer, Void> {
      */
     private void updateSummary() {
         SummaryData s = summary;
-        ActivityTable.getOrAddActivityType(context, database, sessionName);
+        s.sportType = (int) ActivityTable.getOrAddActivityType(context, database, sessionName);
 
-        s.gmapPath = GeneralUtils.getFileName(gmapPath);
-        s.gmapLargePath = GeneralUtils.getFileName(gmapLargePath);
+        s.gmap = GeneralUtils.getFileName(gmapPath);
+        s.gmapL = GeneralUtils.getFileName(gmapLargePath);
         s.note = note;
 
         // Counts come from rows already in the database for this summary, not from the in-memory
@@ -130,8 +130,8 @@ public class WorkoutWriteTask extends AsyncTask<String, Integer, Void> {
         int nmea_size = (int) DbUtils.countRowsIn(context, database, "nmea",
                 " where summary_id=" + summary.id);
         s.hasNmea = (nmea_size == 0) ? false : true;
-        s.workoutCount = workout_size;
-        s.nmeaCount = nmea_size;
+        s.workoutSize = workout_size;
+        s.nmeaSize = nmea_size;
         SummaryDao.updateSummary(database, s);
     }
 
@@ -143,6 +143,9 @@ public class WorkoutWriteTask extends AsyncTask<String, Integer, Void> {
         ContentValues values = new ContentValues();
         values.put("PLACE_ID_START", startPlace.id);
         values.put("PLACE_ID_END", endPlace.id);
+        // kept in summary too, so the final updateSummary does not write the stale ids back
+        summary.placeIdStart = startPlace.id;
+        summary.placeIdEnd = endPlace.id;
 
         database.update("summary", values, "ID=" + summary_id, null);
         return summary_id;
@@ -162,7 +165,7 @@ public class WorkoutWriteTask extends AsyncTask<String, Integer, Void> {
             } while (System.currentTimeMillis() - timestamp < delayMs);
         }
 
-        GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
+        final GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
             Bitmap bitmap;
 
             @Override
@@ -174,8 +177,13 @@ public class WorkoutWriteTask extends AsyncTask<String, Integer, Void> {
             }
         };
         // Both files are written only when the callback fires, which can be after this method and
-        // later steps have returned.
-        map.snapshot(callback);
+        // later steps have returned. GoogleMap may only be called on the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                map.snapshot(callback);
+            }
+        });
     }
 
     public int readOrientation(String path) {
@@ -308,7 +316,7 @@ public class WorkoutWriteTask extends AsyncTask<String, Integer, Void> {
             SummaryData s = summary;
             s.duration = duration;
             s.avgSpeed = avg_speed;
-            s.distanceKm = distkm;
+            s.distance = distkm;
             s.elevationGain = ascent;
             s.elevationLoss = descent;
             SummaryDao.updateSummary(database, s);
@@ -463,7 +471,7 @@ public class WorkoutWriteTask extends AsyncTask<String, Integer, Void> {
         }
     }
 
-    public void setListener(SaveCallback callback) {
+    public void setOnSavedListener(OnSavedListener callback) {
         this.callback = callback;
     }
 

@@ -24,7 +24,7 @@ public class ActivityTable
     public static long addActivityType( Context con , ActivityTypeData d)
     {
         // quotes are doubled so the type can be used inside a SQL string literal
-        String sf = String.format(" ACTIVITY_TYPE='%s'",String.valueOf(d.activityType).replace("'", "''"));
+        String sf = String.format(" ACTIVITY_TYPE='%s'",String.valueOf(d.name).replace("'", "''"));
         // The duplicate count runs on its own connection before the write connection below is
         // opened, so the check and the insert are not one transaction.
         int n = DbUtils.countRows(con, "workout.db","activity",sf);
@@ -39,7 +39,7 @@ public class ActivityTable
         {
             ContentValues values = new ContentValues();
 
-            values.put("ACTIVITY_TYPE", d.activityType);
+            values.put("ACTIVITY_TYPE", d.name);
 
             // insert returns -1 on failure, and that -1 is then both stored in d.id and returned.
             d.id = db.insert("activity", null, values);
@@ -77,7 +77,7 @@ public class ActivityTable
                     ActivityTypeData d;
                     d = at_array.get(i);
                     stmt.clearBindings();       // must run before binding new values to stmt
-                    stmt.bindString(1, d.activityType );
+                    stmt.bindString(1, d.name );
 
                     stmt.execute();
                 }
@@ -253,7 +253,7 @@ public class ActivityTable
         {
             ContentValues values = new ContentValues();
 
-            values.put("ACTIVITY_TYPE", d.activityType);
+            values.put("ACTIVITY_TYPE", d.name);
 
             // If no row has d.id, nothing changes and nothing is reported.
             db.update("activity", values, "ID=" + d.id ,null);

@@ -93,13 +93,13 @@ public class PlaceTable {
     /**
      * save place string to "place" table
      * <p>
-     * 1. if place id == -1 and place string already existed in the table, then return its id right away. No action
+     * 1. if place id == -1 and place string already existed in the table, then set place.id to its id and return -1. No action
      * 2. if place id != -1, then update this place string
      * 3. if place id == -1, insert into the table (empty place string returns -1). set place.id !
      *
      * @param context Context
      * @param data    PlaceData object
-     * @return new place_id
+     * @return new place_id, -1 for a duplicate or empty name
      */
     public static long savePlace(Context context, PlaceData data) {
         String dbfilename = "workout.db";
@@ -109,23 +109,23 @@ public class PlaceTable {
             // The lookup runs before the insert so the same place string is never stored twice.
             // data.id is overwritten with the found id.
             if (data.id == -1) {
-                long pl = findPlaceId(context, data.place);
+                long pl = findPlaceId(context, data.name);
                 data.id = pl;
-                if (pl != -1) return pl;   //exist already, return right away
+                if (pl != -1) return -1;   //exist already, return right away
             }
             ContentValues newValues = new ContentValues();
-            newValues.put("PLACE", data.place);
+            newValues.put("PLACE", data.name);
             if (data.id == -1) {
                 // With id -1, an empty place string is neither inserted nor looked up again; -1 is
                 // returned instead.
-                if (data.place.length() == 0) return -1;
+                if (data.name.length() == 0) return -1;
                 data.id = db.insert("place", null, newValues);
                 Log.v("gpslogger_app", "place_id = " + data.id);
             } else {
                 // This only updates an existing id. If no row has that id, nothing is changed and
                 // the same id is still returned.
                 long rows = db.update("place", newValues, "ID=" + data.id, null);
-                Log.v("gpslogger_app", "update place table : place_id=" + data.id + ", rows=" + rows + ", place=" + data.place);
+                Log.v("gpslogger_app", "update place table : place_id=" + data.id + ", rows=" + rows + ", place=" + data.name);
             }
 
             ua.close();
@@ -212,7 +212,7 @@ public class PlaceTable {
                 do {
                     PlaceData data = new PlaceData();
                     data.id = c.getLong(c.getColumnIndex("ID"));
-                    data.place = c.getString(c.getColumnIndex("PLACE"));
+                    data.name = c.getString(c.getColumnIndex("PLACE"));
                     arrData.add(data);
                 } while (c.moveToNext());
             }

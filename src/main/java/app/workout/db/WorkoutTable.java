@@ -270,7 +270,7 @@ public class WorkoutTable {
 
         // The row count comes from the summary row, not from counting workout rows, so both must
         // agree.
-        int totalRows = Sdata.pointCount;
+        int totalRows = Sdata.workoutSize;
 
         WorkoutData wd;
 

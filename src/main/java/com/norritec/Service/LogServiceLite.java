@@ -76,6 +76,7 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
 
     // two thread to save db
     Thread fatherNmeaThread, sonNmeaThread;
+    Thread fatherWorkoutThread, sonWorkoutThread;
 
     public LogServiceLite()
     {
@@ -103,7 +104,7 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
 
         if (notifier != null)
         {
-            notifier.cancelNotification();
+            notifier.cancelAllNotifications();
         }
         // Listeners are removed before saving so that no further fixes or sentences are appended
         // while saveToDatabase reads and clears the lists.
@@ -116,27 +117,35 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
         // save db
         SQLiteOpenHelper workoutDbHelper = new WorkoutDbHelper(context, dbName, null, 1);
         SQLiteDatabase dbW = workoutDbHelper.getWritableDatabase();
-        // Writes only the currently active lists, then clears all four. A list already handed to a
-        // flush thread is written by that thread.
-        saveToDatabase(dbW);
-        // join father,son  nmea thread
+        // join father,son  nmea and workout threads
         try
         {
-            // Each NMEA flush thread gets at most 1000 ms before the database and helper are
-            // closed. The workout flush threads are not tracked and are not joined.
+            // Every flush thread finishes before saveToDatabase, so no list is cleared while a
+            // flush thread still reads it.
             if ((fatherNmeaThread != null) && (fatherNmeaThread.isAlive()))
             {
-                fatherNmeaThread.join(1000);
+                fatherNmeaThread.join();
             }
             if ((sonNmeaThread != null) && (sonNmeaThread.isAlive()))
             {
-                sonNmeaThread.join(1000);
+                sonNmeaThread.join();
+            }
+            if ((fatherWorkoutThread != null) && (fatherWorkoutThread.isAlive()))
+            {
+                fatherWorkoutThread.join();
+            }
+            if ((sonWorkoutThread != null) && (sonWorkoutThread.isAlive()))
+            {
+                sonWorkoutThread.join();
             }
         }
         catch (InterruptedException e)
         {
             e.printStackTrace();
         }
+        // Writes only the currently active lists, then clears all four. A list already handed to a
+        // flush thread is written by that thread.
+        saveToDatabase(dbW);
         dbW.close();
         workoutDbHelper.close();
         // wake lock
@@ -377,8 +386,8 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
                         workoutsA.clear();
                     }
                 };
-                Thread father = new Thread(fathertask);
-                father.start();
+                fatherWorkoutThread = new Thread(fathertask);
+                fatherWorkoutThread.start();
             }
             else
             {
@@ -395,8 +404,8 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
                         workoutsB.clear();
                     }
                 };
-                Thread son = new Thread(sontask);
-                son.start();
+                sonWorkoutThread = new Thread(sontask);
+                sonWorkoutThread.start();
             }
         }
     }

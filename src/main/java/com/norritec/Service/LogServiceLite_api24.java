@@ -24,6 +24,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import app.workout.db.DbUtils;
 import app.workout.db.SummaryDao;
@@ -61,6 +62,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
     boolean workoutUseFather = true;               // which of the two buffers is active
     ArrayList<WorkoutData> workoutFatherList = new ArrayList<>();
     ArrayList<WorkoutData> workoutSonList = new ArrayList<>();
+    Thread fatherWorkoutThread, sonWorkoutThread;
 
     boolean nmeaUseFather = true;
     ArrayList<NMEAData> nmeaFatherList = new ArrayList<>();
@@ -130,8 +132,8 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
 
     /**
      * Writes only the list that is currently receiving data. The other list belongs to the
-     * background writer started at the last swap. All four lists are cleared afterwards, whatever
-     * was written.
+     * background writer started at the last swap, which onDestroy waits for first. All four lists
+     * are cleared afterwards.
      */
     public void saveBuffers(SQLiteDatabase db) {
         long t1 = System.currentTimeMillis();
@@ -180,7 +182,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
      */
     public boolean hasLocationPermission() {
         boolean bRet = false;
-        if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             bRet = true;
         }
         return bRet;
@@ -452,20 +454,27 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
         }
         SQLiteOpenHelper openHelper = new WorkoutDbHelper(context, dbName, null, 1);
         SQLiteDatabase db = openHelper.getWritableDatabase();
-        saveBuffers(db);                // save remaining data
 
-        //------------ Wait for nmea save threads to be completed----------
+        //------------ Wait for save threads to be completed----------
         try {
-            // Waits at most 1000 ms for each writer thread before the shared connection is closed.
+            // Waits for every writer thread before saveBuffers, so no list is cleared while a
+            // writer still reads it and every handed-over batch is in the database.
             if (fatherNmeaThread != null && fatherNmeaThread.isAlive()) {
-                fatherNmeaThread.join(1000);
+                fatherNmeaThread.join();
             }
             if (sonNmeaThread != null && sonNmeaThread.isAlive()) {
-                sonNmeaThread.join(1000);
+                sonNmeaThread.join();
+            }
+            if (fatherWorkoutThread != null && fatherWorkoutThread.isAlive()) {
+                fatherWorkoutThread.join();
+            }
+            if (sonWorkoutThread != null && sonWorkoutThread.isAlive()) {
+                sonWorkoutThread.join();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        saveBuffers(db);                // save remaining data
 
         db.close();
         openHelper.close();
@@ -556,8 +565,8 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
                         workoutFatherList.clear();
                     }
                 };
-                Thread th = new Thread(r);
-                th.start();
+                fatherWorkoutThread = new Thread(r);
+                fatherWorkoutThread.start();
             } else {
                 workoutUseFather = true;
                 r = new Runnable() {
@@ -569,8 +578,8 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
                         workoutSonList.clear();
                     }
                 };
-                Thread th = new Thread(r);
-                th.start();
+                sonWorkoutThread = new Thread(r);
+                sonWorkoutThread.start();
             }
         }
     }

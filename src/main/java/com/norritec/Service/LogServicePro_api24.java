@@ -436,7 +436,7 @@ public class LogServicePro_api24 extends Service implements LocationListener {
         wd.setBasic(location.getTime(), location.getLatitude(), location.getLongitude(), location.getAltitude());
         Log.d("gpslogger_service_pro_24", "service : onLocationChanged: lat=" + location.getLatitude() + ", lng=" + location.getLongitude() );
         CGPSPoint cur_pt = new CGPSPoint(context);
-        cur_pt.setValues(wd.timestamp, wd.latitude, wd.longitude, wd.altitude);
+        cur_pt.setValues(wd.time, wd.latitude, wd.longitude, wd.altitude);
 
 
         int min_distance = getDistanceThreshold();

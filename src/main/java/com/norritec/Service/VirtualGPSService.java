@@ -17,6 +17,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import app.workout.db.DbUtils;
 import app.workout.db.SummaryDao;
 import app.workout.db.WorkoutTable;
@@ -42,7 +44,7 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
     CGPSPoint_cum pointCum;
     int distanceIntervalIndex;
     NotificationManager notificationManager;
-    androidx.core.app.f.c notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
     long startTime;
     long logTime;
     Random random;
@@ -50,7 +52,7 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
     double longitude;
     double altitude;
 
-    GpsTrackSimulator primaryRoute;
+    RouteSimulator primaryRoute;
     RouteSimulator secondaryRoute;
     int pathIndex;
     WorkoutDbHelper dbHelper;
@@ -141,13 +143,13 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
                 p.setValues(logTime, latitude, longitude, altitude);
                 break;
             case 1:     // primary
-                if (!primaryRoute.isAtEnd()) {
+                if (!primaryRoute.isFinished()) {
                     primaryRoute.advance();
                     data = new WorkoutData();
-                    // The route's currentMultiplier() goes into the altitude slot.
-                    data.setBasic(logTime, primaryRoute.getLatitude(), primaryRoute.getLongitude(), primaryRoute.currentMultiplier());
+                    // The route's getSpeed() goes into the altitude slot.
+                    data.setBasic(logTime, primaryRoute.getLatitude(), primaryRoute.getLongitude(), primaryRoute.getSpeed());
                     p = new CGPSPoint(context);
-                    p.setValues(logTime, primaryRoute.getLatitude(), primaryRoute.getLongitude(), primaryRoute.currentMultiplier());
+                    p.setValues(logTime, primaryRoute.getLatitude(), primaryRoute.getLongitude(), primaryRoute.getSpeed());
                 } else {
                    primaryRoute.setIndex(0);
                 }
@@ -429,7 +431,7 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
         // same settings.
         savePreferences();
 
-        primaryRoute = new GpsTrackSimulator();
+        primaryRoute = new RouteSimulator();
         // Both routes start at restoreIndex. RouteSimulator treats an out-of-range index as
         // finished.
         primaryRoute.setIndex(restoreIndex);
@@ -459,7 +461,7 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
         int rows = DbUtils.countRows(this, "session_tmp.db", "summary", " id> 0");
         if (rows == 0) {
             SummaryData new_data = new SummaryData(System.currentTimeMillis());
-            new_data.completed = false;
+            new_data.complete = false;
             SummaryDao.insertSummary(context, new_data);
             Log.v("gpslogger_service", "insert summary id=" + new_data.id);
         }
@@ -482,12 +484,12 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notificationBuilder = new androidx.core.app.f.c(this);
-        notificationBuilder.n(R.drawable.ic_notification);
-        notificationBuilder.h(contentIntent);
-        notificationBuilder.j(getString(R.string.app_name));
-        notificationBuilder.i(getString(R.string.LOGGING_PROCESS));
-        Notification notification = notificationBuilder.b();
+        notificationBuilder = new NotificationCompat.Builder(this);
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification);
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.setContentTitle(getString(R.string.app_name));
+        notificationBuilder.setContentText(getString(R.string.LOGGING_PROCESS));
+        Notification notification = notificationBuilder.build();
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Posted with notify() under id 1000, which onDestroy clears with cancelAll().

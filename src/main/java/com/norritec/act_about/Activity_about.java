@@ -34,7 +34,7 @@ import com.android.billingclient.api.l;
 import com.android.billingclient.api.m;
 import com.android.billingclient.api.n;
 import app.workout.db.DatabaseBackup;
-import common.lib.links.AppLinks;
+import app.workout.market.AppLinks;
 import com.norritec.act_faq.Activity_webview;
 import com.norritec.gpsloggerlite.MyLangCompat;
 import com.norritec.gpsloggerlite.Myapp;
@@ -282,7 +282,7 @@ public class Activity_about extends MyLangCompat implements View.OnClickListener
                 break;
 
             case 1:
-                AppLinks.openRating(context);
+                AppLinks.rateApp(context);
                 break;
 
             case 2:

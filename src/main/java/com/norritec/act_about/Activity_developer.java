@@ -62,7 +62,7 @@ public class Activity_developer extends MyLangCompat implements View.OnClickList
         long record_count=0;
         int limit = 30;
         String str_limit= String.format(" limit %d ",limit);
-        String str_where="where summary_id=" + summary.summaryId;
+        String str_where="where summary_id=" + summary.id;
         String str_order="";
 
         // Pages through the summary's points 30 at a time, advancing the offset by the rows just
@@ -112,11 +112,11 @@ public class Activity_developer extends MyLangCompat implements View.OnClickList
             summary.duration = gps_cum.getDuration();
             summary.avgSpeed = gps_cum.getAvgSpeed();
             summary.distance = gps_cum.getDistanceKm();
-            summary.ascent = gps_cum.ascent;
-            summary.descent = gps_cum.descent;
+            summary.elevationGain = gps_cum.ascent;
+            summary.elevationLoss = gps_cum.descent;
             // record_count always equals offset_count here; it is narrowed to int for the summary
             // row.
-            summary.pointCount = (int)record_count;
+            summary.workoutSize = (int)record_count;
             SummaryDao.updateSummary(db,summary);
         }
 
@@ -350,11 +350,11 @@ public class Activity_developer extends MyLangCompat implements View.OnClickList
         long ctime=System.currentTimeMillis();
         SummaryData summary=new SummaryData(ctime);
         summary.complete = is_complete;
-        // summary.summaryId is read after this insert to tie the generated points to this summary.
+        // summary.id is read after this insert to tie the generated points to this summary.
         SummaryDao.insertSummary(context,summary);
 
         //create workout
-        ArrayList<WorkoutData> workout_list = WorkoutData.createSampleList(summary.summaryId);
+        ArrayList<WorkoutData> workout_list = WorkoutData.createSampleList(summary.id);
         ArrayList<WorkoutData> workout_list2=new ArrayList<WorkoutData>();
 
         Random ra =new Random(System.currentTimeMillis());
@@ -386,7 +386,7 @@ public class Activity_developer extends MyLangCompat implements View.OnClickList
         if (db != null) {
             WorkoutTable.insertWorkoutPoints(context,db
                     ,workout_list
-                    , summary.summaryId
+                    , summary.id
             );
             // Must run after the points are inserted because it reads them back from db, and
             // before db is closed.
@@ -581,14 +581,14 @@ public class Activity_developer extends MyLangCompat implements View.OnClickList
         SummaryDao.insertSummary(context,summary);
 
         //create workout
-        ArrayList<WorkoutData> workout_list = WorkoutData.createSampleList(summary.summaryId);
+        ArrayList<WorkoutData> workout_list = WorkoutData.createSampleList(summary.id);
 
         SQLiteOpenHelper dbHelper = new WorkoutDbHelper(context, "workout.db", null, 1);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         if (db != null) {
             WorkoutTable.insertWorkoutPoints(context, db
                     , workout_list
-                    , summary.summaryId
+                    , summary.id
             );
             patchDistanceSpeed(db,summary);
 
@@ -598,12 +598,12 @@ public class Activity_developer extends MyLangCompat implements View.OnClickList
             ArrayList<PlacemarkData>placemark_list=new ArrayList<PlacemarkData>();
             PlacemarkData pd1=new PlacemarkData(22.391605,113.974558,0.0);
             pd1.setName("P1");
-            pd1.setSummaryId(summary.summaryId);
+            pd1.setSummaryId(summary.id);
             placemark_list.add(pd1);
 
             PlacemarkData pd2=new PlacemarkData(22.391741,113.972591,0.0);
             pd2.setName("P2");
-            pd2.setSummaryId(summary.summaryId);
+            pd2.setSummaryId(summary.id);
             placemark_list.add(pd2);
 
             // Placemarks are added after the points and carry the new summary's id.

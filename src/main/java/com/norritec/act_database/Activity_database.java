@@ -25,7 +25,6 @@ import app.workout.db.SummaryDao;
 
 import com.norritec.data.SummaryRange;
 import com.norritec.fm.FileItem;
-import com.norritec.fm.FolderUtils;
 import com.norritec.gpsloggerlite.MyLangCompat;
 import com.norritec.gpsloggerlite.Myapp;
 import com.norritec.gpsloggerlite.R;
@@ -89,13 +88,13 @@ public class Activity_database extends MyLangCompat implements View.OnClickListe
         db_path = context.getDatabasePath("workout.db").getAbsolutePath();
         backup_files.add(db_path);
 
-        db_folder_path = FolderUtils.getParentPath(db_path);
-        String db_shm = db_folder_path + "/archery.db-shm";
+        db_folder_path = GeneralUtils.getParentPath(db_path);
+        String db_shm = db_folder_path + "/workout.db-shm";
         File f_shm = new File(db_shm);
         if (f_shm.exists()) {
             backup_files.add(db_shm);
         }
-        String db_wal = db_folder_path + "/archery.db-wal";
+        String db_wal = db_folder_path + "/workout.db-wal";
         File f_wal = new File(db_wal);
         if (f_wal.exists()) {
             backup_files.add(db_wal);
@@ -224,8 +223,8 @@ public class Activity_database extends MyLangCompat implements View.OnClickListe
         int iRes = DatabaseBackup.restoreDatabase(context, db_path, false);
 
         // copy -wal,-shm if exist
-        String db_wal = db_folder + "/archery.db-wal";
-        String db_shm = db_folder + "/archery.db-shm";
+        String db_wal = db_folder + "/workout.db-wal";
+        String db_shm = db_folder + "/workout.db-shm";
         String[] file_to_restore = {db_wal, db_shm};
         for (int i = 0; i < file_to_restore.length; i++) {
             File f = new File(file_to_restore[i]);

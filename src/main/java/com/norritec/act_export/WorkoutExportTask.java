@@ -182,7 +182,7 @@ public class WorkoutExportTask extends AsyncTask<String, Integer, Void> {
         // The first point serves only to pick the unit labels for the header columns.
         CGPSPoint dp_start = readPointAt(c, 0);
         SimpleDateFormat date_f = new SimpleDateFormat("yyyyMMddHHmmss");
-        String s_startTime = date_f.format(summary.startTime);
+        String s_startTime = date_f.format(summary.startTimeMs);
 
 
         String filename_no_ext = fname;
@@ -278,7 +278,7 @@ public class WorkoutExportTask extends AsyncTask<String, Integer, Void> {
         Cursor c = database.rawQuery("SELECT * FROM workout where summary_id=" + summaryId, null);
         CGPSPoint dp_start = readPointAt(c, 0);
         SimpleDateFormat date_f = new SimpleDateFormat("yyyyMMddHHmmss");
-        String s_startTime = date_f.format(summary.startTime);
+        String s_startTime = date_f.format(summary.startTimeMs);
 
         String filename_no_ext = fname;
         filename = filename_no_ext + ".fitlog";
@@ -358,7 +358,7 @@ public class WorkoutExportTask extends AsyncTask<String, Integer, Void> {
         Cursor c = database.rawQuery("SELECT * FROM workout where summary_id=" + summaryId, null);
         CGPSPoint dp_start = readPointAt(c, 0);
         SimpleDateFormat date_f = new SimpleDateFormat("yyyyMMddHHmmss");
-        String s_startTime = date_f.format(summary.startTime);
+        String s_startTime = date_f.format(summary.startTimeMs);
 
         String filename_no_ext = fname;
         filename = filename_no_ext + ".gpx";
@@ -439,7 +439,7 @@ public class WorkoutExportTask extends AsyncTask<String, Integer, Void> {
         Cursor c = database.rawQuery("SELECT * FROM workout where summary_id=" + summaryId, null);
         CGPSPoint dp_start = readPointAt(c, 0);
         SimpleDateFormat date_f = new SimpleDateFormat("yyyyMMddHHmmss");
-        String s_startTime = date_f.format(summary.startTime);
+        String s_startTime = date_f.format(summary.startTimeMs);
         String filename_no_ext = fname;
         filename = filename_no_ext + ".kml";
 
@@ -454,7 +454,7 @@ public class WorkoutExportTask extends AsyncTask<String, Integer, Void> {
 
             String s_header = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<kml xmlns=\"http://www.opengis.net/kml/2.2\"\r\n  xmlns:gx=\"http://www.google.com/kml/ext/2.2\"\r\n  xmlns:kml=\"http://www.opengis.net/kml/2.2\"\r\n  xmlns:atom=\"http://www.w3.org/2005/Atom\">\r\n";
             out.append(s_header);
-            s_header = "<Document><name>" + filename_no_ext + "</name>\r\n<description></description>\r\n<Style id=\"lineStyle\"><LineStyle><color>" + settings.getLineColor(0xc0) + "</color><width>3</width></LineStyle></Style>\r\n<Placemark><name></name>\r\n<styleUrl>#lineStyle</styleUrl>\r\n<LineString><tessellate>1</tessellate>\r\n";
+            s_header = "<Document><name>" + filename_no_ext + "</name>\r\n<description></description>\r\n<Style id=\"lineStyle\"><LineStyle><color>" + settings.getLineColor(0xc0) + "</color><width>3</width></LineStyle></Style>\r\n<Placemark><name></name>\r\n<styleUrl>#lineStyle</styleUrl>\r\n<LineString><tessellate>1</tessellate>" + (settings.enable_ground_mode ? "" : "<altitudeMode>absolute</altitudeMode>") + "\r\n";
             out.append(s_header);
 
             // write track
@@ -627,7 +627,7 @@ public class WorkoutExportTask extends AsyncTask<String, Integer, Void> {
                                 "                <Point>\n" +
                                 "                    <coordinates>%f,%f,0</coordinates>\n" +
                                 "                </Point>\n" +
-                                "            </Placemark>", pd.name, pd.getDescription(app), pd.longitude, pd.latitude, pd.longitude, pd.latitude));
+                                "            </Placemark>", pd.name, pd.getLocationInfo(app), pd.lng, pd.lat, pd.lng, pd.lat));
             }
 
             out.append(sb.toString());
@@ -865,7 +865,7 @@ public class WorkoutExportTask extends AsyncTask<String, Integer, Void> {
         Cursor c = database.rawQuery("SELECT * FROM workout where summary_id=" + summaryId, null);
         CGPSPoint dp_start = readPointAt(c, 0);
         SimpleDateFormat date_f = new SimpleDateFormat("yyyyMMddHHmmss");
-        String s_startTime = date_f.format(summary.startTime);
+        String s_startTime = date_f.format(summary.startTimeMs);
 
         String filename_no_ext = fname;
         filename = filename_no_ext + ".tcx";

@@ -91,9 +91,16 @@ public class HistoryChartFragment extends Fragment {
 
         dataset = chartBuilder.dataset;
         renderer = chartBuilder.renderer;
+        // Series hidden through their labels stay hidden in the new build.
+        chartBuilder.setSpeedVisible(speedSelected);
+        chartBuilder.setAltitudeVisible(altitudeSelected);
 
-        // The chart view is created and attached once per fragment view. onDestroyView clears it
-        // so that a recreated view gets a new one.
+        // A chart view draws the dataset and renderer it was made with, so a view left from an
+        // earlier build is replaced by one for this build.
+        if (chartView != null) {
+            chartContainer.removeView(chartView);
+            chartView = null;
+        }
         if (chartView == null) {
             String dateformat = "HH:mm:ss";
             chartView = org.achartengine.a_2.b(getActivity(), dataset, renderer, dateformat);

@@ -139,8 +139,8 @@ public class HistoryDetailsFragment extends Fragment {
 
             //load bitmap from db
             activity_historyDetails_tab ac = (activity_historyDetails_tab) getActivity();
-            bm = loadPhoto(ac.summary.getSummaryId());
-            int orientation = loadOrientation(ac.summary.getSummaryId());
+            bm = loadPhoto(ac.summary.getId());
+            int orientation = loadOrientation(ac.summary.getId());
             //scale bitmap to parent ImageView
             scaleBitmap(bm, photoView, orientation);
         }
@@ -333,7 +333,7 @@ public class HistoryDetailsFragment extends Fragment {
         } else {
             noteLayout.setVisibility(View.GONE);
         }
-        String s = ActivityTable.getActivityType(act, ac.summary.activityType);
+        String s = ActivityTable.getActivityType(act, ac.summary.sportType);
         if (s.length() != 0) {
             activityTypeText.setText(s);
             activityTypeLayout.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class HistoryDetailsFragment extends Fragment {
         }
 
         // load and display photo in a different thread
-        long l = DbUtils.countRows(act, "workout.db", "photo", String.format("summary_id=%d", ac.summary.getSummaryId()));
+        long l = DbUtils.countRows(act, "workout.db", "photo", String.format("summary_id=%d", ac.summary.getId()));
         // The row count is checked first, so the task and its dialog start only when a photo
         // exists. Otherwise any previously shown bitmap is cleared.
         if (l != 0 ) {
@@ -353,17 +353,17 @@ public class HistoryDetailsFragment extends Fragment {
         }
 
         // location start text
-        if (ac.summary.startLocation.length() != 0) {
+        if (ac.summary.startPlaceName.length() != 0) {
             locStartLayout.setVisibility(View.VISIBLE);
-            locStartText.setText(ac.summary.startLocation);
+            locStartText.setText(ac.summary.startPlaceName);
         } else {
             locStartLayout.setVisibility(View.GONE);
         }
 
         // location finish text
-        if (ac.summary.finishLocation.length() != 0) {
+        if (ac.summary.endPlaceName.length() != 0) {
             locFinishLayout.setVisibility(View.VISIBLE);
-            locFinishText.setText(ac.summary.finishLocation);
+            locFinishText.setText(ac.summary.endPlaceName);
         } else {
             locFinishLayout.setVisibility(View.GONE);
         }

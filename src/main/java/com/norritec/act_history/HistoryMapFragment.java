@@ -151,7 +151,7 @@ public class HistoryMapFragment extends Fragment implements
             PlacemarkData p = my_act.placemarks.get(i);
             String snippet_str = p.formatSnippet(app);
             MarkerOptions mo = new MarkerOptions()
-                    .position(new LatLng(p.latitude, p.longitude))
+                    .position(new LatLng(p.lat, p.lng))
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))
                     .title(p.name)
                     .snippet(snippet_str);
@@ -206,7 +206,7 @@ public class HistoryMapFragment extends Fragment implements
     }
 
     public void showPlacemarkDialog(PlacemarkData p, int pos, Marker marker) {
-        String msg = p.formatDescription(app);
+        String msg = p.getLocationInfo(app);
         InputDialog dlg = new InputDialog();
         dlg.showInput(getActivity(), getActivity(), getActivity().getString(R.string.placemark), msg, p.name, "", getActivity().getString(R.string.OK), getActivity().getString(R.string.CANCEL), R.drawable.ic_launcher);
         dlg.display();
@@ -236,7 +236,7 @@ public class HistoryMapFragment extends Fragment implements
             // The new marker is not kept in any field. Later clicks on it still resolve through
             // the coordinate match in onInfoWindowClick.
             googleMap.addMarker(new MarkerOptions()
-                    .position(new LatLng(p.latitude, p.longitude))
+                    .position(new LatLng(p.lat, p.lng))
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))
                     .title(p.name)
                     .snippet(snippet_str));
@@ -403,9 +403,9 @@ public class HistoryMapFragment extends Fragment implements
         for (int i = 0; i < my_act.placemarks.size(); i++) {
             PlacemarkData p = my_act.placemarks.get(i);
             // Matching uses exact double equality. This works because each placemark marker is
-            // created from p.latitude and p.longitude unchanged. If two placemarks share a
+            // created from p.lat and p.lng unchanged. If two placemarks share a
             // position, the first one in the list wins.
-            if ((p.latitude == marker.getPosition().latitude) && (p.longitude == marker.getPosition().longitude)) {
+            if ((p.lat == marker.getPosition().latitude) && (p.lng == marker.getPosition().longitude)) {
                 idx = i;
                 break;
             }

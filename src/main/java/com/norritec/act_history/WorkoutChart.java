@@ -137,7 +137,7 @@ public class WorkoutChart extends BaseChartFragment {
         // Two renderers in a fixed order: index 0 is speed and index 1 is altitude. The visibility
         // setters and the colour and alignment calls below depend on this order.
         renderer = new org.achartengine.h.d(2);    //renderer for 2 lines
-        initRenderer(renderer, colors, styles);
+        configureChart(renderer, colors, styles);
 
         int length = renderer.n();
         for (int i = 0; i < length; i++) {
@@ -159,7 +159,7 @@ public class WorkoutChart extends BaseChartFragment {
         renderer.a0(true);
         renderer.Z(true);
 
-        com.norritec.gpsloggerlite.R(true);
+        renderer.R(true);
         renderer.g0(false);
         renderer.Q(false);
         renderer.L(true);

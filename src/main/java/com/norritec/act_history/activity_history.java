@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.common.apps.AppLinks;
+import app.workout.market.AppLinks;
 import app.workout.db.DbUtils;
 import app.workout.db.SummaryDao;
 import app.workout.db.WorkoutDbHelper;
@@ -207,18 +207,18 @@ public class activity_history extends MyLangCompat
 
         // An empty gmapImage means the session has no map images. Only then is the large image
         // skipped too. Failed file deletes are ignored.
-        if (s.gmapImage.length() != 0)
+        if (s.gmap.length() != 0)
         {
-            String path = app.getAppFilesPath(context) + "/" + s.gmapImage;
+            String path = app.getAppFilesPath(context) + "/" + s.gmap;
 
             File f = new File(path);
             f.delete();
-            Log.v("gpslogger_app", "Delete gmap image -> " + s.gmapImage);
+            Log.v("gpslogger_app", "Delete gmap image -> " + s.gmap);
 
-            path = app.getAppFilesPath(context) + "/" + s.gmapLargeImage;
+            path = app.getAppFilesPath(context) + "/" + s.gmapL;
             f = new File(path);
             f.delete();
-            Log.v("gpslogger_app", "Delete gmap_L image -> " + s.gmapLargeImage);
+            Log.v("gpslogger_app", "Delete gmap_L image -> " + s.gmapL);
         }
 
         //delete record in database

@@ -79,7 +79,7 @@ public class activity_historyDetails_tab extends MyLangCompat
      * Captures the current map view and stores the image file names in the summary row. The
      * database is opened and closed inside doInBackground, so it only lives for one run.
      */
-    private class SaveMapTask extends AsyncTask<String, Integer, Void>
+    class SaveMapTask extends AsyncTask<String, Integer, Void>
     {
         WorkoutDbHelper dbHelper;
         SQLiteDatabase database;
@@ -115,8 +115,8 @@ public class activity_historyDetails_tab extends MyLangCompat
 
             // These are the images the summary currently points to. They are removed before the
             // new names are written so the old files are not left behind.
-            String path = app.getImageDir(context) + "/" + summary.gmapFile;
-            String pathL = app.getImageDir(context) + "/" + summary.gmapLargeFile;
+            String path = app.getAppFilesPath(context) + "/" + summary.gmap;
+            String pathL = app.getAppFilesPath(context) + "/" + summary.gmapL;
 
             FileUtils.deleteFile(path); //delete existing thumbnail and jpg
             FileUtils.deleteFile(pathL);
@@ -172,8 +172,6 @@ public class activity_historyDetails_tab extends MyLangCompat
             if (database == null)
                 return null;
 
-            captureMapSnapshot();
-
             saveMapPaths();
 
             database.close();
@@ -208,6 +206,8 @@ public class activity_historyDetails_tab extends MyLangCompat
             progressDialog.setCancelable(false);
             progressDialog.show();
             startTime = System.currentTimeMillis();
+            // The map may only be used on the UI thread, so the picture is taken here.
+            captureMapSnapshot();
         }
 
         @Override
@@ -348,16 +348,16 @@ public class activity_historyDetails_tab extends MyLangCompat
         } else //share map image
         {
 
-            if (summary.gmapFile.length() == 0)
+            if (summary.gmap.length() == 0)
             {
                 showShareDialog();
                 return;
             }
 
-            String map_path = app.getImageDir(context) + "/" + summary.gmapFile;
+            String map_path = app.getAppFilesPath(context) + "/" + summary.gmap;
             // The map is copied to a fixed temp.jpg, which each share overwrites, so the stored
             // image itself is never handed out.
-            String target_path = app.getTempDir() + "/temp.jpg";
+            String target_path = app.getShareTempPath() + "/temp.jpg";
             GeneralUtils.copyFile(new File(map_path), new File(target_path));
             shareImageFile(target_path);
 
@@ -549,8 +549,8 @@ public class activity_historyDetails_tab extends MyLangCompat
         {
             // If creating either file fails, the paths keep their earlier values. On a first
             // attempt that is "", which makes setupMap stop.
-            thumbPath = ImageUtils.createTempImageFile(app.getImageDir(context));
-            mapPath = ImageUtils.createTempImageFile(app.getImageDir(context));
+            thumbPath = ImageUtils.createTempImageFile(app.getAppFilesPath(context));
+            mapPath = ImageUtils.createTempImageFile(app.getAppFilesPath(context));
         } catch (IOException e)
         {
             e.printStackTrace();
@@ -594,7 +594,7 @@ public class activity_historyDetails_tab extends MyLangCompat
 
         // setup tab
         MyViewPager pager = (MyViewPager) findViewById(R.id.pager);
-        adapter = new PageAdapter(h());
+        adapter = new PageAdapter(getSupportFragmentManager());
 
         adapter.addFragment(new HistoryDetailsFragment());
         adapter.addFragment(new HistoryMapFragment());
@@ -673,6 +673,9 @@ public class activity_historyDetails_tab extends MyLangCompat
         if (refreshState == 201) //set by cutter
         {
             refreshState = 200; //reset for next one
+            // the map shows the cut track
+            if (mapfrag != null && mapfrag.googleMap != null)
+                refreshMap();
             showSummaryTab();
         }
     }

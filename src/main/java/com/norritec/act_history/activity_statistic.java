@@ -12,7 +12,7 @@ import app.workout.db.PlaceTable;
 import com.norritec.chart.BarChart;
 import com.norritec.data.Coordinate;
 import com.norritec.data.FilterData;
-import com.norritec.data.SummaryData;
+import com.norritec.data.DistanceFormat;
 import com.norritec.gpsloggerlite.MyLangCompat;
 import com.norritec.gpsloggerlite.Myapp;
 import com.norritec.gpsloggerlite.R;
@@ -51,7 +51,7 @@ public class activity_statistic extends MyLangCompat {
         yearLabel.setText(String.format("%d", this.year));  // display year
 
         // The SQL condition comes from the filter passed in through the Intent.
-        records = PlaceTable.getMonthlyTotals(context, year, filter.getSqlCondition(false));
+        records = PlaceTable.getMonthlyTotals(context, year, filter.buildWhereClause(false));
         updateTotals();
         // showDistance keeps the chosen chart when the year changes.
         if (showDistance) {
@@ -92,7 +92,7 @@ public class activity_statistic extends MyLangCompat {
         values.clear();
         for (int i = 0; i < records.size(); i++) {
             Coordinate d = records.get(i);
-            values.add(new Float(d.distance*multiplier[unit_dist]));
+            values.add(new Float(d.longitude*multiplier[unit_dist]));
         }
 
         if (unit_dist==0)
@@ -127,7 +127,7 @@ public class activity_statistic extends MyLangCompat {
         for (int i = 0; i < records.size(); i++) {
             Coordinate d = records.get(i);
             // For example, a duration of 5400 gives 1.5 hours.
-            values.add(new Float(d.duration / 3600.0));  // unit in hour
+            values.add(new Float(d.latitude / 3600.0));  // unit in hour
         }
 
         barChart.setYLabel(getString(R.string.HOUR_LONG_FORM));
@@ -150,18 +150,18 @@ public class activity_statistic extends MyLangCompat {
      * sum distance and duration of all records and show the totals
      */
     public void updateTotals() {
-        // The raw sums are passed to SummaryData.formatDistance and formatDuration for display.
+        // The raw sums are passed to DistanceFormat.formatDistance and formatDuration for display.
         // With no records both totals are 0.
         double distance_sum = 0, duration_sum = 0;
         for (int i = 0; i < records.size(); i++) {
 
             Coordinate d = records.get(i);
-            distance_sum += d.distance;
-            duration_sum += d.duration;
+            distance_sum += d.longitude;
+            duration_sum += d.latitude;
         }
 
-        distanceView.setText(SummaryData.formatDistance(context, true, distance_sum));
-        durationView.setText(SummaryData.formatDuration(duration_sum));
+        distanceView.setText(DistanceFormat.formatDistance(context, distance_sum, true));
+        durationView.setText(DistanceFormat.formatDuration(duration_sum));
 
     }
 

@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import app.dialog2.OnDialogResultListener;
 
-import com.norritec.act_history.HistoryDialog;
 import com.norritec.gpsloggerlite.R;
 import com.norritec.misc.GeneralUtils;
 
@@ -22,6 +21,7 @@ import com.norritec.misc.GeneralUtils;
 public class CutterDialog {
 
     public static int resultCut;
+    public static int resultCancel = 1;
 
     private OnDialogResultListener listener;
     Context context;
@@ -99,7 +99,7 @@ public class CutterDialog {
                 if (endIndex < 0 || endIndex >= total) return;
 
                 dialog.dismiss();
-                listener.onDialogResult("", HistoryDialog.resultOk);
+                listener.onDialogResult("", resultCut);
             }
         });
 
@@ -108,7 +108,7 @@ public class CutterDialog {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                listener.onDialogResult("", HistoryDialog.resultCancel);
+                listener.onDialogResult("", resultCancel);
             }
         });
 

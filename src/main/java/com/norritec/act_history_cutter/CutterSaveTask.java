@@ -75,7 +75,7 @@ public class CutterSaveTask extends AsyncTask<String, Integer, Void> {
 
     public void saveWorkouts() {
         int total_points = 0;
-        // When no points are left, all totals are set to zero.
+        // When no points are left, all totals are set to zero and the workout rows go too.
         if (workouts.size() == 0) {
             total_points = workouts.size();
             summary.duration = 0;
@@ -85,6 +85,7 @@ public class CutterSaveTask extends AsyncTask<String, Integer, Void> {
             summary.avgSpeed = 0;
             summary.workoutSize = total_points;
             updateSummaryRow();
+            DbUtils.deleteRows(context, "workout.db", "workout", "summary_id=" + summary.getId());
             return;
         }
 

@@ -95,18 +95,18 @@ public class Activity_history_edit extends MyLangCompat {
         // Position 0 is the blank entry added in onResume, so it means "no activity type" and is
         // stored as -1.
         if (index == 0) {
-            summary.activityTypeId = -1;
+            summary.sportType = -1;
         } else {
             // Spinner positions run one ahead of list because of the blank entry. For example,
             // position 3 maps to list.get(2).
-            summary.activityTypeId = (int) list.get(index - 1).id;
+            summary.sportType = (int) list.get(index - 1).id;
         }
         // place id
         summary.placeIdStart = places.get(originSpinner.getSelectedItemPosition()).id;
         summary.placeIdEnd = places.get(destinationSpinner.getSelectedItemPosition()).id;
         // place string
-        summary.placeStart = places.get(originSpinner.getSelectedItemPosition()).name;
-        summary.placeEnd = places.get(destinationSpinner.getSelectedItemPosition()).name;
+        summary.startPlaceName = places.get(originSpinner.getSelectedItemPosition()).name;
+        summary.endPlaceName = places.get(destinationSpinner.getSelectedItemPosition()).name;
     }
 
     public void OnBtnActivity_modify_Click(View view) {
@@ -159,9 +159,9 @@ public class Activity_history_edit extends MyLangCompat {
         // select the summary's activity type
         int sel = 0;
         // Ids of 0 or below, including the -1 stored for "none", leave the blank selected.
-        if (summary.getActivityTypeId() > 0) {
+        if (summary.sportType > 0) {
             for (int i = 0; i < list.size(); i++) {
-                if (summary.getActivityTypeId() == (int) list.get(i).id) {
+                if (summary.sportType == (int) list.get(i).id) {
                     sel = i + 1;     // take 1 offset into account
                 }
             }

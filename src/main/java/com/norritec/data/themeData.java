@@ -102,10 +102,10 @@ public class themeData implements Parcelable {
                 s = "#000000";
                 break;
             case THEME_TYPE_BLACK:
-                s = "#000000";
+                s = "#FFFFFF";
                 break;
             case THEME_TYPE_WHITE:
-                s = "#FFFFFF";
+                s = "#000000";
                 break;
             case THEME_TYPE_CUSTOM:
                 s = textColor;

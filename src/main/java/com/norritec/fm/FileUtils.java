@@ -3,6 +3,8 @@ package com.norritec.fm;
 import android.os.Environment;
 import android.util.Log;
 
+import com.norritec.misc.GeneralUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -73,7 +75,7 @@ public class FileUtils {
     //***************************************************************
     public static void listFiles(String folder_path, String ext_str, ArrayList<String> hiddenList, ArrayList<FileItem> listFiles) {
 
-        // Each extension entry is compared case-insensitively against FolderUtils.getExtension,
+        // Each extension entry is compared case-insensitively against GeneralUtils.getExtension,
         // without trimming.
         String extStrArray[] = ext_str.split(",");
         boolean need_to_show = false;
@@ -99,7 +101,7 @@ public class FileUtils {
             need_to_show = true;
             if (ext_str.compareToIgnoreCase("*.*") != 0) {
                 need_to_show = false;
-                String ext = FolderUtils.getExtension(fname);
+                String ext = GeneralUtils.getExtension(fname);
 
                 for (int i=0;i<extStrArray.length; i++) {
                     if (ext.compareToIgnoreCase(extStrArray[i]) ==0 ) {

@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.view.View;
 import android.widget.Button;
+
+import app.dialog2.OnDialogResultListener;
 import android.widget.TextView;
 
 /**
@@ -17,7 +19,7 @@ public class GenericDialog {
     AlertDialog.Builder builder;
     TextView messageView;
     View view;
-    private DialogResultListener listener;
+    private OnDialogResultListener listener;
     public static int POSITIVE_RESULT = 0;
     public static int NEGATIVE_RESULT = 1;
     public static int NEUTRAL_RESULT = 2;
@@ -87,7 +89,7 @@ public class GenericDialog {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    if (listener != null) listener.onResult("", POSITIVE_RESULT);
+                    if (listener != null) listener.onDialogResult("", POSITIVE_RESULT);
 
                 }
             });
@@ -97,7 +99,7 @@ public class GenericDialog {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    if (listener != null) listener.onResult("", NEGATIVE_RESULT);
+                    if (listener != null) listener.onDialogResult("", NEGATIVE_RESULT);
                 }
             });
 
@@ -106,7 +108,7 @@ public class GenericDialog {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    if (listener != null) listener.onResult("", NEUTRAL_RESULT);
+                    if (listener != null) listener.onDialogResult("", NEUTRAL_RESULT);
 
                 }
             });
@@ -122,7 +124,7 @@ public class GenericDialog {
         }
     }
 
-    public void setListener(DialogResultListener listener) {
+    public void setListener(OnDialogResultListener listener) {
         this.listener = listener;
     }
 

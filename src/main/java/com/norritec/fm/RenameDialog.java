@@ -8,6 +8,8 @@ import android.os.Build;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
+
+import app.dialog2.OnDialogResultListener;
 import android.widget.EditText;
 
 /**
@@ -21,7 +23,7 @@ public class RenameDialog {
     EditText editText;
     View view;
     String filename = "";
-    private DialogResultListener listener;
+    private OnDialogResultListener listener;
     public static int POSITIVE_RESULT = 0;
     public static int NEGATIVE_RESULT = 1;
     public static int NEUTRAL_RESULT = 2;
@@ -102,7 +104,7 @@ public class RenameDialog {
                     hideKeyboard();
                     dialog.dismiss();
 
-                    if (listener != null) listener.onResult("", POSITIVE_RESULT);
+                    if (listener != null) listener.onDialogResult("", POSITIVE_RESULT);
                 }
             });
 
@@ -112,7 +114,7 @@ public class RenameDialog {
                 public void onClick(View v) {
                     hideKeyboard();
                     dialog.dismiss();
-                    if (listener != null) listener.onResult("", NEGATIVE_RESULT);
+                    if (listener != null) listener.onDialogResult("", NEGATIVE_RESULT);
                 }
             });
 
@@ -122,7 +124,7 @@ public class RenameDialog {
                 public void onClick(View v) {
                     hideKeyboard();
                     dialog.dismiss();
-                    if (listener != null) listener.onResult("", NEUTRAL_RESULT);
+                    if (listener != null) listener.onDialogResult("", NEUTRAL_RESULT);
 
                 }
             });
@@ -155,7 +157,7 @@ public class RenameDialog {
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
-    public void setListener(DialogResultListener listener) {
+    public void setListener(OnDialogResultListener listener) {
         this.listener = listener;
     }
 

@@ -28,6 +28,10 @@ import android.widget.ToggleButton;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
+import com.norritec.misc.GeneralUtils;
+
+import app.dialog2.OnDialogResultListener;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,7 +48,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
 
     ListView fileListView;
     FileListAdapter fileListAdapter;
-    ArrayList<FileEntry> fileEntries = new ArrayList<>();
+    ArrayList<FileItem> fileEntries = new ArrayList<>();
     Spinner sortSpinner, folderSpinner;
     int initialSortPosition;
     ToggleButton sortOrderToggle;
@@ -96,7 +100,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
     public void applyMode(int type) {
 
         if (hideLocationSpinner) folderSpinner.setVisibility(View.GONE);
-        String name = PathUtils.normalizeName(defaultFileOrPath);
+        String name = GeneralUtils.getExtension(defaultFileOrPath);
 
         String[] extension = fileFilter.split(",");
         // Only the first filter entry is tested for "*.*". Otherwise the button shows the entries
@@ -168,7 +172,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
         // RESULT_OK and an empty FILENAME, not RESULT_CANCELED.
         if (selectionMode) {
             selectionMode = false;
-            FileEntry.setAllSelected(fileEntries, false);            //unselect all
+            FileItem.setAllSelected(fileEntries, false);            //unselect all
             fileListAdapter.notifyDataSetChanged();
             updateTitle();
         } else {
@@ -254,35 +258,35 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
 
     public void sortByDate(boolean bAscending) {
         if (bAscending)
-            Collections.sort(fileEntries, new FileEntry.DateAscComparator());
+            Collections.sort(fileEntries, new FileItem.DateAscComparator());
         else
-            Collections.sort(fileEntries, new FileEntry.DateDescComparator());
+            Collections.sort(fileEntries, new FileItem.DateDescComparator());
     }
 
     public void sortByName(boolean bAscending) {
         if (bAscending)
-            Collections.sort(fileEntries, new FileEntry.NameAscComparator());
+            Collections.sort(fileEntries, new FileItem.NameAscComparator());
         else
-            Collections.sort(fileEntries, new FileEntry.NameDescComparator());
+            Collections.sort(fileEntries, new FileItem.NameDescComparator());
     }
 
     public void sortBySize(boolean bAscending) {
         if (bAscending)
-            Collections.sort(fileEntries, new FileEntry.SizeAscComparator());
+            Collections.sort(fileEntries, new FileItem.SizeAscComparator());
         else
-            Collections.sort(fileEntries, new FileEntry.SizeDescComparator());
+            Collections.sort(fileEntries, new FileItem.SizeDescComparator());
     }
 
     public void sortByType(boolean bAscending) {
         if (bAscending)
-            Collections.sort(fileEntries, new FileEntry.ExtensionAscComparator());
+            Collections.sort(fileEntries, new FileItem.ExtensionAscComparator());
         else
-            Collections.sort(fileEntries, new FileEntry.ExtensionDescComparator());
+            Collections.sort(fileEntries, new FileItem.ExtensionDescComparator());
     }
 
     // actions
 
-    public void setFileAt(int idx, FileEntry fi) {
+    public void setFileAt(int idx, FileItem fi) {
         int count = fileEntries.size();
         // An out-of-range index is ignored.
         if ((idx < 0) || (idx >= count)) return;
@@ -292,7 +296,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
     public void deleteSelectedFiles() {
         Log.d(logTag, "delete_selected_file_handler: m_path =" + currentPath);
 
-        if (FileEntry.countSelected(fileEntries) == 0) return;
+        if (FileItem.countSelected(fileEntries) == 0) return;
 
         // Walks from the end so that remove(i) only shifts entries that have already been visited.
         for (int i = fileEntries.size() - 1; i >= 0; i--) {
@@ -316,7 +320,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
     public void clearSelection() {
         if (selectionMode) {
             selectionMode = false;
-            FileEntry.setAllSelected(fileEntries, false);            //unselect all
+            FileItem.setAllSelected(fileEntries, false);            //unselect all
             fileListAdapter.notifyDataSetChanged();
             updateTitle();
         }
@@ -369,7 +373,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
             if (dialogType == 1) {      //normalize filename if save file
 
                 //when filter is not *.*, add default extension if file does not have extension
-                String normextension = PathUtils.normalizeName(f);
+                String normextension = GeneralUtils.getExtension(f);
                 // The save name gets no extension if any filter entry is "*.*", even one that is
                 // not first; a match with any entry stops the search at once.
                 String[] filters = fileFilter.split(",");
@@ -457,7 +461,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
     }
 
 
-    public FileEntry getFileAt(int idx) {
+    public FileItem getFileAt(int idx) {
         int count = fileEntries.size();
         // Returns null for an out-of-range index.
         if ((idx < 0) || (idx >= count)) return null;
@@ -481,7 +485,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
     =======================================================*/
     public void selectItem(int id) {
         Log.v("Listview", "select " + id);
-        FileEntry fi = getFileAt(id);
+        FileItem fi = getFileAt(id);
         if (fi.isFolder) {
             if (selectionMode == false) {
                 //append path chosen
@@ -527,7 +531,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
         // Long press starts multi-selection only in open and browse modes, and only on files; save
         // mode always takes a single typed name.
         if ((dialogType == 2) || (dialogType == 0)) {
-            FileEntry fi = fileEntries.get(id);
+            FileItem fi = fileEntries.get(id);
             if (fi.isFolder == false) {
                 fi.selected = true;
                 fileEntries.set(id, fi);
@@ -545,9 +549,9 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
         g.init(context, this, getString(R.string.fm_DELETE), msg, getString(R.string.fm_YES), getString(R.string.fm_NO), DrawableRes.ic_launcher);
         g.show();
         g
-                .setListener(new DialogResultListener() {
+                .setListener(new OnDialogResultListener() {
                     @Override
-                    public void onResult(String str, int code) {
+                    public void onDialogResult(String str, int code) {
                         if (code == GenericDialog.POSITIVE_RESULT) {
                             deleteSelectedFiles();
                         }
@@ -579,7 +583,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
         if (idx == -1) return;      //no item selected by user
 
         int res = FileUtils.renameFile(currentPath + "/" + oldfile, currentPath + "/" + newfile);
-        FileEntry fi = fileEntries.get(idx);
+        FileItem fi = fileEntries.get(idx);
         // FileUtils.renameFile result: 0 means success, -2 means the target name already exists,
         // and any other value is another failure.
         if (res == 0) {     //rename success
@@ -608,7 +612,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
         if ((dialogType == 2) || (dialogType == 0))
         {
             selectAllState = selectAllState ^ true;
-            FileEntry.setAllSelected(fileEntries, selectAllState);
+            FileItem.setAllSelected(fileEntries, selectAllState);
             fileListAdapter.notifyDataSetChanged();
 
             // When everything was just deselected, updateTitle turns selectionMode back off.
@@ -619,7 +623,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
 
     public void updateTitle()
     {
-        int count_selentry=FileEntry.countSelected(fileEntries);
+        int count_selentry=FileItem.countSelected(fileEntries);
         // Selection mode ends by itself once the count reaches zero.
         if (count_selentry==0) selectionMode=false;
 
@@ -636,19 +640,19 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
 
     /*===========================rename dialog==========================*/
     public void showRenameDialog() {
-        int count = FileEntry.countSelected(fileEntries);
+        int count = FileItem.countSelected(fileEntries);
         // Rename works only with exactly one selected entry.
         if (count != 1) return;
 
-        String name = FileEntry.getFirstSelectedName(fileEntries);
-        int idx = FileEntry.getFirstSelectedIndex(fileEntries);
+        String name = FileItem.getFirstSelectedName(fileEntries);
+        int idx = FileItem.getFirstSelectedIndex(fileEntries);
 
         RenameDialog d = new RenameDialog();
         d.init(context, this, getString(R.string.fm_RENAME), name, getString(R.string.fm_OK), getString(R.string.fm_CANCEL), DrawableRes.ic_launcher);
         d.show();
-        d.setListener(new DialogResultListener() {
+        d.setListener(new OnDialogResultListener() {
             @Override
-            public void onResult(String str, int code) {
+            public void onDialogResult(String str, int code) {
                 if (code == RenameDialog.POSITIVE_RESULT) {
                     // The name and index are captured when the dialog opens and are used as they
                     // were then.
@@ -741,8 +745,8 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
             // other FLAG means it is a directory only.
             if (flag == 0)    //default file including path
             {
-                currentPath = PathUtils.getDirectory(defaultFileOrPath);
-                defaultFileName = PathUtils.getFileName(defaultFileOrPath);
+                currentPath = GeneralUtils.getParentPath(defaultFileOrPath);
+                defaultFileName = GeneralUtils.getFileName(defaultFileOrPath);
                 boolean bExist = FileUtils.isDirectory2(currentPath);
                 if (!bExist) {
                     // A directory that does not exist falls back to external storage plus

@@ -710,7 +710,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                 }
                 Log.v(this.logTag, "MainActivity.onCreate( ) - workout start at = " + tmp.formatStartTime(this.context));
                 long now = System.currentTimeMillis();
-                this.startTime = tmp.startTime;
+                this.startTime = tmp.startTimeMs;
                 updateElapsedLabel(now - this.startTime);
                 loadPreferences();
                 // Forced to false so startLogHandler below takes its start branch rather than its
@@ -828,8 +828,9 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             return;
         }
         // Until the featured in-app item is purchased (checkDemoPurchase calls markInitialized),
-        // starting is refused once 10 summaries exist.
-        if (!this.app.isInitialized()) {
+        // starting a new session is refused once 10 summaries exist. Resuming the unfinished one,
+        // whose own summary row is counted too, is not refused.
+        if (!this.app.isInitialized() && !bResumeSession) {
             int cur_summary_count = DbUtils.countRows(this.context, "workout.db", "summary", "id>0");
             Log.v(this.logTag, "Summary count=" + cur_summary_count);
             if (cur_summary_count >= 10) {
@@ -1015,7 +1016,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     }
 
     public void loadDemoData() {
-        this.demoItems = DemoData.createList(this.context);
+        this.demoItems = DemoData.createDefaultItems(this.context);
     }
 
     /**
@@ -1047,7 +1048,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     public void queryBillingDetails() {
         if (this.billingClient.isReady()) {
             SkuDetailsParams.Builder pb = SkuDetailsParams.newBuilder();
-            pb.setSkusList(DemoData.getSkuList(this.demoItems));
+            pb.setSkusList(DemoData.collectSkus(this.demoItems));
             pb.setType("inapp");
             SkuDetailsParams params = pb.build();
             this.billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
@@ -1072,8 +1073,8 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         DemoData.applyPurchases(this.demoItems, this.purchaseList);
         for (int i = 0; i < this.demoItems.size(); i++) {
             DemoData d = this.demoItems.get(i);
-            if (d.skuInfo.sku.length() != 0) {
-                Log.d(this.logTag, "sku=" + d.skuInfo.sku + ", " + (d.skuInfo.purchased ? "buy" : "NOT buy"));
+            if (d.iapData.sku.length() != 0) {
+                Log.d(this.logTag, "sku=" + d.iapData.sku + ", " + (d.iapData.purchased ? "buy" : "NOT buy"));
             }
         }
         checkDemoPurchase();
@@ -1096,7 +1097,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         ArrayList<String> jsku = purchase.getSkus();
         if (jsku.size() != 0) {
             String sku = jsku.get(0);
-            if (this.pendingItemIndex >= 0 && this.pendingItemIndex < this.demoItems.size() && this.demoItems.get(this.pendingItemIndex).skuInfo.sku.equals(sku) && purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
+            if (this.pendingItemIndex >= 0 && this.pendingItemIndex < this.demoItems.size() && this.demoItems.get(this.pendingItemIndex).iapData.sku.equals(sku) && purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
                 AcknowledgePurchaseParams.Builder b = AcknowledgePurchaseParams.newBuilder();
                 b.setPurchaseToken(purchase.getPurchaseToken());
                 AcknowledgePurchaseParams params = b.build();
@@ -1106,7 +1107,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                         if (billingResult.getResponseCode() == 0) {
                             // pendingItemIndex is read again when the response arrives, so it must
                             // not change while an acknowledgement is outstanding.
-                            MainActivity.this.demoItems.get(MainActivity.this.pendingItemIndex).skuInfo.purchased = true;
+                            MainActivity.this.demoItems.get(MainActivity.this.pendingItemIndex).iapData.purchased = true;
                             MainActivity.this.checkDemoPurchase();
                         }
                     }
@@ -1121,7 +1122,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      */
     public void checkDemoPurchase() {
         DemoData d = this.demoItems.get(0);
-        if (d.featured && d.skuInfo.purchased) {
+        if (d.featured && d.iapData.purchased) {
             this.app.markInitialized();
         }
     }
@@ -1304,7 +1305,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             this.placemarks = PlacemarkTable.queryPlacemarksFromFile(this.context, "workout.db", "where summary_id=" + summary_id, "", "", "");
             for (int i2 = 0; i2 < this.placemarks.size(); i2++) {
                 PlacemarkData p = this.placemarks.get(i2);
-                this.placemarkMarkers.add(this.googleMap.addMarker(new MarkerOptions().position(new LatLng(p.latitude, p.longitude)).icon(BitmapDescriptorFactory.defaultMarker(0.0f)).title(p.name).snippet(p.formatSnippet(this.app))));
+                this.placemarkMarkers.add(this.googleMap.addMarker(new MarkerOptions().position(new LatLng(p.lat, p.lng)).icon(BitmapDescriptorFactory.defaultMarker(0.0f)).title(p.name).snippet(p.formatSnippet(this.app))));
             }
         }
         if (this.gpsPoints.size() != 0) {
@@ -1396,8 +1397,8 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      */
     public void applyColors() {
         TextView[] tvs = new TextView[]{this.tv1Top, this.tv1Bottom, this.tv2Top, this.tv2Bottom, this.tv3Top, this.tv3Bottom, this.tv4Top, this.tv4Bottom, this.tv5Top, this.tv5Bottom, this.tv6Top, this.tv6Bottom};
-        String textColor = this.app.colorSettings.getTextColor();
-        String bgColor = this.app.colorSettings.getBackgroundColor();
+        String textColor = this.app.theme.getTextColor();
+        String bgColor = this.app.theme.getBackgroundColor();
         for (int i = 0; i < 3; i++) {
             int color = 16777184;
             try {
@@ -1958,7 +1959,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             }
             for (int i = 0; i < this.placemarks.size(); i++) {
                 PlacemarkData p = this.placemarks.get(i);
-                this.placemarkMarkers.add(this.googleMap.addMarker(new MarkerOptions().position(new LatLng(p.latitude, p.longitude)).icon(BitmapDescriptorFactory.defaultMarker(0.0f)).title(p.name).snippet(p.formatSnippet(this.app))));
+                this.placemarkMarkers.add(this.googleMap.addMarker(new MarkerOptions().position(new LatLng(p.lat, p.lng)).icon(BitmapDescriptorFactory.defaultMarker(0.0f)).title(p.name).snippet(p.formatSnippet(this.app))));
             }
         }
         // The polyline is created lazily and reused; only its point list is replaced on each call.
@@ -2145,12 +2146,12 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         pm.summaryId = SummaryDao.getIncompleteSummary(this.context).id;
         PlacemarkTable.addPlacemarkToFile(this.context, "workout.db", pm);
         if (this.googleMap != null) {
-            this.placemarkMarkers.add(this.googleMap.addMarker(new MarkerOptions().position(new LatLng(pm.latitude, pm.longitude)).icon(BitmapDescriptorFactory.defaultMarker(0.0f)).title(pm.name).snippet(pm.formatSnippet(this.app))));
+            this.placemarkMarkers.add(this.googleMap.addMarker(new MarkerOptions().position(new LatLng(pm.lat, pm.lng)).icon(BitmapDescriptorFactory.defaultMarker(0.0f)).title(pm.name).snippet(pm.formatSnippet(this.app))));
         }
     }
 
     public void showPlacemarkDialog(PlacemarkData pm, final int index, final Marker marker) {
-        String detail = pm.formatDetail(this.app);
+        String detail = pm.getLocationInfo(this.app);
         final InputDialog dialog = new InputDialog();
         dialog.showInput(this.context, this, getString(R.string.placemark), detail, pm.name, "", getString(R.string.OK), getString(R.string.CANCEL), R.drawable.ic_launcher);
         dialog.display();
@@ -2289,7 +2290,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         this.gpsPointEx = new GPSPointEx(this.context);
         this.preSaveSummary = new SummaryData(this.context);
         setupScreen();
-        if (FileHelper.isStorageReady()) {
+        if (FileHelper.isExternalStorageMounted()) {
             FileHelper.createAppFolder("GPSLogger_Lite");
         }
         MapsInitializer.initialize(getApplicationContext());
@@ -2327,7 +2328,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             String logPath = this.app.getAppFolder() + "/log.txt";
             File file = new File(logPath);
             try {
-                if (!FileHelper.exists(logPath)) {
+                if (!FileHelper.fileExists(logPath)) {
                     file.createNewFile();
                 }
             } catch (Exception e) {
@@ -2358,8 +2359,8 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             }).setCancelable(true).show();
         }
         String configPath = Environment.getExternalStorageDirectory().toString() + "/GPSLogger_Lite/config.txt";
-        GeneralUtils.handleLegacyFiles(this.context, new String[]{configPath, configPath});
-        FileHelper.createDir(this.app.getAppFolder() + "/.temp");
+        GeneralUtils.scanMediaFiles(this.context, new String[]{configPath, configPath});
+        FileHelper.createFolderIfMissing(this.app.getAppFolder() + "/.temp");
         FileCreator.create(this.context, this.app.getAppFolder() + "/.nomedia");
         this.gpsReceiver = new GpsBroadcastReceiver();
         IntentFilter filter = new IntentFilter();

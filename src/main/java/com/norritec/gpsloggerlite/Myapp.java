@@ -191,7 +191,7 @@ public class Myapp extends Application implements Parcelable,OnMapsSdkInitialize
         logNmea = AppPreferences.isLogNmeaEnabled(context);
         // Needs showItemsData and theme non-null, as created in onCreate.
         showItemsData.loadFromPreferences(context);
-        theme.loadFromPreferences(context);
+        theme.loadPref(context);
         // Indexes match the MapType ordinals written by savePreferences. Any other value keeps the
         // current map type.
         switch (preferences.getInt("MapType", 0)) {
@@ -290,10 +290,23 @@ public class Myapp extends Application implements Parcelable,OnMapsSdkInitialize
         AppPreferences.setTimeInterval(context, timeInterval);
         AppPreferences.setLogNmea(context, logNmea);
         showItemsData.saveToPreferences(context);
-        theme.saveToPreferences(context);
+        theme.savePref(context);
         preferences.edit().putInt("MapType", mapType.ordinal()).commit();
         preferences.edit().putBoolean("bGoogleMapLock", googleMapLock).putBoolean("bChartLock", chartLock).putBoolean("bCreateThumbnailOnSaving", createThumbnailOnSaving).putBoolean("b_removeEXIF", removeExif).putBoolean("b_debugSessionTmpDB", debugSessionTmpDb).putInt("m_distance_interval_index", distanceIntervalIndex).putBoolean("b_showAccuracy", showAccuracy).putBoolean("bOnScreenLogging", onScreenLogging).commit();
 
+    }
+
+    public void saveSettings(Activity activity, Context context) {
+        savePreferences(activity, context);
+    }
+
+    /**
+     * Keeps the chosen export formats (bit mask) under "SaveFileType" without rewriting the other
+     * settings.
+     */
+    public void saveExportFlag(byte flag) {
+        setSaveFileType(flag);
+        getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putInt("SaveFileType", (int) saveFileType).commit();
     }
 
     /**
@@ -397,6 +410,10 @@ public class Myapp extends Application implements Parcelable,OnMapsSdkInitialize
     public String getAppFilesPath(Context context) {
         File file = context.getFilesDir();
         return file.getAbsolutePath();
+    }
+
+    public String getAppFolder() {
+        return getAppFilesDirPath();
     }
 
     public String getSharePath() {

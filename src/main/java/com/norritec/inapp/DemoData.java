@@ -147,7 +147,7 @@ public class DemoData implements Parcelable {
      * @param list : demodata list
      * @param m_purchaseList : purchase list
      */
-    static public void applyPurchases(ArrayList<DemoData> list, List<j> m_purchaseList) {
+    static public void applyPurchases(ArrayList<DemoData> list, List<? extends j> m_purchaseList) {
         // A null purchase list leaves every purchased flag as it was rather than clearing it.
         if (m_purchaseList == null) {
             Log.d(purchaseLogTag, "set_buy: m_purchaseList=null");

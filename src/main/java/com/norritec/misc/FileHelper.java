@@ -15,7 +15,7 @@ import java.util.Comparator;
 
 public class FileHelper {
 
-    public static boolean FileExists(String fname) {
+    public static boolean fileExists(String fname) {
         File file = new File(fname);
         return file.exists();
     }
@@ -36,7 +36,7 @@ public class FileHelper {
     Create folder under external storage,
     true=exists or created false=not created
      */
-    static public boolean createExternalFolder(String name) {
+    static public boolean createAppFolder(String name) {
         // Path is the external storage root, then "/", then name. For example, "logs" gives
         // <root>/logs. mkdirs also creates missing parents. The result is false only when creation
         // fails.
@@ -54,7 +54,7 @@ public class FileHelper {
     }
 
     /**
-     * Same as createExternalFolder but takes a full path. It logs only when a folder is actually
+     * Same as createAppFolder but takes a full path. It logs only when a folder is actually
      * created.
      */
     static public boolean createFolderIfMissing(String foldername) {

@@ -18,6 +18,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 public class FileUtils {
     /**
@@ -183,5 +184,15 @@ public class FileUtils {
         return ret_val;
     }
 
-
+    /**
+     * time in milliseconds of a local date and time (default time zone)
+     * @param month 1 to 12
+     */
+    public static long toEpochMillis(int year, int month, int day, int hour, int minute, int second)
+    {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, month - 1, day, hour, minute, second);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
 }

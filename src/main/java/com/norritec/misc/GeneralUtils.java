@@ -151,11 +151,11 @@ public class GeneralUtils {
 
     /**
      * Prompts only on launches whose stored count is a multiple of 3 (0, 3, 6, ...). When this
-     * returns true the count is left unchanged and onRateDialogCancel moves it past the multiple.
+     * returns true the count is left unchanged and postponeRating moves it past the multiple.
      * When the device is offline on such a launch the count is also not advanced, so the next
      * launch that has a connection shows the dialog.
      */
-    public static boolean shouldShowRateDialog(Context context) {
+    public static boolean shouldAskRating(Context context) {
         final String TAG="Util:";
         boolean bRate = true;
 
@@ -187,7 +187,7 @@ public class GeneralUtils {
      * Moves the count off the multiple of 3 so the dialog is not shown again on the very next
      * launch.
      */
-    public static  void onRateDialogCancel(Context context)
+    public static  void postponeRating(Context context)
     {
         final String TAG="Util:";
         int val=  1 + AppPreferences.getLaunchCount(context);

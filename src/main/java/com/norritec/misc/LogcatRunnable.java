@@ -22,14 +22,16 @@ public class LogcatRunnable implements Runnable {
 
     @Override
     /*
+     -d                    // dump the log and exit
      -f filename           // write the log to the file
      -v time               // log including time stamps
      */
     public void run() {
-        // Starts logcat as a separate process that writes to logPath with time stamps. run does
-        // not wait for it, and a failed exec is only printed.
+        // Starts logcat as a separate process that dumps the log to logPath with time stamps.
+        // run waits for it to finish, and a failed exec is only printed.
         String command[] = {
                 "logcat",
+                "-d",
                 "-f",
                 logPath,
                 "-v",
@@ -40,9 +42,9 @@ public class LogcatRunnable implements Runnable {
         try {
             synchronized (this) {
 
-                Runtime.getRuntime().exec(command);
+                Runtime.getRuntime().exec(command).waitFor();
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
 

@@ -39,12 +39,12 @@ public class NotificationHelper extends ContextWrapper {
         // targeting Android 12 or later.
         PendingIntent pIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getApplicationContext(), channel);
-        builder.j(title);
-        builder.i(body);
-        builder.n(R.drawable.icon_notification);
-        builder.g(getResources().getColor(R.color.notify_bg_blue));
-        builder.h(pIntent);
-        builder.e(false);
+        builder.setContentTitle(title);
+        builder.setContentText(body);
+        builder.setSmallIcon(R.drawable.icon_notification);
+        builder.setColor(getResources().getColor(R.color.notify_bg_blue));
+        builder.setContentIntent(pIntent);
+        builder.setAutoCancel(false);
 
         return builder;
     }
@@ -66,7 +66,7 @@ public class NotificationHelper extends ContextWrapper {
             androidChannel.enableVibration(true);
             // Sets the notification light color for notifications posted to this
             // channel, if the device supports this feature.
-            androidChannel.setLightColor(R.color.colorPrimary);
+            androidChannel.setLightColor(getResources().getColor(R.color.colorPrimary));
             androidChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             getNotificationManager().createNotificationChannel(androidChannel);
         }
@@ -82,7 +82,7 @@ public class NotificationHelper extends ContextWrapper {
             pushChannel.enableVibration(true);
             // Sets the notification light color for notifications posted to this
             // channel, if the device supports this feature.
-            pushChannel.setLightColor(R.color.colorPrimary);
+            pushChannel.setLightColor(getResources().getColor(R.color.colorPrimary));
             pushChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             getNotificationManager().createNotificationChannel(pushChannel);
         }

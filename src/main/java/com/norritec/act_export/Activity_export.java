@@ -1,4 +1,4 @@
-package com.norritec.act_export_ex2;
+package com.norritec.act_export;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -20,14 +20,17 @@ import com.norritec.data.ExportItem;
 import com.norritec.gpsloggerlite.MyLangCompat;
 import com.norritec.gpsloggerlite.Myapp;
 import com.norritec.gpsloggerlite.R;
-import com.norritec.misc.FileSharer;
+import com.norritec.data.SummaryData;
+import com.norritec.misc.FileUtils;
 
-import common.dialog.callback.OnDialogResultListener;
+import app.dialog2.OnDialogResultListener;
+import app.workout.db.SummaryDao;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 
-public class Activity_export_ex2 extends MyLangCompat implements View.OnClickListener {
+public class Activity_export extends MyLangCompat implements View.OnClickListener {
     Context context = this;
     Myapp myApp;
     ListView listView;
@@ -45,7 +48,7 @@ public class Activity_export_ex2 extends MyLangCompat implements View.OnClickLis
     }
 
     public void show_setting_dialog() {
-        // The dialog edits a copy. Only RESULT_OK copies its three fields back, so cancelling
+        // The dialog edits a copy. Only RESULT_OK copies its fields back, so cancelling
         // leaves the current setting untouched.
         KMLSetting copy = setting.copy(context);
         ExportSettingDialog dialog = new ExportSettingDialog();
@@ -53,9 +56,12 @@ public class Activity_export_ex2 extends MyLangCompat implements View.OnClickLis
         dialog.show();
         dialog.setListener(new OnDialogResultListener() {
             @Override
-            public void onResult(String text, int id) {
+            public void onDialogResult(String text, int id) {
                 if(id == ExportSettingDialog.RESULT_OK) {
                     KMLSetting k= dialog.setting;
+                    setting.showDataPoints = k.showDataPoints;
+                    setting.showDistanceMarkers = k.showDistanceMarkers;
+                    setting.lineColor = k.lineColor;
                     apply_setting(k.enable_ground_mode, k.fly1s, k.gps_raw_file_flag);
                 }
             }
@@ -84,8 +90,8 @@ public class Activity_export_ex2 extends MyLangCompat implements View.OnClickLis
         int picked = 0;
         byte kml_selflag;
 
-        // getIntArray yields null when the extra is absent. With no summaries there is nothing to
-        // export, so this returns without a message.
+        // The array stays empty when the screen gets no extras. With no summaries there is nothing
+        // to export, so this returns without a message.
         if (summary_id_ary == null || summary_id_ary.length == 0) return;
 
         // check if any one selected
@@ -125,10 +131,10 @@ public class Activity_export_ex2 extends MyLangCompat implements View.OnClickLis
      * activity from being collected.
      */
     private static class MessageHandler extends Handler {
-        private final WeakReference<Activity_export_ex2> activity;
+        private final WeakReference<Activity_export> activity;
 
-        public MessageHandler(Activity_export_ex2 activity) {
-            this.activity = new WeakReference<Activity_export_ex2>(activity);
+        public MessageHandler(Activity_export activity) {
+            this.activity = new WeakReference<Activity_export>(activity);
         }
 
         @Override
@@ -145,7 +151,7 @@ public class Activity_export_ex2 extends MyLangCompat implements View.OnClickLis
         // obj carries the list of written files. A null obj means there is nothing to share.
         if (msg.obj == null) return;
         outfiles = (ArrayList) msg.obj;
-        FileSharer.shareFiles(context, outfiles);
+        FileUtils.shareFiles(context, outfiles);
     }
 
     /**
@@ -157,8 +163,20 @@ public class Activity_export_ex2 extends MyLangCompat implements View.OnClickLis
     public void startExport(int n, byte type_flag) {
         // The count and the mask are passed separately; the task reports back through
         // messageHandler.
-        ExportTask task_kml = new ExportTask(context, this, messageHandler, progressDialog, summary_id_ary, setting, n, type_flag);
-        task_kml.execute("");
+        for (int summary_id : summary_id_ary) {
+            SummaryData summary = SummaryDao.getSummaryById(context, summary_id);
+            WorkoutExportTask task_kml = new WorkoutExportTask(context, this, summary, summary_id, setting);
+            task_kml.exportFlags = type_flag;
+            task_kml.progressMax = summary.workoutSize * n;
+            task_kml.setListener(new WorkoutExportTask.ExportCallback() {
+                @Override
+                public void onFilesReady(String[] paths, int code) {
+                    messageHandler.sendMessage(messageHandler.obtainMessage(0, new ArrayList<String>(Arrays.asList(paths))));
+                }
+            });
+            // the files are named after the session's start time, e.g. 20240501093000.kml
+            task_kml.execute(summary.getStartTimeString());
+        }
     }
 
     /**
@@ -187,7 +205,7 @@ public class Activity_export_ex2 extends MyLangCompat implements View.OnClickLis
 
         Bundle bd = this.getIntent().getExtras();
         if (bd != null) {
-            summary_id_ary = bd.getIntArray("KEY_SUMMARY_ID_ARRAY");
+            summary_id_ary = new int[]{bd.getInt("SummaryID")};
         }
         setting = new KMLSetting(context);
 

@@ -2,6 +2,7 @@ package app.workout.db;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.util.Log;
@@ -147,8 +148,8 @@ public class DatabaseBackup {
 
         File dest = context.getDatabasePath("workout.db");
         // The current database is deleted before copying, so a failed copy leaves no workout.db in
-        // place.
-        dest.delete();
+        // place. Its -wal and -shm go too, or an open connection's log would be replayed onto the copy.
+        SQLiteDatabase.deleteDatabase(dest);
         int ret = GeneralUtils.copyFile(fsrc, dest);
         if (ret == 0) {
             if (show_result_toast) {

@@ -213,18 +213,12 @@ public class FilterData implements Parcelable {
                 where_cnt++;
             }
 
-            if (filterOn[indexSport])   // SPORT
+            // Sport -1 means all, so it adds no condition.
+            if (filterOn[indexSport] && sportType != -1L)   // SPORT
             {
                 // The first condition added takes strWhere, and each later one takes " and".
                 strAnd = (where_cnt == 0) ? strWhere : " and";
-                // Sport -1 means all and is matched as sporttype<1.
-                if (sportType == -1L)  //ALL
-                {
-                    strSql = strSql + String.format("%s summary.sporttype<1 ", strAnd);
-                } else    //not ALL
-                {
-                    strSql = strSql + String.format("%s summary.sporttype=%d ", strAnd, sportType);
-                }
+                strSql = strSql + String.format("%s summary.sporttype=%d ", strAnd, sportType);
                 where_cnt++;
             }
 

@@ -12,6 +12,7 @@ import com.norritec.act_about.PreferenceData;
 import com.norritec.gpsloggerlite.MyLangCompat;
 import com.norritec.gpsloggerlite.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -56,6 +57,12 @@ public class Activity_faq extends MyLangCompat
         // "faq2/faq2_en.htm".
         String file = entry.filename_prefix + s + ".htm";
         String path = foldername[position] + "/" + file;
+        // only the English pages are shipped: a language without its page gets the English one
+        try {
+            getAssets().open(path).close();
+        } catch (IOException e) {
+            path = foldername[position] + "/" + entry.filename_prefix + "en.htm";
+        }
         bundle.putString("html", path);
         String title = getString(R.string.FAQ);
         bundle.putString("title", title);

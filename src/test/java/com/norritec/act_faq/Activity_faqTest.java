@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class Activity_faqTest {
@@ -35,5 +36,14 @@ public class Activity_faqTest {
             assertEquals(faq.getString(R.string.FAQ), w.getTitle().toString());
             assertEquals("file:///android_asset/" + pages[i], shadowOf((WebView) w.findViewById(R.id.webView1)).getLastLoadedUrl());
         }
+    }
+
+    @Test
+    public void aLanguageWithoutItsPagesGetsTheEnglishPage() {
+        // German picked on the About screen: only English pages are shipped
+        RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).edit().putInt("PREF_LOCALE2", 2).commit();
+        Activity_faq faq = Robolectric.buildActivity(Activity_faq.class, new Intent()).setup().get();
+        ((ListView) faq.findViewById(R.id.lv)).performItemClick(null, 4, 4);
+        assertEquals("faq_gps/faq_gps_en.htm", shadowOf(faq).getNextStartedActivity().getStringExtra("html"));
     }
 }

@@ -16,6 +16,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -69,10 +70,21 @@ public class LogServiceLite_api24Test {
             idle(50);
         }
         act.findViewById(R.id.btn_log).performClick();
-        idle(0);
-        Intent intent = shadowOf(app).getNextStartedService();
+        return startedService();
+    }
+
+    Intent startedService() {
+        Intent intent = null;
+        for (int k = 0; k < 200 && intent == null; k++) {
+            idle(50);
+            intent = shadowOf(app).getNextStartedService();
+        }
         assertEquals(LogServiceLite_api24.class.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    ServiceController<LogServiceLite_api24> start(Intent intent) {
+        return Robolectric.buildService(LogServiceLite_api24.class, intent).create().startCommand(0, 1);
     }
 
     static void idle(long sleepMs) {
@@ -126,7 +138,9 @@ public class LogServiceLite_api24Test {
         return out;
     }
 
-    static void assertPoints(List<WorkoutData> rows, int from, int to) {
+    /** The summary's rows are fixes from..to, in order. */
+    void assertPoints(int summaryId, int from, int to) {
+        List<WorkoutData> rows = WorkoutTable.queryWorkouts(app, " where summary_id=" + summaryId, " order by ID", "", "");
         assertEquals(to - from + 1, rows.size());
         for (int n = from; n <= to; n++) {
             WorkoutData w = rows.get(n - from);
@@ -140,11 +154,12 @@ public class LogServiceLite_api24Test {
 
     @Test
     public void logRecordsEveryFixIntoTheIncompleteSummaryAndFlushesOnStop() {
-        ServiceController<LogServiceLite_api24> sc = Robolectric.buildService(LogServiceLite_api24.class, tapLog(true)).create().startCommand(0, 1);
+        ServiceController<LogServiceLite_api24> sc = start(tapLog(true));
         Notification n = shadowOf(sc.get()).getLastForegroundNotification();
         assertNotNull(n);
         assertEquals(app.getString(R.string.app_name), n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(app.getString(R.string.LOGGING_PROCESS), n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         shadowOf(lm).simulateNmeaMessage("$GPGGA,first", 11L);
@@ -159,7 +174,16 @@ public class LogServiceLite_api24Test {
             }
         };
         feed(1, 10);
+        shadowOf(lm).simulateGnssStatus(new GnssStatus.Builder()
+                .addSatellite(GnssStatus.CONSTELLATION_GPS, 1, 30, 45, 90, true, true, true, false, 0, false, 0)
+                .addSatellite(GnssStatus.CONSTELLATION_GPS, 2, 30, 45, 90, true, true, false, false, 0, false, 0)
+                .addSatellite(GnssStatus.CONSTELLATION_GPS, 3, 30, 45, 90, true, true, true, false, 0, false, 0).build());
+        idle(0);
         sc.destroy();
+
+        Intent status = broadcasts("ACTION_STATUS_gpsloggerlite").get(0);
+        assertEquals(2, status.getIntExtra("SatInFix", -1));
+        assertEquals(3, status.getIntExtra("NoOfSat", -1));
 
         List<Intent> sent = broadcasts(GPS);
         assertEquals(10, sent.size());
@@ -176,12 +200,55 @@ public class LogServiceLite_api24Test {
         assertEquals(1, DbUtils.countRows(app, "workout.db", "summary", "id>0"));
         SummaryData s = SummaryDao.getIncompleteSummary(app);
         assertTrue(s.id > 0);
-        assertPoints(WorkoutTable.queryWorkouts(app, " where summary_id=" + s.id, " order by ID", "", ""), 1, 10);
-        List<String> nmea = nmeaRows(s.id);
-        assertEquals(List.of("$GPGGA,first", "$GPRMC,second"), nmea);
+        assertPoints(s.id, 1, 10);
+        assertEquals(List.of("$GPGGA,first", "$GPRMC,second"), nmeaRows(s.id));
         // stopped: wake lock released, notification gone, no more listeners
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
         assertTrue(shadowOf(lm).getLocationUpdateListeners().stream().noneMatch(x -> x instanceof LogServiceLite_api24));
+    }
+
+    @Test
+    public void nmeaIsNotStoredWhenNmeaLoggingIsOff() {
+        ServiceController<LogServiceLite_api24> sc = start(tapLog(false));
+        shadowOf(lm).simulateNmeaMessage("$GPGGA,ignored", 11L);
+        feed(1, 1);
+        sc.destroy();
+        SummaryData s = SummaryDao.getIncompleteSummary(app);
+        assertPoints(s.id, 1, 1);
+        assertEquals(0, DbUtils.countRows(app, "workout.db", "nmea", "id>0"));
+    }
+
+    @Test
+    public void withoutLocationPermissionTheServiceStopsItselfAndWritesNothing() {
+        Intent intent = tapLog(true);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ServiceController<LogServiceLite_api24> sc = start(intent);
+        assertTrue(shadowOf(sc.get()).isStoppedBySelf());
+        assertNull(shadowOf(sc.get()).getLastForegroundNotification());
+        assertNull(ShadowPowerManager.getLatestWakeLock());
+        shadowOf(lm).simulateNmeaMessage("$GPGGA,ignored", 11L);
+        feed(1, 2);
+        sc.destroy();
+        assertTrue(broadcasts(GPS).isEmpty());
+        assertEquals(0, DbUtils.countRows(app, "workout.db", "summary", "id>0"));
+        assertEquals(0, DbUtils.countRows(app, "workout.db", "workout", "id>0"));
+        assertEquals(0, DbUtils.countRows(app, "workout.db", "nmea", "id>0"));
+    }
+
+    @Test
+    public void resumedLoggingAppendsToTheIncompleteSummaryInsteadOfStartingAnother() {
+        ServiceController<LogServiceLite_api24> sc = start(tapLog(false));
+        feed(1, 3);
+        sc.destroy();
+        int firstId = SummaryDao.getIncompleteSummary(app).id;
+        // the app is opened again: MainActivity finds the unfinished session and restarts logging itself
+        Robolectric.buildActivity(MainActivity.class).setup();
+        sc = start(startedService());
+        feed(4, 6);
+        sc.destroy();
+        assertEquals(1, DbUtils.countRows(app, "workout.db", "summary", "id>0"));
+        assertEquals(firstId, SummaryDao.getIncompleteSummary(app).id);
+        assertPoints(firstId, 1, 6);
     }
 }

@@ -126,6 +126,9 @@ public class activity_historyDetails_tab extends MyLangCompat
             String filename_l = GeneralUtils.getFileName(mapPath);  //Large image
 
             updateSummaryRecord(summaryId, filename, filename_l);
+            // the next capture deletes these, not the ones already deleted
+            summary.gmap = filename;
+            summary.gmapL = filename_l;
         }
 
 

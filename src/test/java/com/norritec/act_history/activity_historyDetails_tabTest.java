@@ -1,6 +1,7 @@
 package com.norritec.act_history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import app.workout.db.SummaryDao;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.norritec.data.ActivityTypeData;
+import com.norritec.data.DistanceFormat;
 import com.norritec.data.PlaceData;
 import com.norritec.data.PlacemarkData;
 import com.norritec.data.SummaryData;
@@ -100,6 +102,14 @@ public class activity_historyDetails_tabTest {
         return c;
     }
 
+    /** Presses the map tab's snapshot button; returns the thumbnail and large image the summary then names. */
+    File[] snapshot(HistoryMapFragment m) {
+        m.getView().findViewById(R.id.ibtn_mapCapture).performClick();
+        HistorySeed.idleUntil(() -> m.progressBar.getVisibility() == View.GONE);
+        SummaryData saved = SummaryDao.getSummaryById(ctx, s.getId());
+        return new File[]{new File(app.getAppFilesPath(ctx), saved.gmap), new File(app.getAppFilesPath(ctx), saved.gmapL)};
+    }
+
     @Test
     public void detailsTabShowsSessionValuesAndPhoto() {
         activity_historyDetails_tab d = open();
@@ -150,11 +160,10 @@ public class activity_historyDetails_tabTest {
         HistorySeed.ok(rename);
         assertEquals("Peak", PlacemarkTable.queryPlacemarksFromFile(ctx, "workout.db", "where summary_id=" + s.getId(), "", "", "").get(0).name);
 
-        m.getView().findViewById(R.id.ibtn_mapCapture).performClick();
-        HistorySeed.idleUntil(() -> m.progressBar.getVisibility() == View.GONE);
-        SummaryData saved = SummaryDao.getSummaryById(ctx, s.getId());
-        assertTrue(new File(app.getAppFilesPath(ctx), saved.gmap).length() > 0);
-        assertTrue(new File(app.getAppFilesPath(ctx), saved.gmapL).length() > 0);
+        // a snapshot stores new map images; the next one replaces them
+        File[] first = snapshot(m), second = snapshot(m);
+        assertTrue(second[0].length() > 0 && second[1].length() > 0);
+        assertFalse(first[0].exists() || first[1].exists());
     }
 
     @Test
@@ -241,8 +250,8 @@ public class activity_historyDetails_tabTest {
 
         shadowOf(cutter).clickMenuItem(R.id.menu_cutter);
         AlertDialog range = HistorySeed.latestDialog();
-        ((EditText) range.findViewById(R.id.et_start)).setText("2");
-        ((EditText) range.findViewById(R.id.et_end)).setText("3");
+        ((EditText) range.findViewById(R.id.et_start)).setText("4");
+        ((EditText) range.findViewById(R.id.et_end)).setText("5");
         HistorySeed.ok(range);
         shadowOf(cutter).clickMenuItem(R.id.menu_save);
         HistorySeed.idleUntil(cutter::isFinishing);
@@ -254,7 +263,7 @@ public class activity_historyDetails_tabTest {
         controller.resume();
         HistorySeed.idleUntil(() -> true);
         assertEquals(3, m.routePolyline.getPoints().size());
-        assertEquals(SummaryDao.getSummaryById(ctx, s.getId()).getDurationString(), text(d.getWindow().getDecorView(), R.id.tv_duration_value));
+        assertEquals(DistanceFormat.formatDuration(120), text(d.getWindow().getDecorView(), R.id.tv_duration_value));
         d.pagerView.setCurrentItem(2);
         HistorySeed.idleUntil(() -> true);
         View chartView = ((LinearLayout) c.getView().findViewById(R.id.ll_chart)).getChildAt(0);

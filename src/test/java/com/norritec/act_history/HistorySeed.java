@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import app.workout.db.BuildTable;
 import app.workout.db.DbMigrations;
 import app.workout.db.DbUtils;
@@ -32,11 +34,13 @@ import com.norritec.gpsloggerlite.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Saved sessions for the history tests, written through the app's own database layer. */
@@ -44,6 +48,8 @@ public class HistorySeed {
 
     /** workout.db as MainActivity leaves it: the summary table, then DbMigrationTask's steps to version 7. */
     public static void createDb(Context ctx) {
+        // FileProvider caches the roots of the first test's data folder, while each test has its own
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         DbMigrations.ensureExtraTables(ctx);
         BuildTable.createTable(ctx);
         new V1ToV2Migration(ctx).migrate();

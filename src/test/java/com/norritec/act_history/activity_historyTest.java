@@ -10,7 +10,6 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -108,7 +106,7 @@ public class activity_historyTest {
         activity_history a = open();
         ListView lv = a.findViewById(R.id.listView1);
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
-        HistorySeed.ok(dialog());
+        HistorySeed.ok(HistorySeed.latestDialog());
 
         assertEquals(1, lv.getAdapter().getCount());
         assertEquals("1", text(a.getWindow().getDecorView(), R.id.tv_session_value));
@@ -121,13 +119,9 @@ public class activity_historyTest {
         assertFalse(gmap.exists() || gmapL.exists());
     }
 
-    AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     void pickDate(AlertDialog filterDialog, int buttonId, int year, int month, int day) {
         filterDialog.findViewById(buttonId).performClick();
-        DatePickerDialog picker = (DatePickerDialog) dialog();
+        DatePickerDialog picker = (DatePickerDialog) HistorySeed.latestDialog();
         picker.updateDate(year, month - 1, day);
         HistorySeed.ok(picker);
     }
@@ -148,7 +142,7 @@ public class activity_historyTest {
         assertEquals(R.drawable.icon_filteroff, filterIconRes(a));
 
         shadowOf(a).clickMenuItem(R.id.menu_filter);
-        AlertDialog filter = dialog();
+        AlertDialog filter = HistorySeed.latestDialog();
         ((CheckBox) filter.findViewById(R.id.cb_filter_on)).setChecked(true);
         ((CheckBox) filter.findViewById(R.id.cb_date)).setChecked(true);
         pickDate(filter, R.id.btn_start_date, 2023, 4, 1);
@@ -162,7 +156,7 @@ public class activity_historyTest {
         assertEquals(R.drawable.icon_filteron_yellow, filterIconRes(a));
 
         shadowOf(a).clickMenuItem(R.id.menu_filter);
-        filter = dialog();
+        filter = HistorySeed.latestDialog();
         ((CheckBox) filter.findViewById(R.id.cb_filter_on)).setChecked(false);
         HistorySeed.ok(filter);
         assertEquals("4", text(root, R.id.tv_session_value));
@@ -176,7 +170,7 @@ public class activity_historyTest {
         HistorySeed.save(ctx, HistorySeed.time(2023, 4, 30), 1200, 4.0, (int) run.id, 3);
         activity_history a = open();
         shadowOf(a).clickMenuItem(R.id.menu_filter);
-        AlertDialog filter = dialog();
+        AlertDialog filter = HistorySeed.latestDialog();
         ((CheckBox) filter.findViewById(R.id.cb_filter_on)).setChecked(true);
         ((CheckBox) filter.findViewById(R.id.cb_date)).setChecked(true);
         pickDate(filter, R.id.btn_start_date, 2023, 4, 30);
@@ -187,7 +181,7 @@ public class activity_historyTest {
         assertEquals("1", text(root, R.id.tv_session_value));
         // "All" drops the sport condition: April 1 (no sport type) and April 30 (Run), not March 1
         shadowOf(a).clickMenuItem(R.id.menu_filter);
-        filter = dialog();
+        filter = HistorySeed.latestDialog();
         HistorySeed.select((Spinner) filter.findViewById(R.id.spinner_sporttype), ctx.getString(R.string.ALL));
         HistorySeed.ok(filter);
         assertEquals("2", text(root, R.id.tv_session_value));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -627,7 +628,7 @@ public class WorkoutExportTask extends AsyncTask<String, Integer, Void> {
                                 "                <Point>\n" +
                                 "                    <coordinates>%f,%f,0</coordinates>\n" +
                                 "                </Point>\n" +
-                                "            </Placemark>", pd.name, pd.getLocationInfo(app), pd.lng, pd.lat, pd.lng, pd.lat));
+                                "            </Placemark>", TextUtils.htmlEncode(pd.name), pd.getLocationInfo(app), pd.lng, pd.lat, pd.lng, pd.lat));
             }
 
             out.append(sb.toString());

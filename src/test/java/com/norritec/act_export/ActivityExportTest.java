@@ -53,6 +53,10 @@ public class ActivityExportTest {
     }
 
     ActivityController<Activity_export> open() {
+        return open(app, id);
+    }
+
+    static ActivityController<Activity_export> open(Myapp app, int id) {
         Intent i = new Intent(app, Activity_export.class).putExtra("SummaryID", id);
         return Robolectric.buildActivity(Activity_export.class, i).setup();
     }
@@ -71,6 +75,10 @@ public class ActivityExportTest {
     }
 
     File out(String ext) {
+        return out(app, ext);
+    }
+
+    static File out(Myapp app, String ext) {
         return new File(app.getSharePath(), new SummaryData(SavedSession.T0).getStartTimeString() + ext);
     }
 

@@ -27,8 +27,7 @@ import app.workout.db.V3ToV4Migration;
 import app.workout.db.WorkoutDbHelper;
 
 /**
- * Test seed: workout.db brought to the current version by the steps DbMigrationTask runs on a new
- * file and the columns DbOptimizeTask adds, then one saved session of 5 points 500 m apart northwards (10 s apart), 2 NMEA sentences
+ * Test seed: workout.db brought to the current version as the app does on a new file, then one saved session of 5 points 500 m apart northwards (10 s apart), 2 NMEA sentences
  * and one placemark.
  */
 public class SavedSession {
@@ -52,7 +51,8 @@ public class SavedSession {
         }
     }
 
-    public static int seed(Context ctx, long t0) {
+    /** The steps DbMigrationTask runs on a new workout.db, then the columns DbOptimizeTask adds. */
+    static void migrate(Context ctx) {
         BuildTable.createTable(ctx);
         new V1ToV2Migration(ctx).migrate();
         new V2ToV3Migration(ctx).addPhotoColumns();
@@ -60,10 +60,12 @@ public class SavedSession {
         new DbUpgradeV4ToV5(ctx).execute();
         new DbUpgradeV5ToV6(ctx).execute();
         new DbUpgradeV6ToV7(ctx).execute();
-        // the columns DbOptimizeTask adds after the migrations
         for (String col : new String[]{"NMEA integer", "WORKOUT_SIZE integer", "NMEA_SIZE integer"})
             ColumnAdder.addColumn(ctx, "workout.db", "summary", col);
+    }
 
+    public static int seed(Context ctx, long t0) {
+        if (!ctx.getDatabasePath("workout.db").exists()) migrate(ctx);
         SummaryData s = new SummaryData(t0);
         s.duration = 40;
         s.distance = 2.0;

@@ -146,12 +146,14 @@ public class ActivityDatabaseTest {
     public void backupZipsDatabaseAndPhotosIntoShareFolderAndOffersIt() throws Exception {
         seedTwoWithPhoto();
         Activity_database a = open();
+        // the write-ahead log an open connection keeps beside the database goes along
+        Files.write(new File(app.getDatabasePath("workout.db").getPath() + "-wal").toPath(), new byte[]{0});
         File zip = backup(a);
         List<String> names = new ArrayList<>();
         try (ZipFile z = new ZipFile(zip)) {
             for (ZipEntry e : java.util.Collections.list(z.entries())) names.add(e.getName());
         }
-        assertTrue(names.toString(), names.containsAll(Arrays.asList("workout.db", "photo1.jpg")));
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("workout.db", "workout.db-wal", "photo1.jpg")));
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -27,8 +27,9 @@ import app.workout.db.V3ToV4Migration;
 import app.workout.db.WorkoutDbHelper;
 
 /**
- * Test seed: workout.db brought to the current version as the app does on a new file, then one saved session of 5 points 500 m apart northwards (10 s apart), 2 NMEA sentences
- * and one placemark.
+ * Test seed: workout.db brought to the current version as the app does on a new file, then one
+ * saved session of 5 points 500 m apart northwards (10 s apart), 2 NMEA sentences and one
+ * placemark whose name needs XML escaping.
  */
 public class SavedSession {
     public static final long T0 = 1714555800000L;     // 2024-05-01 09:30:00 UTC

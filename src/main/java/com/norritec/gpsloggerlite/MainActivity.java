@@ -1148,6 +1148,8 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     public void setGpsItem(int idx_item, int item) {
         if (idx_item >= 0 && idx_item < 6) {
             this.gpsItems[idx_item] = item;
+            // The title first: duration and satellites get their values only from the next tick.
+            refreshItem(idx_item);
             updateDisplayValues();
         }
     }
@@ -1302,6 +1304,11 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         // Placemark markers need the map. If it is not ready yet, the placemark list is not loaded
         // here either.
         if (this.googleMap != null) {
+            // Runs on every resume while logging, so the markers of the previous load go first.
+            for (int i = 0; i < this.placemarkMarkers.size(); i++) {
+                this.placemarkMarkers.get(i).remove();
+            }
+            this.placemarkMarkers.clear();
             this.placemarks = PlacemarkTable.queryPlacemarksFromFile(this.context, "workout.db", "where summary_id=" + summary_id, "", "", "");
             for (int i2 = 0; i2 < this.placemarks.size(); i2++) {
                 PlacemarkData p = this.placemarks.get(i2);

@@ -16,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -46,6 +47,7 @@ import com.norritec.misc.PrivacyPolicyPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import javax.imageio.ImageIO;
 
 /** The jobs of the main screen (issue 5), each driven through MainActivity as a user does. */
@@ -117,14 +120,13 @@ public class MainActivityTest {
         Intent started = shadowOf(a).getNextStartedService();
         assertEquals(LogServiceLite_api24.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("IntervalInSec", 0));
-        ServiceController<LogServiceLite_api24> svc = org.robolectric.Robolectric.buildService(LogServiceLite_api24.class, started).create().startCommand(0, 1);
-        idle();
+        Robolectric.buildService(LogServiceLite_api24.class, started).create().startCommand(0, 1);
 
         fix(1, 48.0, 11.0, 500, 5f);
         fix(11, 48.001, 11.0, 510, 3f);
         a.sendBroadcast(new Intent("ACTION_STATUS_gpsloggerlite").putExtra("SatInFix", 7).putExtra("NoOfSat", 12));
-        idle();
-        assertTrue(text(a, R.id.tv1_btm).matches("00:00:\\d\\d \\(1\\)"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));   // a clock tick
+        assertTrue(text(a, R.id.tv1_btm).matches("00:00:\\d\\d \\(2\\)"));
         String[] shown = {"7  / 12 ", "48.001000", "11.000000", "510.0", "3", "40.0"};
         int[] views = {R.id.tv2_btm, R.id.tv3_top, R.id.tv3_btm, R.id.tv4_btm, R.id.tv5_btm, R.id.tv6_btm};
         for (int i = 0; i < views.length; i++) assertEquals(shown[i], text(a, views[i]));
@@ -198,8 +200,10 @@ public class MainActivityTest {
         idle();
         ((EditText) d.findViewById(R.id.et_origin)).setText("Home");
         press(BUTTON_POSITIVE);
-        Thread.sleep(3500);                           // the map is framed, then a 3 s timer saves
-        idle();
+        for (int i = 0; i < 100 && !SummaryDao.getSummaryById(a, id).complete; i++) {
+            Thread.sleep(100);                        // the map is framed, then a 3 s timer saves
+            idle();
+        }
         SummaryData s = SummaryDao.getSummaryById(a, id);
         assertTrue(s.complete);
         assertEquals(0.222, s.distance, 0.01);

@@ -1,9 +1,12 @@
 package com.norritec.gpsloggerlite;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The README's start command (not a test: surefire's default includes skip it): runs the app as a
@@ -41,6 +46,11 @@ public class StartApp {
             if (!d.isShowing()) continue;
             System.out.println("== dialog");
             MainScreen.texts(d.getWindow().getDecorView()).forEach(System.out::println);
+            WebView web = d.findViewById(R.id.web);   // its page, as text
+            if (web == null) continue;
+            try (InputStream in = a.getAssets().open(shadowOf(web).getLastLoadedUrl().replace("file:///android_asset/", ""))) {
+                System.out.println(new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+            }
         }
     }
 }

@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import app.dialog2.OnDialogResultListener;
 import com.norritec.act_about.PreferenceData;
 
+import java.io.IOException;
+
 /**
  * AlertDialog showing a localized HTML asset in a WebView. It reports the pressed button to
  * resultListener as positiveResult (0) or negativeResult (1). Call setup before show.
@@ -120,6 +122,12 @@ public class LocationDialog {
     public String getLanguageCode() {
         PreferenceData mypref = new PreferenceData(context);
         String langRegion = mypref.getLanguageCode(context);
+        // Only some languages have their own page; the others get the English one.
+        try {
+            context.getAssets().open(pagePrefix + langRegion + ".htm").close();
+        } catch (IOException e) {
+            langRegion = "en";
+        }
         return langRegion;
     }
 

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
@@ -132,5 +133,17 @@ public class MainRulesTest {
         press(BUTTON_POSITIVE);
         assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", shadowOf(b).getNextStartedActivity().getAction());
         assertEquals(View.VISIBLE, b.findViewById(R.id.btn_log).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void dialogPagesFallBackToEnglishWhereTheLanguageHasNone() {
+        device(false, NOTI);
+        MainActivity a = start().get();
+        assertEquals("file:///android_asset/privacy_policy_en.htm", shadowOf((WebView) dialog().findViewById(R.id.web)).getLastLoadedUrl());
+        press(BUTTON_POSITIVE);
+        a.findViewById(R.id.btn_log).performClick();
+        idle();
+        assertEquals("file:///android_asset/location_permission_en.htm", shadowOf((WebView) dialog().findViewById(R.id.web)).getLastLoadedUrl());
     }
 }

@@ -939,7 +939,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
 
     /**
      * Copies the on-screen layout back into the app settings. onDestroy calls it before
-     * saveSettings so the layout is persisted.
+     * savePreferences so the layout is persisted.
      */
     public void saveGpsDisplayItems() {
         GPSShowItemsData show_item_data = this.app.showItemsData;
@@ -2332,7 +2332,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             restoreState(savedInstanceState);
         } else {
             this.restorePending = false;
-            String logPath = this.app.getAppFolder() + "/log.txt";
+            String logPath = this.app.getAppFilesDirPath() + "/log.txt";
             File file = new File(logPath);
             try {
                 if (!FileHelper.fileExists(logPath)) {
@@ -2367,8 +2367,8 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         }
         String configPath = Environment.getExternalStorageDirectory().toString() + "/GPSLogger_Lite/config.txt";
         GeneralUtils.scanMediaFiles(this.context, new String[]{configPath, configPath});
-        FileHelper.createFolderIfMissing(this.app.getAppFolder() + "/.temp");
-        FileCreator.create(this.context, this.app.getAppFolder() + "/.nomedia");
+        FileHelper.createFolderIfMissing(this.app.getAppFilesDirPath() + "/.temp");
+        FileCreator.create(this.context, this.app.getAppFilesDirPath() + "/.nomedia");
         this.gpsReceiver = new GpsBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_NMEA_gpsloggerlite");
@@ -2406,7 +2406,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         Logout.e(this.logTag, "");
         unregisterReceiver(this.gpsReceiver);
         saveGpsDisplayItems();
-        this.app.saveSettings(this, this.appContext);
+        this.app.savePreferences(this, this.appContext);
         if (this.timer != null) {
             this.timer.cancel();
             this.timer = null;
@@ -2486,7 +2486,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         bundle.putInt("pathIndex", this.pathIndex);
         bundle.putBoolean("bFollowPath", this.followPath);
         bundle.putParcelableArrayList("tempList", this.tempList);
-        this.app.saveSettings(this, this.appContext);
+        this.app.savePreferences(this, this.appContext);
         Log.d(this.logTag, "onSaveInstanceState: bundle_size=" + GeneralUtils.getBundleSize(bundle));
         Log.v("gpslogger_app", "summaryList.size()=" + this.summaryList.size());
         Log.v("gpslogger_app", "photolist.size() =" + this.photoFiles.size());

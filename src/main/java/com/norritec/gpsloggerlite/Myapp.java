@@ -296,10 +296,6 @@ public class Myapp extends Application implements Parcelable,OnMapsSdkInitialize
 
     }
 
-    public void saveSettings(Activity activity, Context context) {
-        savePreferences(activity, context);
-    }
-
     /**
      * Keeps the chosen export formats (bit mask) under "SaveFileType" without rewriting the other
      * settings.
@@ -410,10 +406,6 @@ public class Myapp extends Application implements Parcelable,OnMapsSdkInitialize
     public String getAppFilesPath(Context context) {
         File file = context.getFilesDir();
         return file.getAbsolutePath();
-    }
-
-    public String getAppFolder() {
-        return getAppFilesDirPath();
     }
 
     public String getSharePath() {

@@ -1,5 +1,6 @@
 package com.norritec.act_database;
 
+import com.norritec.act_history.HistorySeed;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,7 @@ public class ActivityDatabaseTest {
     @Before
     public void setUp() throws Exception {
         app = (Myapp) RuntimeEnvironment.getApplication();
-        SavedSession.resetFileProvider();
+        HistorySeed.resetFileProvider();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         photo = new File(app.getFilesDir(), "photo1.jpg");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -1,5 +1,6 @@
 package com.norritec.act_export;
 
+import com.norritec.act_history.HistorySeed;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +48,7 @@ public class ActivityExportTest {
     @Before
     public void setUp() {
         app = (Myapp) RuntimeEnvironment.getApplication();
-        SavedSession.resetFileProvider();
+        HistorySeed.resetFileProvider();
         id = SavedSession.seed(app, SavedSession.T0);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }

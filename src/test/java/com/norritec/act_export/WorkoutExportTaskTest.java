@@ -1,5 +1,6 @@
 package com.norritec.act_export;
 
+import com.norritec.act_history.HistorySeed;
 import static com.norritec.act_export.ActivityExportTest.*;
 import static org.junit.Assert.*;
 
@@ -33,7 +34,7 @@ public class WorkoutExportTaskTest {
     @Before
     public void setUp() {
         app = (Myapp) RuntimeEnvironment.getApplication();
-        SavedSession.resetFileProvider();
+        HistorySeed.resetFileProvider();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         id = SavedSession.seed(app, SavedSession.T0);
         SavedSession.seed(app, SavedSession.T0 + 86400000L);

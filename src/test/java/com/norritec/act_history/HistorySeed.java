@@ -48,8 +48,7 @@ public class HistorySeed {
 
     /** workout.db as MainActivity leaves it: the summary table, then DbMigrationTask's steps to version 7. */
     public static void createDb(Context ctx) {
-        // FileProvider caches the roots of the first test's data folder, while each test has its own
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        resetFileProvider();
         DbMigrations.ensureExtraTables(ctx);
         BuildTable.createTable(ctx);
         new V1ToV2Migration(ctx).migrate();
@@ -62,6 +61,11 @@ public class HistorySeed {
         DbUtils.addColumnIfMissing(ctx, "workout.db", "summary", "NMEA", "integer");
         DbUtils.addColumnIfMissing(ctx, "workout.db", "summary", "WORKOUT_SIZE", "integer");
         DbUtils.addColumnIfMissing(ctx, "workout.db", "summary", "NMEA_SIZE", "integer");
+    }
+
+    /** FileProvider caches the roots of the first test's data folder, while each test has its own. */
+    public static void resetFileProvider() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     public static long time(int year, int month, int day) {

@@ -1,5 +1,6 @@
 package com.norritec.fm;
 
+import com.norritec.act_history.HistorySeed;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +53,7 @@ public class FileManagerTest {
     @Before
     public void setUp() throws Exception {
         app = (Myapp) RuntimeEnvironment.getApplication();
-        SavedSession.resetFileProvider();
+        HistorySeed.resetFileProvider();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         share = new File(app.getSharePath());
         new File(share, "temp").delete();       // the app's empty temp folder: one folder is enough here

@@ -14,9 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import app.workout.db.SummaryDao;
+import com.norritec.act_history.HistorySeed;
 import com.norritec.Service.LogServiceLite_api24;
 import com.norritec.data.SummaryData;
 import com.norritec.misc.PrivacyPolicyPrefs;
@@ -27,11 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** Starts MainActivity the way the launcher does, on a device that has GPS (main-screen tests and StartApp). */
 public class MainScreen {
@@ -43,8 +41,7 @@ public class MainScreen {
         if (agreed) PrivacyPolicyPrefs.disablePrivacyPolicy(app);
         shadowOf(app).grantPermissions(granted);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);   // AsyncTasks run their background at once
-        // FileProvider caches the roots of the first test's data folder, while each test has its own
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        HistorySeed.resetFileProvider();
         return app;
     }
 

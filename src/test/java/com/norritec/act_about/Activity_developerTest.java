@@ -1,5 +1,6 @@
 package com.norritec.act_about;
 
+import com.norritec.act_history.HistorySeed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,15 +27,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-import app.workout.db.BuildTable;
 import app.workout.db.DbMigrations;
-import app.workout.db.DbUpgradeV4ToV5;
-import app.workout.db.DbUpgradeV5ToV6;
-import app.workout.db.DbUpgradeV6ToV7;
 import app.workout.db.DbUtils;
-import app.workout.db.V1ToV2Migration;
-import app.workout.db.V2ToV3Migration;
-import app.workout.db.V3ToV4Migration;
 import app.workout.db.WorkoutDbHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,15 +48,7 @@ public class Activity_developerTest {
     // workout.db as MainActivity's DbMigrationTask and DbOptimizeTask leave it
     static void createDb(Context ctx) {
         DbMigrations.runAllMigrations(ctx, false);
-        BuildTable.createTable(ctx);
-        new V1ToV2Migration(ctx).migrate();
-        new V2ToV3Migration(ctx).addPhotoColumns();
-        new V3ToV4Migration(ctx).migrate();
-        new DbUpgradeV4ToV5(ctx).execute();
-        new DbUpgradeV5ToV6(ctx).execute();
-        new DbUpgradeV6ToV7(ctx).execute();
-        for (String col : new String[]{"NMEA", "WORKOUT_SIZE", "NMEA_SIZE"})
-            DbUtils.addColumnIfMissing(ctx, "workout.db", "summary", col, "integer");
+        HistorySeed.createDb(ctx);
     }
 
     private boolean dbHasMarker() {

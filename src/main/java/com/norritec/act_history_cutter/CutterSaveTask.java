@@ -85,7 +85,7 @@ public class CutterSaveTask extends AsyncTask<String, Integer, Void> {
             summary.avgSpeed = 0;
             summary.workoutSize = total_points;
             updateSummaryRow();
-            DbUtils.deleteRows(context, "workout.db", "workout", "summary_id=" + summary.getId());
+            database.delete("workout", "SUMMARY_ID=?", new String[]{String.valueOf(summary.getId())});
             return;
         }
 

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 public class FileListAdapter extends BaseAdapter {
     Activity activity;
     ArrayList<FileItem> list;
-    String path = "";
 
     public FileListAdapter(Activity activity, ArrayList<FileItem> list) {
         this.activity = activity;
@@ -27,7 +26,6 @@ public class FileListAdapter extends BaseAdapter {
      * The list now holds the entries of this folder.
      */
     public void refresh(String path) {
-        this.path = path;
         notifyDataSetChanged();
     }
 

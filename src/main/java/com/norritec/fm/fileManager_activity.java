@@ -388,7 +388,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
                     }
                 }
                 // The first filter entry is appended verbatim after a dot. For example, with the
-                // filter "txt,csv", "log" becomes "log.txt" when normalizeName("log") equals
+                // filter "txt,csv", "log" becomes "log.txt" when getExtension("log") equals
                 // neither entry.
                 if (bAdd) f = f + "." + filters[0];             //add default extension
             }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.norritec.fm.fileManager_activity;
 import com.norritec.gpsloggerlite.Myapp;
 import com.norritec.gpsloggerlite.R;
+import com.norritec.misc.AppPreferences;
 import com.norritec.misc.GeneralUtils;
 import com.norritec.misc.LogcatRunnable;
 
@@ -30,8 +31,10 @@ public class AppLinks {
         context.startActivity(it);
     }
 
+    // opening the store page counts as rated: the rating dialog is not asked again
     public static void rateApp(Context context) {
         openStorePage(context);
+        AppPreferences.setRateApp(context, true);
     }
 
     public static void openMoreApps(Context context) {

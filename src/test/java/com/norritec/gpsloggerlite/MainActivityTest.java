@@ -362,6 +362,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void ratingDialogOnTheThirdLaunchOkOpensStoreAndLaterLaunchesDoNotAsk() {
+        device(true);
+        start();
+        start();
+        MainActivity a = start().get();
+        assertEquals(a.getString(R.string.RATE_DESC), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        press(BUTTON_POSITIVE);
+        assertTrue(shadowOf(a).getNextStartedActivity().getDataString().contains("id=com.norritec.gpsloggerlite"));
+        for (int i = 0; i < 3; i++) {
+            start();
+            assertNull(dialog());
+        }
+    }
+
+    @Test
     public void historyLimitWithTenSavedSessionsShowsDialogThatOpensAbout() {
         Application app = device(true, FINE, COARSE, BG, NOTI);
         MainActivity a = start().get();

@@ -208,6 +208,7 @@ public class WorkoutExportTask extends AsyncTask<String, Integer, Void> {
             out.append("\r\n");
 
             // write data
+            c.close();
             c = database.rawQuery("SELECT * FROM workout where summary_id=" + summaryId, null);
             if (c.moveToFirst()) {
                 int i = 0;
@@ -306,6 +307,7 @@ public class WorkoutExportTask extends AsyncTask<String, Integer, Void> {
             out.append(s_header);
 
             // write track
+            c.close();
             c = database.rawQuery("SELECT * FROM workout where summary_id=" + summaryId, null);
             if (c.moveToFirst()) {
                 int i = 0;
@@ -385,6 +387,7 @@ public class WorkoutExportTask extends AsyncTask<String, Integer, Void> {
             out.append(s_header);
 
             // write track
+            c.close();
             c = database.rawQuery("SELECT * FROM workout where summary_id=" + summaryId, null);
             if (c.moveToFirst()) {
                 int i = 0;
@@ -460,6 +463,7 @@ public class WorkoutExportTask extends AsyncTask<String, Integer, Void> {
 
             // write track
             out.append("<coordinates>\r\n");
+            c.close();
             c = database.rawQuery("SELECT * FROM workout where summary_id=" + summaryId, null);
             if (c.moveToFirst()) {
                 do {
@@ -658,33 +662,24 @@ public class WorkoutExportTask extends AsyncTask<String, Integer, Void> {
                         else
                             dpc.addPoint(dp);
 
-                        // A point is marked when the cumulative distance first reaches distNo and
-                        // lies within 0.05 of it. For example, 1.03 marks 1, after which the next
-                        // target is 2. distNo advances only when a point is marked.
+                        // A point is marked when the cumulative distance first reaches distNo,
+                        // however far past it. For example, 1.03 or 1.4 marks 1, after which the
+                        // next target is 2. distNo advances only when a point is marked.
                         if (is_metric) {
                             if (dpc.getDistanceKmExact() >= distNo) {
-                                double diff = dpc.getDistanceKmExact() - distNo;
-                                if (Math.abs(diff) < 0.05) {
-                                    list_km.add(dp);
-                                    distNo++;
-                                }
+                                list_km.add(dp);
+                                distNo++;
                             }
                         } else if (app.isImperial()) {
                             if (dpc.getDistanceMiles() >= distNo) {
-                                double diff = dpc.getDistanceMiles() - distNo;
-                                if (Math.abs(diff) < 0.05) {
-                                    list_km.add(dp);
-                                    distNo++;
-                                }
+                                list_km.add(dp);
+                                distNo++;
                             }
                         } else //nautical miles
                         {
                             if (dpc.getDistanceNauticalMiles() >= distNo) {
-                                double diff = dpc.getDistanceNauticalMiles() - distNo;
-                                if (Math.abs(diff) < 0.05) {
-                                    list_km.add(dp);
-                                    distNo++;
-                                }
+                                list_km.add(dp);
+                                distNo++;
                             }
                         }
                         i++;
@@ -900,6 +895,7 @@ public class WorkoutExportTask extends AsyncTask<String, Integer, Void> {
             out.append(s_header);
 
             //write tag
+            c.close();
             c = database.rawQuery("SELECT * FROM workout where summary_id=" + summaryId, null);
             int size = c.getCount();
             CGPSPoint dp;
@@ -928,6 +924,7 @@ public class WorkoutExportTask extends AsyncTask<String, Integer, Void> {
             RouteDistance rd = new RouteDistance();
             // RouteDistance accumulates along the rows in order. Each Trackpoint's DistanceMeters
             // is the running total up to and including that row.
+            c.close();
             c = database.rawQuery("SELECT * FROM workout where summary_id=" + summaryId, null);
             if (c.moveToFirst()) {
                 int i = 0;

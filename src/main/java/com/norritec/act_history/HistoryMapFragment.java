@@ -132,7 +132,7 @@ public class HistoryMapFragment extends Fragment implements
 
         PolylineOptions pt = new PolylineOptions();
         pt.width(10);
-        pt.color(-com.google.android.material.R.anim.abc_fade_in);
+        pt.color(0x80FF0000);
         int len = my_act.workouts.size();
         WorkoutData w = null;
         for (int i = 0; i < len; i++) {  // draw route

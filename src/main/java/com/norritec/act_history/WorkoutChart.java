@@ -243,8 +243,8 @@ public class WorkoutChart extends BaseChartFragment {
                 speed_avg = speed;
                 altitude_avg = alt;
             } else if (i == avg_samples * 2 - 1) {
-                speed_avg = (speed_samples[0] + speed_samples[1] + speed_samples[2] + speed_samples[3] + speed_samples[4] + speed_samples[5] + speed_samples[6] + speed) / 8;
-                altitude_avg = (altitude_samples[0] + altitude_samples[1] + altitude_samples[2] + altitude_samples[3] + altitude_samples[4] + altitude_samples[5] + altitude_samples[6] + alt) / 8;
+                speed_avg = (speed_samples[0] + speed_samples[1] + speed_samples[2] + speed_samples[3] + speed_samples[4] + speed_samples[5] + speed_samples[6] + speed_samples[7] + speed_samples[8] + speed_samples[9] + speed_samples[10] + speed_samples[11] + speed_samples[12] + speed_samples[13] + speed_samples[14] + speed) / (avg_samples * 2);
+                altitude_avg = (altitude_samples[0] + altitude_samples[1] + altitude_samples[2] + altitude_samples[3] + altitude_samples[4] + altitude_samples[5] + altitude_samples[6] + altitude_samples[7] + altitude_samples[8] + altitude_samples[9] + altitude_samples[10] + altitude_samples[11] + altitude_samples[12] + altitude_samples[13] + altitude_samples[14] + alt) / (avg_samples * 2);
             } else if (i >= avg_samples * 2) {
                 // Running window of avg_samples * 2 = 16 values. It drops the converted sample 16
                 // positions back and adds the current one.

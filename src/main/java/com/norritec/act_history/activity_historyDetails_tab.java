@@ -291,6 +291,7 @@ public class activity_historyDetails_tab extends MyLangCompat
             FileOutputStream out = new FileOutputStream(path);
 
             compressed_bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
 
         } catch (Exception e)
         {
@@ -308,6 +309,7 @@ public class activity_historyDetails_tab extends MyLangCompat
             FileOutputStream out = new FileOutputStream(path);
 
             compressed_bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
 
         } catch (Exception e)
         {

@@ -210,6 +210,8 @@ public class Activity_history_edit extends MyLangCompat {
     }
 
     public void OnBtnLocation_modify_Click(View view) {
+        // Save the current choices first, as OnBtnActivity_modify_Click does.
+        collectSelections();
         Intent intent = new Intent(context, Activity_location_edit.class);
         startActivity(intent);
     }

@@ -218,6 +218,12 @@ public class Activity_location_edit extends MyLangCompat {
         }
 
         PlaceData place = places.get(update_location);
+        // Check duplicate name: another place already has it, so nothing is changed
+        long found = PlaceTable.findPlaceId(context, new_name);
+        if (found != -1 && found != place.id) {
+            DialogUtil.showMessage(context, this, getString(R.string.app_name), getString(R.string.ITEM_EXIST));
+            return;
+        }
         // The PlaceData object is changed in place, so the list entry already holds the new name
         // before set and savePlace run.
         place.name = new_name;

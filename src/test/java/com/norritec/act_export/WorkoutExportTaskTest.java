@@ -103,6 +103,15 @@ public class WorkoutExportTaskTest {
     }
 
     @Test
+    public void kmlMarksAWholeMilePassedBetweenSparsePoints() throws Exception {
+        app.setUnitFormat(Myapp.UnitFormat.IMPERIAL);         // points 0.31 mi apart: 0.93, then 1.24
+        Element markers = (Element) xml(export(1, ".kml")).getElementsByTagName("Folder").item(2);
+        NodeList mi = markers.getElementsByTagName("coordinates");
+        assertEquals(1, mi.getLength());
+        assertEquals("8.500000,47.018000,0", mi.item(0).getTextContent());
+    }
+
+    @Test
     public void csvRowsCarryTimesUnitsSpeedAndDistance() throws Exception {
         byte[] b = Files.readAllBytes(export(4, ".csv").toPath());
         String[] rows = new String(b, 2, b.length - 2, StandardCharsets.UTF_16LE).split("\r\n");

@@ -33,6 +33,7 @@ import com.norritec.data.DistanceFormat;
 import com.norritec.data.PlaceData;
 import com.norritec.data.PlacemarkData;
 import com.norritec.data.SummaryData;
+import com.norritec.data.WorkoutData;
 import com.norritec.gpsloggerlite.Myapp;
 import com.norritec.gpsloggerlite.R;
 
@@ -47,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -194,6 +196,22 @@ public class activity_historyDetails_tabTest {
         assertEquals(Color.TRANSPARENT, renderer.m(1).color);
         v.findViewById(R.id.tv_speed_unit).performClick();
         assertEquals(HistoryChartFragment.speedColor, renderer.m(0).color);
+    }
+
+    @Test
+    public void chartSmoothsOverSixteenSamples() {
+        ArrayList<WorkoutData> ws = new java.util.ArrayList<>();
+        for (int i = 0; i < 17; i++) {
+            WorkoutData w = new WorkoutData();
+            w.setFull(i * 1000L, 47.0, 8.5, 10 * i, 0, i, 0);
+            ws.add(w);
+        }
+        WorkoutChart chart = new WorkoutChart(ctx, ws, 0, 0, true);
+        chart.buildChart();
+        List<double[]> speed = chart.dataset.series.get(0).points, alt = chart.dataset.series.get(1).points;
+        assertEquals(7.5, speed.get(15)[1], 1e-9);      // mean of 0..15
+        assertEquals(8.5, speed.get(16)[1], 1e-9);      // mean of 1..16
+        assertEquals(85.0, alt.get(16)[1], 1e-9);
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class Activity_history_editTest {
@@ -66,5 +67,23 @@ public class Activity_history_editTest {
         assertEquals(run.id, stored.sportType);
         assertEquals(home.id, stored.placeIdStart);
         assertEquals(office.id, stored.placeIdEnd);
+    }
+
+    @Test
+    public void choicesSurviveAVisitToThePlacesScreen() {
+        HistorySeed.createDb(ctx);
+        ActivityTable.addActivityType(ctx, new ActivityTypeData(-1, "Run"));
+        PlaceTable.savePlace(ctx, new PlaceData(-1, "Home"));
+        SummaryData s = HistorySeed.save(ctx, HistorySeed.time(2023, 4, 1), 240, 0.4, -1, 3);
+        ActivityController<Activity_history_edit> c = Robolectric.buildActivity(Activity_history_edit.class, new Intent(ctx, Activity_history_edit.class).putExtra("Summary", s)).setup();
+        Activity_history_edit e = c.get();
+        ((EditText) e.findViewById(R.id.et_note)).setText("hilly");
+        HistorySeed.select((Spinner) e.findViewById(R.id.spinner_activity), "Run");
+        HistorySeed.select((Spinner) e.findViewById(R.id.spinnner_origin), "Home");
+        e.findViewById(R.id.btn_location_modify).performClick();
+        c.pause().stop().restart().start().resume();
+        assertEquals("hilly", ((EditText) e.findViewById(R.id.et_note)).getText().toString());
+        assertEquals("Run", ((Spinner) e.findViewById(R.id.spinner_activity)).getSelectedItem());
+        assertEquals("Home", ((Spinner) e.findViewById(R.id.spinnner_origin)).getSelectedItem());
     }
 }

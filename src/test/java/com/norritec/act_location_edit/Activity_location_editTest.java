@@ -95,4 +95,17 @@ public class Activity_location_editTest {
         HistorySeed.ok(HistorySeed.latestDialog());
         assertEquals("Home;", names());
     }
+
+    @Test
+    public void renameToAnExistingNameIsRefused() {
+        PlaceTable.savePlace(ctx, new PlaceData(-1, "Home"));
+        PlaceTable.savePlace(ctx, new PlaceData(-1, "Pool"));
+        Activity_location_edit a = open();
+        ListView lv = a.findViewById(R.id.lv);
+        shadowOf(lv).performItemClick(1);
+        enter("Home");
+        assertEquals(ctx.getString(R.string.ITEM_EXIST), HistorySeed.latestMessage());
+        assertEquals("Pool", ((PlaceData) lv.getAdapter().getItem(1)).name);
+        assertEquals("Home;Pool;", names());
+    }
 }

@@ -118,7 +118,12 @@ public class BuildTable {
         if (db != null)
         {
             // -1 means no row id is known, so nothing is updated.
-            if (stats.startTime==-1) return false;
+            if (stats.startTime==-1)
+            {
+                dbHelper.close();
+                db.close();
+                return false;
+            }
 
             ContentValues values = new ContentValues();
             values.put(buildNumColumn, stats.pointCount);

@@ -67,8 +67,9 @@ public class DatabaseBackup {
      * @param sext          output full paths, one per database
      */
     static public void backupDatabase(Context context, Activity a, String[] arrProjDBname, String[] sext) {
-        // result keeps only the last copy's return value, so the final message reflects the last
-        // database. With empty arrays it stays -1 and the failure message is shown.
+        // result takes the first copy's return value and stays -1 once any copy fails, so the
+        // success message needs every copy. With empty arrays it stays -1 and the failure message
+        // is shown.
         int result = -1;
         if (!FileHelper.isExternalStorageMounted()) {
             Toast.makeText(context, R.string.SDCardNotFound, Toast.LENGTH_LONG).show();
@@ -90,7 +91,8 @@ public class DatabaseBackup {
             out_f.delete();
             String[] out_file_array = new String[]{output_full_path, output_full_path};
             Log.i("gpslogger_app", "src : " + from.getAbsolutePath() + "\r\n" + "dst : " + output_full_path);
-            result = GeneralUtils.copyFile(from, out_f);
+            int ret = GeneralUtils.copyFile(from, out_f);
+            if (i == 0 || result == 0) result = ret;
             DatabaseBackup.scanFiles(context, out_file_array);
         }
         if (result == 0) {
@@ -147,10 +149,16 @@ public class DatabaseBackup {
         File fsrc = new File(src_full_filepath);
 
         File dest = context.getDatabasePath("workout.db");
-        // The current database is deleted before copying, so a failed copy leaves no workout.db in
-        // place. Its -wal and -shm go too, or an open connection's log would be replayed onto the copy.
-        SQLiteDatabase.deleteDatabase(dest);
-        int ret = GeneralUtils.copyFile(fsrc, dest);
+        File temp = new File(dest.getPath() + ".tmp");
+        // The file is copied beside workout.db first, so a failed copy leaves the current database
+        // in place. Only then is workout.db deleted with its -wal and -shm, or an open connection's
+        // log would be replayed onto the copy, and the copy takes its name.
+        int ret = GeneralUtils.copyFile(fsrc, temp);
+        if (ret == 0) {
+            SQLiteDatabase.deleteDatabase(dest);
+            ret = temp.renameTo(dest) ? 0 : -1;
+        }
+        temp.delete();
         if (ret == 0) {
             if (show_result_toast) {
                 Toast.makeText(context, "Database file is restored", Toast.LENGTH_SHORT).show();

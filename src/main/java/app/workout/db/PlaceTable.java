@@ -111,14 +111,22 @@ public class PlaceTable {
             if (data.id == -1) {
                 long pl = findPlaceId(context, data.name);
                 data.id = pl;
-                if (pl != -1) return -1;   //exist already, return right away
+                if (pl != -1) {   //exist already, return right away
+                    ua.close();
+                    db.close();
+                    return -1;
+                }
             }
             ContentValues newValues = new ContentValues();
             newValues.put("PLACE", data.name);
             if (data.id == -1) {
                 // With id -1, an empty place string is neither inserted nor looked up again; -1 is
                 // returned instead.
-                if (data.name.length() == 0) return -1;
+                if (data.name.length() == 0) {
+                    ua.close();
+                    db.close();
+                    return -1;
+                }
                 data.id = db.insert("place", null, newValues);
                 Log.v("gpslogger_app", "place_id = " + data.id);
             } else {

@@ -151,11 +151,11 @@ public class PlacemarkTable  {
                 // executeInsert returns the new row id, or -1 on failure.
                 subd.placemarkId = stmt.executeInsert();
             }
-            stmt.close();
             // All successful. Commit it
             db.setTransactionSuccessful();
         } finally
         {
+            stmt.close();
             // Without setTransactionSuccessful, this rolls back every insert of the batch.
             db.endTransaction();
         }
@@ -174,10 +174,14 @@ public class PlacemarkTable  {
         db = dbHelper.getWritableDatabase();
         if (db != null)
         {
-            addPlacemarks( dbHelper , db , sarray);
-
-            dbHelper.close();
-            db.close();
+            try
+            {
+                addPlacemarks( dbHelper , db , sarray);
+            } finally
+            {
+                dbHelper.close();
+                db.close();
+            }
         }
     }
 
@@ -219,8 +223,13 @@ public class PlacemarkTable  {
         db = dbHelper.getWritableDatabase();
         if (db != null)
         {
-            // This check runs only after the database is opened.
-            if (subd.placemarkId==-1) return false;
+            // This check runs only after the database is opened, so it closes it again.
+            if (subd.placemarkId==-1)
+            {
+                dbHelper.close();
+                db.close();
+                return false;
+            }
 
             updatePlacemark(dbHelper , db , subd);
             dbHelper.close();
@@ -243,14 +252,19 @@ public class PlacemarkTable  {
     static public ArrayList<PlacemarkData> queryPlacemarks(WorkoutDbHelper dbHelper, SQLiteDatabase db , String summary_col, String where_str , String group_str , String order_str)
     {
         ArrayList<PlacemarkData> sarray = new ArrayList<PlacemarkData>();
-        Cursor c ;
+        Cursor c = null;
         if (db == null) return sarray ;
         if (dbHelper ==null) return sarray;      // return empty array
+        // A null clause means no clause.
+        if (summary_col == null) summary_col = "";
+        if (where_str == null) where_str = "";
+        if (group_str == null) group_str = "";
+        if (order_str == null) order_str = "";
 
         try
         {
             // Each clause argument is pasted into the SQL unchanged, so it must be a complete
-            // clause or empty, and any quotes inside it must already be escaped.
+            // clause, empty or null, and any quotes inside it must already be escaped.
             c = db.rawQuery("SELECT * from  " + tableName + " " + summary_col + "  " + where_str + "  " + group_str + "  " + order_str + " " , null);
             if (c.moveToFirst())
             {
@@ -273,6 +287,7 @@ public class PlacemarkTable  {
         {
             // On a query error, the placemarks read before it are still returned.
             Log.i("gpslogger_app", e.getMessage());
+            if (c != null) c.close();
         }
 
         return sarray;

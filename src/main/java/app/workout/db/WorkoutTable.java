@@ -160,7 +160,7 @@ public class WorkoutTable {
     public static ArrayList<WorkoutData> queryWorkoutsWithDb(SQLiteDatabase db, String whereStr, String orderByStr, String limitStr, String offsetStr) {
         ArrayList<WorkoutData> arr = new ArrayList<WorkoutData>();
         if (db == null) return arr;
-        Cursor c;
+        Cursor c = null;
         try {
             // Clauses are joined with only spaces between them, so each non-empty one must carry
             // its own keyword ("where", "order by", "limit", "offset"). An empty string leaves
@@ -193,6 +193,7 @@ public class WorkoutTable {
             c.close();
         } catch (Exception ex) {
             Log.i("gpslogger_app", ex.getMessage());
+            if (c != null) c.close();
         }
 
         return arr;
@@ -214,7 +215,7 @@ public class WorkoutTable {
         SQLiteDatabase db = ua.getReadableDatabase();
         if (db != null) {
 
-            Cursor c;
+            Cursor c = null;
             try {
                 // The statement must return the TIMESTAMP, LATITUDE, LONGITUDE, ALTIUDE, SPEED and
                 // DISTANCE columns. A missing one makes getColumnIndex return -1, the read fails,
@@ -237,6 +238,7 @@ public class WorkoutTable {
             } catch (Exception ex) {
                 Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show();
                 Log.i("gpslogger_app", ex.getMessage());
+                if (c != null) c.close();
             }
 
             ua.close();
@@ -263,10 +265,18 @@ public class WorkoutTable {
         if (db == null) return arr;
         String STR_QUERY = "SELECT * FROM workout where summary_id=" + summaryId + " limit 1  offset ";
         // With fewer than 2 samples the step below would divide by zero or a negative count.
-        if (subsampleTotal < 2) return arr;  //no fill data , no points will be plotted.
+        if (subsampleTotal < 2) {  //no fill data , no points will be plotted.
+            ua.close();
+            db.close();
+            return arr;
+        }
 
         SummaryData Sdata = SummaryDao.getSummaryById(context, summaryId);  //get size data
-        if (Sdata == null) return arr;
+        if (Sdata == null) {
+            ua.close();
+            db.close();
+            return arr;
+        }
 
         // The row count comes from the summary row, not from counting workout rows, so both must
         // agree.
@@ -310,6 +320,8 @@ public class WorkoutTable {
                 // If the offset runs past the real row count, the samples read so far are
                 // returned.
                 if (c == null) {
+                    ua.close();
+                    db.close();
                     return arr;
                 }
 
@@ -324,6 +336,7 @@ public class WorkoutTable {
                         c.getDouble(c.getColumnIndex("SPEED")),
                         c.getDouble(c.getColumnIndex("DISTANCE"))
                 );
+                c.close();
 
                 arr.add(wd);
                 rowStart = rowStart + rowInc;

@@ -218,8 +218,8 @@ public class Activity_database extends MyLangCompat implements View.OnClickListe
      */
     public void restoreDatabase(String db_path, String temp_db_path) {
         String db_folder = GeneralUtils.getParentPath(db_path);
-        // 0 is treated as success. The sidecar and photo steps run even when this fails, and only
-        // the final dialog differs.
+        // 0 is treated as success. The sidecar and photo steps run only then: a failed restore
+        // keeps the current database, which must not get the backup's log or lose its photos.
         int iRes = DatabaseBackup.restoreDatabase(context, db_path, false);
 
         // copy -wal,-shm if exist
@@ -230,15 +230,17 @@ public class Activity_database extends MyLangCompat implements View.OnClickListe
             File f = new File(file_to_restore[i]);
             boolean exist = f.exists();
             Log.d("gpslogger_app", "Restore_DB_Handler3: " + file_to_restore[i] + " exist=" + (exist == true ? "Y" : "N"));
-            if (exist) {
+            if (exist && iRes == 0) {
                 DatabaseBackup.copyDatabaseFile(context, file_to_restore[i]);
             }
         }
 
         // copy private photos to folder
-        deletePrivatePhotos();
-        String pic_folder = GeneralUtils.getParentPath(db_path);
-        DatabaseBackup.restorePhotos(context, this, pic_folder);
+        if (iRes == 0) {
+            deletePrivatePhotos();
+            String pic_folder = GeneralUtils.getParentPath(db_path);
+            DatabaseBackup.restorePhotos(context, this, pic_folder);
+        }
 
         Log.v("gpslogger_app", "Delete temp db = " + temp_db_path);
         // Deleted only here, after confirmation.

@@ -3,15 +3,19 @@ package app.workout.db;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.widget.TextView;
 
 import com.norritec.data.SummaryData;
+import com.norritec.gpsloggerlite.R;
 import com.norritec.misc.GeneralUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -49,5 +53,25 @@ public class DatabaseBackupTest {
                 open.close();
             }
         }
+    }
+
+    /**
+     * A copy that fails keeps the current database on restore, and a backup of several databases
+     * where only the first copy fails is reported as failed.
+     */
+    @Test
+    public void failedCopiesKeepTheDatabaseAndAreReported() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity ctx = WorkoutDbFixture.upgradedDb();
+        SummaryDao.insertSummary(ctx, new SummaryData(1000L));
+        File unreadable = new File(ctx.getFilesDir(), "folder.db");
+        unreadable.mkdirs();
+        assertEquals(-1, DatabaseBackup.restoreDatabase(ctx, unreadable.getPath(), false));
+        assertEquals(1, DbUtils.countRows(ctx, "workout.db", "summary", "id>0"));
+
+        DatabaseBackup.backupDatabase(ctx, ctx, new String[]{"missing.db", "workout.db"},
+                new String[]{new File(ctx.getFilesDir(), "a.db").getPath(), new File(ctx.getFilesDir(), "b.db").getPath()});
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(ctx.getString(R.string.FAIL_TO_BACKUP), ((TextView) d.findViewById(R.id.tv_msg)).getText().toString());
     }
 }

@@ -46,5 +46,7 @@ public class PlacemarkTableTest {
         assertEquals(35.5, read.alt, 0);
         assertEquals("Victoria Peak", read.name);
         assertEquals(2, PlacemarkTable.queryPlacemarksFromFile(ctx, "workout.db", "", "", "", "").size());
+        // null clauses, as the javadoc allows, mean no clause
+        assertEquals(2, PlacemarkTable.queryPlacemarksFromFile(ctx, "workout.db", null, null, null, null).size());
     }
 }

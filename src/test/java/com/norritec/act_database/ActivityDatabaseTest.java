@@ -232,4 +232,21 @@ public class ActivityDatabaseTest {
         assertArrayEquals(before, new int[]{rows("summary"), rows("workout"), rows("nmea"), rows("placemark")});
         assertTrue(photo.exists());
     }
+
+    @Test
+    public void restoreBringsBackRowsStillInTheWriteAheadLog() throws Exception {
+        seedTwoWithPhoto();
+        Activity_database a = open();
+        SQLiteDatabase open = SQLiteDatabase.openDatabase(app.getDatabasePath("workout.db").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.ENABLE_WRITE_AHEAD_LOGGING);
+        open.execSQL("INSERT INTO summary(STARTTIME_MS, COMPLETE) VALUES(" + (SavedSession.T0 + 2 * DAY) + ", 1)");
+        File copy = external("gps_records.zip");
+        Files.copy(backup(a).toPath(), copy.toPath());     // the new row is only in workout.db-wal
+        open.close();
+        clear(a);
+        ok(dialog());
+        pick(a, Uri.fromFile(copy));
+        ok(dialog());
+        assertEquals(3, rows("summary"));
+    }
 }

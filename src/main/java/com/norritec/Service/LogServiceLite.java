@@ -371,6 +371,20 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
         // other list while this one is written and then cleared off the main thread.
         if (dbcount >= 10)
         {
+            // The list about to become active may still be written by the thread started at the
+            // previous swap; wait for it, so no fix goes into a list still being written.
+            Thread next = useFirstWorkoutList ? sonWorkoutThread : fatherWorkoutThread;
+            try
+            {
+                if ((next != null) && (next.isAlive()))
+                {
+                    next.join();
+                }
+            }
+            catch (InterruptedException e)
+            {
+                e.printStackTrace();
+            }
             if (useFirstWorkoutList)
             {
                 useFirstWorkoutList = false;
@@ -437,6 +451,20 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
         // references are kept so onDestroy can wait for them.
         if (dbcount >= 100)
         {
+            // The list about to become active may still be written by the thread started at the
+            // previous swap; wait for it, so no sentence goes into a list still being written.
+            Thread next = useFirstNmeaList ? sonNmeaThread : fatherNmeaThread;
+            try
+            {
+                if ((next != null) && (next.isAlive()))
+                {
+                    next.join();
+                }
+            }
+            catch (InterruptedException e)
+            {
+                e.printStackTrace();
+            }
             if (useFirstNmeaList)
             {
                 useFirstNmeaList = false;

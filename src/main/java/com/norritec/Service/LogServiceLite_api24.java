@@ -328,6 +328,16 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
         // NMEA data swaps buffers at 100 sentences; the workout buffer swaps at 10 points.
         if (writeCount >= 100) {
             Runnable r;
+            // The list about to become active may still be written by the thread started at the
+            // previous swap; wait for it, so no sentence goes into a list still being written.
+            Thread next = nmeaUseFather ? sonNmeaThread : fatherNmeaThread;
+            try {
+                if (next != null && next.isAlive()) {
+                    next.join();
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
 
             if (nmeaUseFather) {
                 // The flag flips before the thread starts, so the next sentence goes to the son
@@ -552,6 +562,16 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
         // forced 1 s interval with no decimation, a swap happens about every 10 s.
         if (writeCount >= 10) {
             Runnable r;
+            // The list about to become active may still be written by the thread started at the
+            // previous swap; wait for it, so no fix goes into a list still being written.
+            Thread next = workoutUseFather ? sonWorkoutThread : fatherWorkoutThread;
+            try {
+                if (next != null && next.isAlive()) {
+                    next.join();
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             if (workoutUseFather) {
                 // The flag flips before the thread starts, so the next fix goes to the son list
                 // while the father list is being written.

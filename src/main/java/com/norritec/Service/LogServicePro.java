@@ -74,6 +74,7 @@ public class LogServicePro extends Service implements LocationListener, GpsStatu
     ArrayList<NMEAData> nmeaFatherBuffer = new ArrayList<>();
     ArrayList<NMEAData> nmeaSonBuffer = new ArrayList<>();
     Thread nmeaFatherThread, nmeaSonThread;
+    Thread workoutFatherThread, workoutSonThread;
     boolean logNmea;
     int distIntervalIdx;
 
@@ -82,8 +83,8 @@ public class LogServicePro extends Service implements LocationListener, GpsStatu
 
     /**
      * Final flush. It inserts only the buffer each flag currently marks active, then empties all
-     * four. Called from onDestroy after the listeners are removed, so no callback adds to these
-     * lists during the flush.
+     * four. Called from onDestroy after the listeners are removed and the writer threads have
+     * finished, so no callback or writer uses these lists during the flush.
      */
     public void saveBuffers(SQLiteDatabase db) {
         long t1, t2;
@@ -286,20 +287,26 @@ public class LogServicePro extends Service implements LocationListener, GpsStatu
         }
         SQLiteOpenHelper workoutDbHelper = new WorkoutDbHelper(context, dbFileName, null, 1);
         SQLiteDatabase db = workoutDbHelper.getWritableDatabase();
-        saveBuffers(db);
 
         try {
-            // Waits at most 1 s for each NMEA writer thread. Workout writer threads are not
-            // stored, so they are not joined.
+            // Waits for every writer thread before saveBuffers, so no buffer is cleared while a
+            // writer still reads it.
             if ((nmeaFatherThread != null) && nmeaFatherThread.isAlive()) {
-                nmeaFatherThread.join(1000);
+                nmeaFatherThread.join();
             }
             if ((nmeaSonThread != null) && nmeaSonThread.isAlive()) {
-                nmeaSonThread.join(1000);
+                nmeaSonThread.join();
+            }
+            if ((workoutFatherThread != null) && workoutFatherThread.isAlive()) {
+                workoutFatherThread.join();
+            }
+            if ((workoutSonThread != null) && workoutSonThread.isAlive()) {
+                workoutSonThread.join();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        saveBuffers(db);
 
         db.close();
         workoutDbHelper.close();
@@ -407,6 +414,16 @@ public class LogServicePro extends Service implements LocationListener, GpsStatu
         // buffer. Points 1–50 fill the father buffer, the 50th starts its write, and point 51
         // lands in the son buffer. Each writer thread clears the buffer it wrote.
         if (returnValue >= 50) {
+            // The buffer about to become active may still be written by the thread started at the
+            // previous swap; wait for it, so no fix goes into a buffer still being written.
+            Thread next = workoutFatherActive ? workoutSonThread : workoutFatherThread;
+            try {
+                if ((next != null) && next.isAlive()) {
+                    next.join();
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             if (workoutFatherActive) {
                 workoutFatherActive = false;
                 Runnable runnable = new Runnable() {
@@ -420,7 +437,8 @@ public class LogServicePro extends Service implements LocationListener, GpsStatu
                         workoutFatherBuffer.clear();
                     }
                 };
-                new Thread(runnable).start();
+                workoutFatherThread = new Thread(runnable);
+                workoutFatherThread.start();
             } else {
                 workoutFatherActive = true;
                 Runnable runnable = new Runnable() {
@@ -434,7 +452,8 @@ public class LogServicePro extends Service implements LocationListener, GpsStatu
                         workoutSonBuffer.clear();
                     }
                 };
-                new Thread(runnable).start();
+                workoutSonThread = new Thread(runnable);
+                workoutSonThread.start();
             }
         }
     }
@@ -461,6 +480,16 @@ public class LogServicePro extends Service implements LocationListener, GpsStatu
         // Same swap as for workout points, at 100 sentences. The threads are kept in fields so
         // onDestroy can join them.
         if (retval >= 100) {
+            // The buffer about to become active may still be written by the thread started at the
+            // previous swap; wait for it, so no sentence goes into a buffer still being written.
+            Thread next = nmeaFatherActive ? nmeaSonThread : nmeaFatherThread;
+            try {
+                if ((next != null) && next.isAlive()) {
+                    next.join();
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             if (nmeaFatherActive) {
                 nmeaFatherActive = false;
                 Runnable runnable = new Runnable() {

@@ -79,6 +79,8 @@ public class LogServicePro_api24 extends Service implements LocationListener {
      */
     Thread fatherNmeaThread;
     Thread sonNmeaThread;
+    Thread fatherWorkoutThread;
+    Thread sonWorkoutThread;
 
     /**
      * Null until the first fix arrives. After that it holds the point from which the stored
@@ -232,26 +234,36 @@ public class LogServicePro_api24 extends Service implements LocationListener {
         WorkoutDbHelper workoutDbHelper = new WorkoutDbHelper(context, dbName, null, 1);
         SQLiteDatabase writableDatabase = workoutDbHelper.getWritableDatabase();
 
-        saveToDatabase(writableDatabase);
-
-        // Each writer thread gets at most 1000 ms to finish before the database is closed, so
-        // shutdown waits up to about 2 s in total.
+        // Every writer thread finishes before saveToDatabase, so no buffer is cleared while a
+        // writer still reads it.
         try {
             //判断后台子线程是否已退出
             if (fatherNmeaThread != null) {
                 if (fatherNmeaThread.isAlive()) {
-                    fatherNmeaThread.join(1000);
+                    fatherNmeaThread.join();
                 }
             }
             //判断后台子线程是否已退出
             if (sonNmeaThread != null) {
                 if (sonNmeaThread.isAlive()) {
-                    sonNmeaThread.join(1000);
+                    sonNmeaThread.join();
+                }
+            }
+            if (fatherWorkoutThread != null) {
+                if (fatherWorkoutThread.isAlive()) {
+                    fatherWorkoutThread.join();
+                }
+            }
+            if (sonWorkoutThread != null) {
+                if (sonWorkoutThread.isAlive()) {
+                    sonWorkoutThread.join();
                 }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+
+        saveToDatabase(writableDatabase);
         writableDatabase.close();
         workoutDbHelper.close();
 
@@ -389,6 +401,16 @@ public class LogServicePro_api24 extends Service implements LocationListener {
         }
         //当nmea数据达到100个时，开启子线程进行nmea数据库的读写操作
         if (len >= 100) {
+            // The buffer about to become active may still be written by the thread started at the
+            // previous swap; wait for it, so no sentence goes into a buffer still being written.
+            Thread next = fatherNmeaActive ? sonNmeaThread : fatherNmeaThread;
+            try {
+                if (next != null && next.isAlive()) {
+                    next.join();
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             if (fatherNmeaActive) {
                 //父缓存交给线程存储，新数据写入子缓存
                 fatherNmeaActive = false;
@@ -491,6 +513,16 @@ public class LogServicePro_api24 extends Service implements LocationListener {
         }
         //当wd数据达到50个时，开启子线程进行workout数据库的读写操作
         if (buffer_len >= 50) {
+            // The buffer about to become active may still be written by the thread started at the
+            // previous swap; wait for it, so no fix goes into a buffer still being written.
+            Thread next = fatherWorkoutActive ? sonWorkoutThread : fatherWorkoutThread;
+            try {
+                if (next != null && next.isAlive()) {
+                    next.join();
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             if (fatherWorkoutActive) {
                 //父缓存交给线程存储，新数据写入子缓存
                 fatherWorkoutActive = false;
@@ -506,8 +538,8 @@ public class LogServicePro_api24 extends Service implements LocationListener {
                         workoutBufferFather.clear();
                     }
                 };
-                Thread workThread = new Thread(runnable);
-                workThread.start();
+                fatherWorkoutThread = new Thread(runnable);
+                fatherWorkoutThread.start();
             } else {
                 //子缓存交给线程存储，新数据写入父缓存
                 fatherWorkoutActive = true;
@@ -523,8 +555,8 @@ public class LogServicePro_api24 extends Service implements LocationListener {
                         workoutBufferSon.clear();
                     }
                 };
-                Thread workThread = new Thread(runnable);
-                workThread.start();
+                sonWorkoutThread = new Thread(runnable);
+                sonWorkoutThread.start();
             }
         }
     }

@@ -20,6 +20,8 @@ public class RouteSimulator {
 
     public double getSpeed()
     {
+        if( index < 0) return 0;
+        if( index >= speeds.length) return 0;
         return longitudes[(index % 10 )];
     }
 

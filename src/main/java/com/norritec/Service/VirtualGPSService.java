@@ -41,6 +41,7 @@ import java.util.TimerTask;
 public class VirtualGPSService extends Service implements LocationListener, GpsStatus.NmeaListener, GpsStatus.Listener
 {
     Thread nmeaFatherThread, nmeaSonThread;
+    Thread workoutFatherThread, workoutSonThread;
     CGPSPoint_cum pointCum;
     int distanceIntervalIndex;
     NotificationManager notificationManager;
@@ -127,8 +128,8 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
         longitude += (double) (random.nextInt() % 100) / 1e6;
         altitude += (double) (random.nextInt() % 10);
 
-        // recordNmea also advances logTime, so one tick moves it by two intervals. With a 4 s
-        // interval that is 8000 ms per tick.
+        // recordNmea, when NMEA is logged, also advances logTime, so one tick moves it by two
+        // intervals. With a 4 s interval that is 8000 ms per tick.
         logTime += intervalInSec * 1000;
         WorkoutData data = null;
         CGPSPoint p = null;
@@ -167,6 +168,10 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
                     secondaryRoute.setIndex(0);
                 }
                 break;
+        }
+        // A finished route is only rewound on this tick and gives no point to record.
+        if (p == null) {
+            return;
         }
         int distance_threshold = getDistanceThreshold();
         boolean bAddDataFlag = false;
@@ -230,6 +235,16 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
         }
         // save data every 12 records
         if (count >= 12) {
+            // The list about to become active may still be written by the thread started at the
+            // previous swap; wait for it, so no point goes into a list still being written.
+            Thread next = useFatherWorkouts ? workoutSonThread : workoutFatherThread;
+            try {
+                if (next != null && next.isAlive()) {
+                    next.join();
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             if (useFatherWorkouts) {
                 useFatherWorkouts = false;
                 Runnable saveFatherGps = new Runnable() {
@@ -241,8 +256,8 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
                         workoutsFather.clear();
                     }
                 };
-                Thread t1 = new Thread(saveFatherGps);
-                t1.start();
+                workoutFatherThread = new Thread(saveFatherGps);
+                workoutFatherThread.start();
             } else {
                 useFatherWorkouts = true;
                 Runnable saveSonGps = new Runnable() {
@@ -254,8 +269,8 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
                         workoutsSon.clear();
                     }
                 };
-                Thread t2 = new Thread(saveSonGps);
-                t2.start();
+                workoutSonThread = new Thread(saveSonGps);
+                workoutSonThread.start();
             }
         }
     }
@@ -290,6 +305,16 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
         }
         // save data every 20 records
         if (count >= 20) {
+            // The list about to become active may still be written by the thread started at the
+            // previous swap; wait for it, so no sentence goes into a list still being written.
+            Thread next = useFatherNmea ? nmeaSonThread : nmeaFatherThread;
+            try {
+                if (next != null && next.isAlive()) {
+                    next.join();
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             if (useFatherNmea) {
                 useFatherNmea = false;
                 Runnable saveFatherNmea = new Runnable() {
@@ -407,7 +432,29 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
             timer.cancel();
             timer=null;
         }
+        // Every writer thread finishes before the final save, so no list is cleared while a writer
+        // still reads it, and none uses the database after it is closed.
+        try {
+            if (nmeaFatherThread != null && nmeaFatherThread.isAlive()) {
+                nmeaFatherThread.join();
+            }
+            if (nmeaSonThread != null && nmeaSonThread.isAlive()) {
+                nmeaSonThread.join();
+            }
+            if (workoutFatherThread != null && workoutFatherThread.isAlive()) {
+                workoutFatherThread.join();
+            }
+            if (workoutSonThread != null && workoutSonThread.isAlive()) {
+                workoutSonThread.join();
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         saveToDatabase();
+        if (dbHelper != null) {
+            database.close();
+            dbHelper.close();
+        }
         super.onDestroy();
     }
 
@@ -452,9 +499,12 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
             }
         }
 
-        // create SQlite session_tmp.db
-        dbHelper = new WorkoutDbHelper(this, "session_tmp.db", null, 1);
-        database = dbHelper.getWritableDatabase();
+        // create SQlite session_tmp.db; a second start keeps the handle already open, which
+        // onDestroy closes
+        if (dbHelper == null) {
+            dbHelper = new WorkoutDbHelper(this, "session_tmp.db", null, 1);
+            database = dbHelper.getWritableDatabase();
+        }
 
 
         // create empty Summary record if it does not exist
@@ -466,11 +516,20 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
             Log.v("gpslogger_service", "insert summary id=" + new_data.id);
         }
 
-        // start timer
+        // start timer; a second start replaces the running one. A TimerTask can be scheduled only
+        // once, so each timer gets a new task that runs timerTask.
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
         this.timer = new Timer();
         // The first run has no delay. The period must be positive, so an intervalInSec of 0 or
         // less makes scheduleAtFixedRate throw IllegalArgumentException.
-        this.timer.scheduleAtFixedRate(this.timerTask, 0, intervalInSec * 1000);
+        this.timer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                timerTask.run();
+            }
+        }, 0, intervalInSec * 1000);
         this.startTime = System.currentTimeMillis();
 
         // Simulated timestamps start at wall-clock time. The coordinates below seed the random
@@ -480,9 +539,9 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
         longitude = 113.9735;
         altitude =0.;
 
-        //Show notification
+        //Show notification; FLAG_IMMUTABLE is required when targeting API 31 and above
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notificationBuilder = new NotificationCompat.Builder(this);
         notificationBuilder.setSmallIcon(R.drawable.ic_notification);
@@ -518,9 +577,11 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
             String timeStampHour_Min_Second = String.format("%02d:%02d:%02d", hour, min, sec);
 
             // Each call advances logTime by one interval, so order matters: the point gets the
-            // earlier timestamp.
+            // earlier timestamp. NMEA is recorded only when NMEA logging is on.
             recordPoint(); //Record GPS data point in queue
-            recordNmea();
+            if (logNmea) {
+                recordNmea();
+            }
         }
     };
 

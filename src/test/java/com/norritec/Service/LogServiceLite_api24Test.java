@@ -209,6 +209,23 @@ public class LogServiceLite_api24Test {
     }
 
     @Test
+    public void aSwapBackToABatchStillBeingWrittenWaitsForItsWriter() {
+        ServiceController<LogServiceLite_api24> sc = start(tapLog(false));
+        // Batch writes are slowed down, so fixes 11-20 fill the other list and swap back to the
+        // first one while its batch (fixes 1-10) is still being written.
+        sc.get().context = new ContextWrapper(sc.get()) {
+            @Override
+            public File getDatabasePath(String name) {
+                if (Looper.myLooper() != Looper.getMainLooper()) sleep(300);
+                return super.getDatabasePath(name);
+            }
+        };
+        feed(1, 25);
+        sc.destroy();
+        assertPoints(SummaryDao.getIncompleteSummary(app).id, 1, 25);
+    }
+
+    @Test
     public void nmeaIsNotStoredWhenNmeaLoggingIsOff() {
         ServiceController<LogServiceLite_api24> sc = start(tapLog(false));
         shadowOf(lm).simulateNmeaMessage("$GPGGA,ignored", 11L);

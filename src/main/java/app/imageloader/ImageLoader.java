@@ -106,6 +106,8 @@ public class ImageLoader {
     }
 
     private Bitmap decodeFile(File f) {
+        FileInputStream in = null;
+        FileInputStream in2 = null;
         try {
 
             final int IMAGE_MAX_SIZE=70;
@@ -115,7 +117,8 @@ public class ImageLoader {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
             // The first pass reads from its own stream, so the real decode opens a new one.
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            in = new FileInputStream(f);
+            BitmapFactory.decodeStream(in, null, o);
             int scale = 1;
             int w = o.outWidth;
             int h = o.outHeight;
@@ -126,8 +129,12 @@ public class ImageLoader {
             }
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            in2 = new FileInputStream(f);
+            return BitmapFactory.decodeStream(in2, null, o2);
         } catch (FileNotFoundException e) {
+        } finally {
+            try { if (in!=null) in.close(); } catch (IOException e) { }
+            try { if (in2!=null) in2.close(); } catch (IOException e) { }
         }
         return null;
     }

@@ -385,7 +385,7 @@ public class Activity_developer extends MyLangCompat implements View.OnClickList
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         if (db != null) {
             WorkoutTable.insertWorkoutPoints(context,db
-                    ,workout_list
+                    ,workout_list2
                     , summary.id
             );
             // Must run after the points are inserted because it reads them back from db, and
@@ -508,7 +508,7 @@ public class Activity_developer extends MyLangCompat implements View.OnClickList
 
         long cur_time=System.currentTimeMillis();
         SimpleDateFormat formatter;
-        formatter = new SimpleDateFormat ("yyyy-MM-dd_HH:mm:ss");
+        formatter = new SimpleDateFormat ("yyyy-MM-dd_HH-mm-ss");
         String str_time=formatter.format(cur_time);
         String str_backup=app.getSharePath()+ "/backup_" + str_time;
 

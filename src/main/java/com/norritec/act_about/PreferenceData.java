@@ -112,7 +112,7 @@ public class PreferenceData implements Parcelable {
                 ctx.getString(R.string.LANG_FI), ctx.getString(R.string.LANG_NO), ctx.getString(R.string.LANG_SV),
                 ctx.getString(R.string.LANG_IN), ctx.getString(R.string.LANG_NL), ctx.getString(R.string.LANG_PL)
         };
-        return str[localeIndex];
+        return str[locale_id];
     }
 
     /**

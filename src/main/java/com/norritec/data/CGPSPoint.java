@@ -318,7 +318,7 @@ public class CGPSPoint implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override

@@ -54,14 +54,14 @@ public class FileUtils {
     //*
     //***************************************************************
     public static int renameFile(String srcFilename, String destFilename) {
-        // Result codes: -1 when the source is missing, -2 when the target already exists, 0 once
-        // renameTo has been called.
+        // Result codes: -1 when the source is missing, -2 when the target already exists, -3 when
+        // renameTo fails, 0 once it has succeeded.
         if (!exists2(srcFilename)) return -1;
         if (exists2(destFilename)) return -2;
 
         File source = new File(srcFilename);
         File target = new File(destFilename);
-        source.renameTo(target);
+        if (!source.renameTo(target)) return -3;
         return 0;
     }
 
@@ -112,20 +112,22 @@ public class FileUtils {
             }
 
             //check hidden file or folder
+            boolean hidden = false;
             for (int i=0; i<hiddenList.size(); i++) {
                 if (fname.compareToIgnoreCase(hiddenList.get(i)) ==0 ) {
                     need_to_show = false;
+                    hidden = true;
                     break;
                 }
             }
 
 
             File f = new File(currentFile.getAbsolutePath());
-            // Folders are listed whenever their contents can be read. need_to_show applies to
-            // files only.
+            // Folders are listed whenever their contents can be read and their name is not hidden.
+            // The extension filter applies to files only.
             if (f.isDirectory()) {
                 File [] contents = new  File(currentFile.getAbsolutePath()).listFiles();
-                if (contents!=null  && f.canRead() ) {
+                if (contents!=null  && f.canRead() && !hidden) {
                     FileItem fi = new FileItem();
                     // The item count is the number of direct entries, not a recursive total.
                     fi.setFolderData(fname, currentFile.lastModified(), contents.length);

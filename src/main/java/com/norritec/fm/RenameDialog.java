@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 
@@ -90,6 +91,9 @@ public class RenameDialog {
         if (!activity.isFinishing()) {
             final AlertDialog dialog = builder.create();
             dialog.setCancelable(false);
+            // The dialog's window asks for the soft keyboard, so it opens on the edit box, and one
+            // already open stays open.
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             dialog.show();
 
             // The buttons exist only after show(), so their listeners are replaced here. Each one
@@ -135,12 +139,9 @@ public class RenameDialog {
                 b_neutral.setAllCaps(false);
             }
 
+            // Focus is requested after the dialog is shown so the soft keyboard opens on the edit box.
+            editText.requestFocus();
         }
-
-        // Focus is requested after the dialog is shown so the soft keyboard opens on the edit box.
-        editText.requestFocus();
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
     }
 

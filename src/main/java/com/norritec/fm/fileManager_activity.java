@@ -163,7 +163,8 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
                 break;
 
         }
-
+        // Kept so updateTitle restores the mode title once a selection ends.
+        title = getTitle().toString();
     }
 
     //===================system behavior
@@ -528,9 +529,9 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
     }
 
     public void startSelection(int id) {
-        // Long press starts multi-selection only in open and browse modes, and only on files; save
-        // mode always takes a single typed name.
-        if ((dialogType == 2) || (dialogType == 0)) {
+        // Long press starts multi-selection only in open and browse modes, only with multiple files
+        // enabled, and only on files; save mode always takes a single typed name.
+        if (((dialogType == 2) || (dialogType == 0)) && multipleFilesEnabled) {
             FileItem fi = fileEntries.get(id);
             if (fi.isFolder == false) {
                 fi.selected = true;

@@ -88,6 +88,8 @@ public class FileHelper {
 
         file = new File(folder);
         File[] allFiles = file.listFiles();    //get all files
+        // null when the folder could not be created or read: no names.
+        if (allFiles == null) return result;
         // Equal modification times compare as 0. Arrays.sort on objects is stable, so those
         // entries keep their listFiles order.
         Arrays.sort(allFiles, new Comparator() {
@@ -138,6 +140,8 @@ public class FileHelper {
         }
 
         File[] files = f.listFiles();           // get all folders and files
+        // null when the folder could not be created or read: the list stays empty.
+        if (files == null) return;
         for (File inFile : files) {
 
             String filename = inFile.getName();

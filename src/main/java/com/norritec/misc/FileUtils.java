@@ -36,12 +36,13 @@ public class FileUtils {
 
         FileInputStream ips=null;
         BufferedInputStream bis = null;
-        FileOutputStream ops;
+        FileOutputStream ops = null;
         BufferedOutputStream bop;
+        ParcelFileDescriptor pfd = null;
         try {
             // Mode "r" opens the source read only. Any URI the resolver can open works, not just
             // file paths.
-            ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(source_uri, "r");
+            pfd = context.getContentResolver().openFileDescriptor(source_uri, "r");
             ips = new FileInputStream(pfd.getFileDescriptor());
             bis = new BufferedInputStream(ips);
             ops = new FileOutputStream(dest_file);
@@ -72,6 +73,10 @@ public class FileUtils {
                 ret_msg.obj = e.getMessage();
             }
             ret1=0;
+        } finally {
+            try { if (ips!=null) ips.close(); } catch (IOException e) { }
+            try { if (pfd!=null) pfd.close(); } catch (IOException e) { }
+            try { if (ops!=null) ops.close(); } catch (IOException e) { }
         }
 
         scanMediaFiles(context,new String[] {dest_file_path,dest_file_path});

@@ -39,9 +39,10 @@ public class GeneralUtils {
         byte[] buf = new byte[ 1024];
         int ret_val=0;
         InputStream in = null;
+        OutputStream out = null;
         try {
             in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(destination);
+            out = new FileOutputStream(destination);
             int len;
             // copy file
             while ((len = in.read(buf))  > 0) {
@@ -55,6 +56,9 @@ public class GeneralUtils {
         } catch (IOException e) {
             e.printStackTrace();
             ret_val = -1;
+        } finally {
+            try { if (in!=null) in.close(); } catch (IOException e) { }
+            try { if (out!=null) out.close(); } catch (IOException e) { }
         }
         return ret_val;
     }

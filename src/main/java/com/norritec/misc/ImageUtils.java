@@ -52,7 +52,7 @@ public class ImageUtils {
             exif = new ExifInterface(path);
         } catch (IOException e) {
             e.printStackTrace();
-
+            return 1;    // unreadable file: default 1 = no rotate
         }
         // Falls back to 1 when the file has no orientation tag.
         orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);    // default 1 = no rotate
@@ -71,12 +71,16 @@ public class ImageUtils {
 
         // save thumbnail
         thumb_bitmap=ImageUtils.scaleDownBitmap(orig_bitmap,192,192);
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(path);
+            out = new FileOutputStream(path);
             thumb_bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            try { if (out!=null) out.close(); } catch (IOException e) { }
         }
 
         // scan file
@@ -94,12 +98,16 @@ public class ImageUtils {
         int req_size  = req_width*req_height;
 
         scaled_bitmap =ImageUtils.scaleDownBitmap(orig_bitmap,req_width,req_height);
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(path);
+            out = new FileOutputStream(path);
             scaled_bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            try { if (out!=null) out.close(); } catch (IOException e) { }
         }
         if (bScanMedia==true) {
 

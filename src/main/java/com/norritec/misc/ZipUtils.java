@@ -21,7 +21,7 @@ public class ZipUtils {
      * @param context c
      * @param list_filepath file list ArrayList<String>
      * @param zipfilepath output zip file path
-     * @return false if the list is empty or the output path is null, otherwise true
+     * @return false if the list is empty, the output path is null or zipping fails, otherwise true
      */
     public static boolean zipFiles(Context context, ArrayList<String> list_filepath, String zipfilepath)
     {
@@ -29,24 +29,27 @@ public class ZipUtils {
         int file_copy_size = list_filepath.size();
         // An empty list or a null output path returns false before any file is created.
         if ((file_copy_size==0) || (zipfilepath==null)) return false;
+        FileOutputStream dest = null;
+        ZipOutputStream out = null;
+        FileInputStream fi = null;
         try
         {
             int BUFFER = 4096;
             BufferedInputStream origin = null;
-            FileOutputStream dest = new FileOutputStream(zipfilepath);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+            dest = new FileOutputStream(zipfilepath);
+            out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
             byte data[] = new byte[BUFFER];
 
             for(int i = 0; i < file_copy_size; i++) {
                 Log.d("add:", list_filepath.get(i));
                 Log.v("Compress", "Adding: " + list_filepath.get(i));
-                FileInputStream fi = new FileInputStream(list_filepath.get(i));
+                fi = new FileInputStream(list_filepath.get(i));
                 origin = new BufferedInputStream(fi, BUFFER);
 
                 // The entry name keeps only the file name. Two inputs with the same name in
                 // different folders give a duplicate entry, which ZipOutputStream rejects, and
-                // that exception ends the loop.
+                // that exception ends the loop and makes the result false.
                 int pos = list_filepath.get(i).lastIndexOf("/");
                 String s = list_filepath.get(i).substring(pos+1);
                 ZipEntry entry = new ZipEntry(s);
@@ -63,10 +66,15 @@ public class ZipUtils {
             dest.close();
         } catch(Exception e)
         {
+            ret_val=false;
             e.printStackTrace();
             if (e.getMessage()!=null){
                 Log.e("gpslogger_app",e.getMessage());
             }
+        } finally {
+            try { if (fi!=null) fi.close(); } catch (IOException e) { }
+            try { if (out!=null) out.close(); } catch (IOException e) { }
+            try { if (dest!=null) dest.close(); } catch (IOException e) { }
         }
         return ret_val;
     }

@@ -166,6 +166,12 @@ public class Activity_aboutTest {
     }
 
     @Test
+    public void languageNameIsTheOneOfTheIndexAsked() {
+        Activity_about a = open();
+        assertEquals(a.getString(R.string.LANG_DE), new PreferenceData(a).getLanguageName(a, 2));     // stored: system
+    }
+
+    @Test
     public void localeIndexMapsRadioLanguageAndLocaleInStep() {
         Activity_about a = open();
         LanguageDialog dialog = new LanguageDialog();

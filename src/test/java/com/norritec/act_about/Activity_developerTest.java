@@ -109,4 +109,11 @@ public class Activity_developerTest {
         assertEquals(1, DbUtils.countRows(dev, "workout.db", "summary", "COMPLETE=1 AND WORKOUT_SIZE=150 AND DISTANCE>0"));
         assertEquals(2, DbUtils.countRows(dev, "workout.db", "placemark", "summary_id IN (SELECT ID FROM summary WHERE COMPLETE=1)"));
     }
+
+    @Test
+    public void record9000StoresAllItsPoints() {
+        createDb(dev);
+        dev.findViewById(R.id.btn_gen_record9000).performClick();
+        assertEquals(9000, DbUtils.countRows(dev, "workout.db", "workout", "summary_id IN (SELECT ID FROM summary WHERE COMPLETE=0)"));
+    }
 }

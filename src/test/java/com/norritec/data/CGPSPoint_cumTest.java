@@ -1,8 +1,10 @@
 package com.norritec.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +44,12 @@ public class CGPSPoint_cumTest {
         assertEquals(300, cum.getDuration(), 0);
         assertEquals(-110, cum.descent, 1e-9);
         assertEquals(10, cum.ascent, 1e-9);
+    }
+
+    @Test
+    public void aPointInAnIntentCarriesNoFileDescriptor() {
+        CGPSPoint p;
+        do { p = new CGPSPoint(ctx); } while ((p.hashCode() & 1) == 0);     // an odd hash code
+        assertFalse(new Intent().putExtra("pt", p).hasFileDescriptors());
     }
 }

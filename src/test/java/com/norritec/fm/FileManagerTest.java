@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -239,5 +240,31 @@ public class FileManagerTest {
         assertFalse(new File(share, "c.csv").exists());
         assertFalse(new File(share, "readme").exists());
         assertEquals(Arrays.asList("sub", "a.KML", "z.txt"), names(a));
+    }
+
+    @Test
+    public void hiddenFolderIsLeftOutAndAFailedRenameIsReported() {
+        ArrayList<FileItem> items = new ArrayList<>();
+        FileUtils.listFiles(share.getPath(), "*.*", new ArrayList<>(Arrays.asList("sub")), items);
+        assertEquals(4, items.size());
+        assertNotEquals(0, FileUtils.renameFile(new File(share, "b.txt").getPath(), new File(share, "none/b.txt").getPath()));
+    }
+
+    @Test
+    public void singleFileOpenReturnsOneNameAndBrowseTitleComesBackAfterSelection() throws Exception {
+        file("x.db", 1, 0);
+        file("y.db", 1, 0);
+        Activity_developer dev = Robolectric.buildActivity(Activity_developer.class).setup().get();
+        dev.findViewById(com.norritec.gpsloggerlite.R.id.btn_restore_db).performClick();
+        fileManager_activity a = start(dev).get();
+        longPress(a, "x.db");
+        tap(a, "y.db");
+        a.findViewById(R.id.btn_opensave).performClick();
+        assertEquals(new File(share, "y.db").getPath(), shadowOf(a).getResultIntent().getStringExtra("FILENAME"));
+
+        a = browse().get();
+        longPress(a, "b.txt");
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));     // clears the selection
+        assertEquals(a.getString(R.string.fm_FILE_MANAGER), a.getTitle().toString());
     }
 }

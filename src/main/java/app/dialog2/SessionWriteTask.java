@@ -247,8 +247,11 @@ public class SessionWriteTask extends AsyncTask<String, Integer, Void> {
         if (dbHelper == null) return null;
         if (database == null) return null;
         // Zero points must stop here, because saveSummary and finishSummary read the first point.
-        if (iterations == 0) return null;
-        if (pointCount == 0) return null;
+        if (iterations == 0 || pointCount == 0) {
+            database.close();
+            dbHelper.close();
+            return null;
+        }
 
         // saveSummary must come first so finishSummary has a summary id to update; the NMEA rows
         // use the same id.

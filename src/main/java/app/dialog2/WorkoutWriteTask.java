@@ -194,7 +194,8 @@ public class WorkoutWriteTask extends AsyncTask<String, Integer, Void> {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // 0 is returned when the file has no orientation tag.
+        // 0 is returned when the file has no orientation tag or cannot be read.
+        if (exif == null) return 0;
         return exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
 
     }
@@ -341,6 +342,8 @@ public class WorkoutWriteTask extends AsyncTask<String, Integer, Void> {
             Bitmap photo, photo_m, thumbnail;
             // Each photo is decoded at three sizes: full, medium and thumbnail.
             photo = BitmapLoader.decodeSampledBitmap(filename, 2048, 1536);
+            // A file that cannot be decoded is skipped.
+            if (photo == null) continue;
             photo_m = BitmapLoader.decodeSampledBitmap(filename, 1024, 768);
             thumbnail = BitmapLoader.decodeSampledBitmap(filename, 192, 192);
             int orientation = readOrientation(filename);

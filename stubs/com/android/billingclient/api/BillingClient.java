@@ -41,6 +41,10 @@ public class BillingClient extends c {
         return ready;
     }
 
+    public void endConnection() {
+        ready = false;
+    }
+
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
         listener.onSkuDetailsResponse(new BillingResult(OK), details(params));
     }

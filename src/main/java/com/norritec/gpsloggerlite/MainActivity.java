@@ -1024,6 +1024,9 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      * not retried here.
      */
     public void initBilling() {
+        if (this.billingClient != null) {
+            this.billingClient.endConnection();
+        }
         BillingClient.Builder builder = BillingClient.newBuilder(this);
         builder.setListener(this);
         builder.enablePendingPurchases();
@@ -1925,10 +1928,11 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     }
 
     /**
-     * Precondition: googleMap is set. Every call appends the newest stored point to latLngList
-     * again, whether or not it is a new fix.
+     * Does nothing until googleMap is set. Every call appends the newest stored point to
+     * latLngList again, whether or not it is a new fix.
      */
     public void updateMapOverlays() {
+        if (this.googleMap == null) return;
         new CGPSPoint(this.context);
         this.gpsPoints.size();
         this.polylineOptions.width(10.0f);
@@ -2343,7 +2347,8 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             this.followPath = true;
         }
         // While posted, this refreshes the duration readout every 5 ms from startTime. Only
-        // startLogHandler, resumeLogging and OnBtnDelete_Click post it or remove it.
+        // startLogHandler, resumeLogging and OnBtnDelete_Click post it or remove it, and
+        // onDestroy removes it.
         this.timerRunnable = new Runnable() {
             @Override
             public void run() {
@@ -2405,6 +2410,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     protected void onDestroy() {
         Logout.e(this.logTag, "");
         unregisterReceiver(this.gpsReceiver);
+        this.handler.removeCallbacks(this.timerRunnable);
         saveGpsDisplayItems();
         this.app.savePreferences(this, this.appContext);
         if (this.timer != null) {

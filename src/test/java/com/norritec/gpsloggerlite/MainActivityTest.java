@@ -30,6 +30,7 @@ import android.widget.TextView;
 import app.workout.db.ActivityTable;
 import app.workout.db.DatabaseVersion;
 import app.workout.db.DbUtils;
+import app.workout.db.PhotoNameTable;
 import app.workout.db.PlaceTable;
 import app.workout.db.PlacemarkTable;
 import app.workout.db.SummaryDao;
@@ -226,6 +227,28 @@ public class MainActivityTest {
         press(BUTTON_NEGATIVE);
         assertEquals(0, DbUtils.countRows(a, "workout.db", "summary", "id>0"));
         assertEquals(0, DbUtils.countRows(a, "workout.db", "workout", "id>0"));
+    }
+
+    @Test
+    public void stopDialogKeepsTheSessionAddressesWhenPlacesAreSaved() {
+        MainActivity a = logging();
+        PlaceTable.savePlace(a, new PlaceData(-1, "Home"));
+        fix(1, 48.0, 11.0, 500, 5f);
+        stop(a);
+        assertEquals("", ((EditText) dialog().findViewById(R.id.et_origin)).getText().toString());   // no address found, no place picked
+        assertEquals("", ((EditText) dialog().findViewById(R.id.et_dest)).getText().toString());
+    }
+
+    @Test
+    public void saveCompletesWhenATakenPhotoWasDeletedMeanwhile() {
+        MainActivity a = logging();
+        a.app.createThumbnailOnSaving = false;
+        int id = SummaryDao.getIncompleteSummary(a).id;
+        fix(1, 48.0, 11.0, 500, 5f);
+        PhotoNameTable.addPhotoName(a, new File(a.app.getShareTempPath(), "gone.jpg").getPath());
+        stop(a);
+        press(BUTTON_POSITIVE);
+        assertTrue(SummaryDao.getSummaryById(a, id).complete);
     }
 
     @Test

@@ -256,7 +256,8 @@ public class Activity_database extends MyLangCompat implements View.OnClickListe
 
     /**
      * Appends ".zip" when it is missing, for example "gps_records" becomes "gps_records.zip". The
-     * zip is written to the share folder, media-scanned, then shared.
+     * zip is written to the share folder, media-scanned, then shared; a failed zip is reported
+     * instead.
      */
     public void backupDatabase(String zip_filename) {
         if (zip_filename.endsWith(".zip") == false) {
@@ -265,7 +266,10 @@ public class Activity_database extends MyLangCompat implements View.OnClickListe
         Log.v("gpslogger_app", "filename=" + zip_filename);
         ArrayList<String> backup_files = collectBackupFiles();
         String zip_path = app.getSharePath() + "/" + zip_filename;
-        ZipUtils.zipFiles(app, backup_files, zip_path);
+        if (!ZipUtils.zipFiles(app, backup_files, zip_path)) {
+            DialogUtil.showMessage(context, this, getString(R.string.app_name), getString(R.string.FAIL_TO_BACKUP));
+            return;
+        }
         FileUtils.scanMediaFiles(app, new String[]{zip_path, zip_path});
         FileUtils.shareFile(context, zip_path);
     }

@@ -1936,7 +1936,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         new CGPSPoint(this.context);
         this.gpsPoints.size();
         this.polylineOptions.width(10.0f);
-        this.polylineOptions.color(-R.anim.abc_fade_in);
+        this.polylineOptions.color(0x80FF0000);
         if (this.gpsPoints.size() > 0) {
             CGPSPoint pt = this.gpsPoints.get(this.gpsPoints.size() - 1);
             if (this.positionMarker == null) {

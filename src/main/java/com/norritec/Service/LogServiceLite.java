@@ -34,6 +34,7 @@ import com.norritec.data.NMEAData;
 import com.norritec.data.SummaryData;
 import com.norritec.data.WorkoutData;
 import com.norritec.gpsloggerlite.R;
+import com.norritec.misc.GeneralUtils;
 import com.norritec.misc.Logout;
 import com.norritec.misc.NotificationHelper;
 import com.norritec.misc.WakeLockHelper;
@@ -373,18 +374,7 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
         {
             // The list about to become active may still be written by the thread started at the
             // previous swap; wait for it, so no fix goes into a list still being written.
-            Thread next = useFirstWorkoutList ? sonWorkoutThread : fatherWorkoutThread;
-            try
-            {
-                if ((next != null) && (next.isAlive()))
-                {
-                    next.join();
-                }
-            }
-            catch (InterruptedException e)
-            {
-                e.printStackTrace();
-            }
+            GeneralUtils.joinThread(useFirstWorkoutList ? sonWorkoutThread : fatherWorkoutThread);
             if (useFirstWorkoutList)
             {
                 useFirstWorkoutList = false;
@@ -453,18 +443,7 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
         {
             // The list about to become active may still be written by the thread started at the
             // previous swap; wait for it, so no sentence goes into a list still being written.
-            Thread next = useFirstNmeaList ? sonNmeaThread : fatherNmeaThread;
-            try
-            {
-                if ((next != null) && (next.isAlive()))
-                {
-                    next.join();
-                }
-            }
-            catch (InterruptedException e)
-            {
-                e.printStackTrace();
-            }
+            GeneralUtils.joinThread(useFirstNmeaList ? sonNmeaThread : fatherNmeaThread);
             if (useFirstNmeaList)
             {
                 useFirstNmeaList = false;

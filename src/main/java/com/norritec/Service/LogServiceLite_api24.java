@@ -36,6 +36,7 @@ import com.norritec.data.NMEAData;
 import com.norritec.data.SummaryData;
 import com.norritec.data.WorkoutData;
 import com.norritec.gpsloggerlite.R;
+import com.norritec.misc.GeneralUtils;
 import com.norritec.misc.NotificationHelper;
 import com.norritec.misc.WakeLockHelper;
 
@@ -330,14 +331,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
             Runnable r;
             // The list about to become active may still be written by the thread started at the
             // previous swap; wait for it, so no sentence goes into a list still being written.
-            Thread next = nmeaUseFather ? sonNmeaThread : fatherNmeaThread;
-            try {
-                if (next != null && next.isAlive()) {
-                    next.join();
-                }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            GeneralUtils.joinThread(nmeaUseFather ? sonNmeaThread : fatherNmeaThread);
 
             if (nmeaUseFather) {
                 // The flag flips before the thread starts, so the next sentence goes to the son
@@ -564,14 +558,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
             Runnable r;
             // The list about to become active may still be written by the thread started at the
             // previous swap; wait for it, so no fix goes into a list still being written.
-            Thread next = workoutUseFather ? sonWorkoutThread : fatherWorkoutThread;
-            try {
-                if (next != null && next.isAlive()) {
-                    next.join();
-                }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            GeneralUtils.joinThread(workoutUseFather ? sonWorkoutThread : fatherWorkoutThread);
             if (workoutUseFather) {
                 // The flag flips before the thread starts, so the next fix goes to the son list
                 // while the father list is being written.

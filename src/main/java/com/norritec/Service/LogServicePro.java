@@ -35,6 +35,7 @@ import com.norritec.data.SummaryData;
 import com.norritec.data.WorkoutData;
 import com.norritec.gpsloggerlite.MainActivity;
 import com.norritec.gpsloggerlite.R;
+import com.norritec.misc.GeneralUtils;
 import com.norritec.misc.AppPreferences;
 import com.norritec.misc.Logout;
 import com.norritec.misc.NotificationChannelHelper;
@@ -416,14 +417,7 @@ public class LogServicePro extends Service implements LocationListener, GpsStatu
         if (returnValue >= 50) {
             // The buffer about to become active may still be written by the thread started at the
             // previous swap; wait for it, so no fix goes into a buffer still being written.
-            Thread next = workoutFatherActive ? workoutSonThread : workoutFatherThread;
-            try {
-                if ((next != null) && next.isAlive()) {
-                    next.join();
-                }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            GeneralUtils.joinThread(workoutFatherActive ? workoutSonThread : workoutFatherThread);
             if (workoutFatherActive) {
                 workoutFatherActive = false;
                 Runnable runnable = new Runnable() {
@@ -482,14 +476,7 @@ public class LogServicePro extends Service implements LocationListener, GpsStatu
         if (retval >= 100) {
             // The buffer about to become active may still be written by the thread started at the
             // previous swap; wait for it, so no sentence goes into a buffer still being written.
-            Thread next = nmeaFatherActive ? nmeaSonThread : nmeaFatherThread;
-            try {
-                if ((next != null) && next.isAlive()) {
-                    next.join();
-                }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            GeneralUtils.joinThread(nmeaFatherActive ? nmeaSonThread : nmeaFatherThread);
             if (nmeaFatherActive) {
                 nmeaFatherActive = false;
                 Runnable runnable = new Runnable() {

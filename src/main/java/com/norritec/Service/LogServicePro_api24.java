@@ -36,6 +36,7 @@ import com.norritec.data.SummaryData;
 import com.norritec.data.WorkoutData;
 import com.norritec.gpsloggerlite.MainActivity;
 import com.norritec.gpsloggerlite.R;
+import com.norritec.misc.GeneralUtils;
 import com.norritec.misc.AppPreferences;
 import com.norritec.misc.Logout;
 import com.norritec.misc.NotificationChannelHelper;
@@ -403,14 +404,7 @@ public class LogServicePro_api24 extends Service implements LocationListener {
         if (len >= 100) {
             // The buffer about to become active may still be written by the thread started at the
             // previous swap; wait for it, so no sentence goes into a buffer still being written.
-            Thread next = fatherNmeaActive ? sonNmeaThread : fatherNmeaThread;
-            try {
-                if (next != null && next.isAlive()) {
-                    next.join();
-                }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            GeneralUtils.joinThread(fatherNmeaActive ? sonNmeaThread : fatherNmeaThread);
             if (fatherNmeaActive) {
                 //父缓存交给线程存储，新数据写入子缓存
                 fatherNmeaActive = false;
@@ -515,14 +509,7 @@ public class LogServicePro_api24 extends Service implements LocationListener {
         if (buffer_len >= 50) {
             // The buffer about to become active may still be written by the thread started at the
             // previous swap; wait for it, so no fix goes into a buffer still being written.
-            Thread next = fatherWorkoutActive ? sonWorkoutThread : fatherWorkoutThread;
-            try {
-                if (next != null && next.isAlive()) {
-                    next.join();
-                }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            GeneralUtils.joinThread(fatherWorkoutActive ? sonWorkoutThread : fatherWorkoutThread);
             if (fatherWorkoutActive) {
                 //父缓存交给线程存储，新数据写入子缓存
                 fatherWorkoutActive = false;

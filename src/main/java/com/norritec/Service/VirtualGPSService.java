@@ -31,6 +31,7 @@ import com.norritec.data.SummaryData;
 import com.norritec.data.WorkoutData;
 import com.norritec.gpsloggerlite.MainActivity;
 import com.norritec.gpsloggerlite.R;
+import com.norritec.misc.GeneralUtils;
 import com.norritec.misc.Logout;
 
 import java.util.ArrayList;
@@ -237,14 +238,7 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
         if (count >= 12) {
             // The list about to become active may still be written by the thread started at the
             // previous swap; wait for it, so no point goes into a list still being written.
-            Thread next = useFatherWorkouts ? workoutSonThread : workoutFatherThread;
-            try {
-                if (next != null && next.isAlive()) {
-                    next.join();
-                }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            GeneralUtils.joinThread(useFatherWorkouts ? workoutSonThread : workoutFatherThread);
             if (useFatherWorkouts) {
                 useFatherWorkouts = false;
                 Runnable saveFatherGps = new Runnable() {
@@ -307,14 +301,7 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
         if (count >= 20) {
             // The list about to become active may still be written by the thread started at the
             // previous swap; wait for it, so no sentence goes into a list still being written.
-            Thread next = useFatherNmea ? nmeaSonThread : nmeaFatherThread;
-            try {
-                if (next != null && next.isAlive()) {
-                    next.join();
-                }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            GeneralUtils.joinThread(useFatherNmea ? nmeaSonThread : nmeaFatherThread);
             if (useFatherNmea) {
                 useFatherNmea = false;
                 Runnable saveFatherNmea = new Runnable() {
@@ -434,22 +421,10 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
         }
         // Every writer thread finishes before the final save, so no list is cleared while a writer
         // still reads it, and none uses the database after it is closed.
-        try {
-            if (nmeaFatherThread != null && nmeaFatherThread.isAlive()) {
-                nmeaFatherThread.join();
-            }
-            if (nmeaSonThread != null && nmeaSonThread.isAlive()) {
-                nmeaSonThread.join();
-            }
-            if (workoutFatherThread != null && workoutFatherThread.isAlive()) {
-                workoutFatherThread.join();
-            }
-            if (workoutSonThread != null && workoutSonThread.isAlive()) {
-                workoutSonThread.join();
-            }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        GeneralUtils.joinThread(nmeaFatherThread);
+        GeneralUtils.joinThread(nmeaSonThread);
+        GeneralUtils.joinThread(workoutFatherThread);
+        GeneralUtils.joinThread(workoutSonThread);
         saveToDatabase();
         if (dbHelper != null) {
             database.close();

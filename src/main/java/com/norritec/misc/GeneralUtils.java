@@ -31,6 +31,19 @@ public class GeneralUtils {
 
 
     /**
+     * Waits for a thread to finish; null or a finished thread returns at once.
+     */
+    public static void joinThread(Thread t) {
+        try {
+            if ((t != null) && t.isAlive()) {
+                t.join();
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Copies in 1 KB chunks and returns 0 on success, or -1 if either file cannot be opened or a
      * read or write fails.
      */

@@ -20,7 +20,7 @@ public class BuildTable {
 
     static public void createTable(Context con)
     {
-        SQLiteOpenHelper dbHelper;
+        WorkoutDbHelper dbHelper;
         SQLiteDatabase db;
 
 
@@ -30,7 +30,7 @@ public class BuildTable {
         {
             String create = "CREATE TABLE IF NOT EXISTS " + tableName + "(id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     buildNumColumn + " INTEGER DEFAULT 0 )" ;
-            ((WorkoutDbHelper)dbHelper).execSqlCmd(db, create);
+            dbHelper.execSqlCmd(db, create);
             dbHelper.close();
             db.close();
 

@@ -2,7 +2,6 @@ package app.workout.db;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.norritec.misc.Logout;
 
@@ -14,7 +13,7 @@ public class NmeaTable {
 
     static public void createTable(Context con )
     {
-        SQLiteOpenHelper dbHelper;
+        WorkoutDbHelper dbHelper;
         SQLiteDatabase db;
 
         Logout.e("gpslogger_app","");
@@ -29,7 +28,7 @@ public class NmeaTable {
         db = dbHelper.getWritableDatabase();
         if (db != null)
         {
-            ((WorkoutDbHelper)dbHelper).execSqlCmd(db, create_gpx);
+            dbHelper.execSqlCmd(db, create_gpx);
             dbHelper.close();
             db.close();
         }

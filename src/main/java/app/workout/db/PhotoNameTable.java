@@ -62,7 +62,7 @@ public class PhotoNameTable {
         db = dbHelper.getWritableDatabase();
         if (db != null)
         {
-            ((WorkoutDbHelper)dbHelper).execSqlCmd(db, create_photo);
+            dbHelper.execSqlCmd(db, create_photo);
             dbHelper.close();
             db.close();
         }

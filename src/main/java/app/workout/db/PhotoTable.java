@@ -34,7 +34,7 @@ public class PhotoTable {
         db = dbHelper.getWritableDatabase();
         if (db != null)
         {
-            ((WorkoutDbHelper)dbHelper).execSqlCmd(db, create_photo);
+            dbHelper.execSqlCmd(db, create_photo);
             dbHelper.close();
             db.close();
         }

@@ -3,8 +3,6 @@ package app.workout.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.util.ArrayList;
-
 public class ColumnAdder {
 
     /**
@@ -13,7 +11,6 @@ public class ColumnAdder {
      */
     public static void addColumn(Context context,String db_filename,String table,String column_name)
     {
-        ArrayList<String> list = new ArrayList<String>();
         WorkoutDbHelper dbh = new WorkoutDbHelper(context, db_filename, null, 1);
         SQLiteDatabase db = dbh.getWritableDatabase();
         if (db==null) {return;}

@@ -193,8 +193,7 @@ public class DatabaseBackup {
         File fDest = new File(dest_full_filepath);
         // Any existing file with that name is removed first.
         fDest.delete();
-        int ret = GeneralUtils.copyFile(fsrc, fDest);
-        return ret;
+        return GeneralUtils.copyFile(fsrc, fDest);
     }
 
     /**

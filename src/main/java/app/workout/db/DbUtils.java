@@ -25,10 +25,9 @@ public class DbUtils {
      * @param columntype
      */
     static public void addColumnIfMissing(Context context, String dbfilename, String table, String newcolumn, String columntype) {
-        ArrayList<String> list = new ArrayList<String>();
         // Names compare case-insensitively, as SQLite identifiers do. A missing table yields an
         // empty list, so the ALTER below is still attempted.
-        list = DbUtils.listColumns(context, dbfilename, table);
+        ArrayList<String> list = DbUtils.listColumns(context, dbfilename, table);
         boolean bExist = false;
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).compareToIgnoreCase(newcolumn) == 0) {

@@ -64,8 +64,7 @@ public class PhotoTable {
             if (c.moveToFirst()) {
                 do {
                     // Column 0 is ID, because only ID is selected.
-                    int photo_id = c.getInt(0);
-                    photo_ids.add(new Integer(photo_id));
+                    photo_ids.add(c.getInt(0));
                 } while (c.moveToNext());
             }
             c.close();

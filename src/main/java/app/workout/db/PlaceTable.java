@@ -188,8 +188,7 @@ public class PlaceTable {
                 // match, the id of the first returned row wins.
                 c = db.rawQuery("SELECT * FROM place where place=?", new String[]{placeString});
                 if (c.moveToFirst()) {
-                    long id = c.getLong(c.getColumnIndex("ID"));
-                    rt = id;
+                    rt = c.getLong(c.getColumnIndex("ID"));
                 }
                 c.close();
             } catch (Exception ex) {

@@ -122,8 +122,7 @@ public class Activity_database extends MyLangCompat implements View.OnClickListe
         String destpath = app.getSharePath() + "/" + filename;
         // 3000 must match the arg2 value that the handler in onCreate accepts. Any other id is
         // ignored.
-        CloudCopyTask cheao = new CloudCopyTask(context, handler, uri, destpath, this, progressDialog, 3000);
-        cheao.execute("");
+        new CloudCopyTask(context, handler, uri, destpath, this, progressDialog, 3000).execute("");
     }
 
     /**

@@ -77,17 +77,17 @@ public class DatabaseVersion {
 
     /**
      * Return 1 if the list contains the name (case-insensitive), else 0
-     * @param table
-     * @param tablename
+     * @param names
+     * @param name
      * @return 1 if found, 0 otherwise
      */
-    static public int containsColumn(ArrayList<String> table, String tablename)
+    static public int containsColumn(ArrayList<String> names, String name)
     {
         // Returns an int so that several results can be summed. It is used for table names and
         // column names alike.
-        for (int i=0;i<table.size();i++)
+        for (int i=0;i<names.size();i++)
         {
-            if (table.get(i).compareToIgnoreCase(tablename)==0)
+            if (names.get(i).compareToIgnoreCase(name)==0)
             {
                 return 1;
             }

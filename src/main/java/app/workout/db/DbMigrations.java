@@ -56,14 +56,14 @@ public class DbMigrations {
      */
     public static void ensurePhotoColumns(Context context) {
         ArrayList<String> colName = DbUtils.listColumns(context, "workout.db", "photo");
-        boolean isTableExist = false;
+        boolean isOrientationExist = false;
         for (int i = 0; i < colName.size(); i++) {
-            if (colName.get(i).compareToIgnoreCase("ORIENTATION") == 0) isTableExist = true;
+            if (colName.get(i).compareToIgnoreCase("ORIENTATION") == 0) isOrientationExist = true;
         }
 
         // PHOTO_M is added only together with ORIENTATION. A table that already has ORIENTATION is
         // assumed to have PHOTO_M as well.
-        if (!isTableExist) {
+        if (!isOrientationExist) {
             DbUtils.addColumnIfMissing(context, "workout.db", "photo", "ORIENTATION", " integer");   //add ORIENTATION column
             DbUtils.addColumnIfMissing(context, "workout.db", "photo", "PHOTO_M", " BLOB");    //add PHOTO_M column
         }

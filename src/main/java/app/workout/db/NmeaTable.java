@@ -17,18 +17,18 @@ public class NmeaTable {
         SQLiteDatabase db;
 
         Logout.e("gpslogger_app","");
-        String create_gpx = "CREATE TABLE IF NOT EXISTS nmea(";
-        create_gpx += "ID INTEGER PRIMARY KEY AUTOINCREMENT, " ;
-        create_gpx += "SUMMARY_ID INTEGER, " ;
-        create_gpx += "TIMESTAMP DOUBLE, " ;
-        create_gpx += "SENTENCE  TEXT" ;
-        create_gpx += ")" ;
+        String create_nmea = "CREATE TABLE IF NOT EXISTS nmea(";
+        create_nmea += "ID INTEGER PRIMARY KEY AUTOINCREMENT, " ;
+        create_nmea += "SUMMARY_ID INTEGER, " ;
+        create_nmea += "TIMESTAMP DOUBLE, " ;
+        create_nmea += "SENTENCE  TEXT" ;
+        create_nmea += ")" ;
 
         dbHelper = new WorkoutDbHelper(con, "workout.db", null, 1);
         db = dbHelper.getWritableDatabase();
         if (db != null)
         {
-            dbHelper.execSqlCmd(db, create_gpx);
+            dbHelper.execSqlCmd(db, create_nmea);
             dbHelper.close();
             db.close();
         }

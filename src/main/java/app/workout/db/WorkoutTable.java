@@ -288,7 +288,7 @@ public class WorkoutTable {
         // Example: 1000 rows and 11 samples give a step of 100.0, so the offsets are 0, 100, ...,
         // 900, and the last one is forced to 999. This always includes the first and last point.
         double rowInc = (double) (totalRows) / (double) (subsampleTotal - 1);  //increment step
-        int idx2 = 0;
+        int rowOffset = 0;
 
 
         Cursor c = null;
@@ -301,12 +301,12 @@ public class WorkoutTable {
             //read some rows from workout table
             for (int i = 0; i < subsampleTotal; i++) {
                 if (i == (subsampleTotal - 1)) {
-                    idx2 = totalRows - 1;
+                    rowOffset = totalRows - 1;
                 }
                 try {
                     // One "limit 1 offset n" query per sample. With no ORDER BY, the offset
                     // follows SQLite's natural row order.
-                    c = db.rawQuery(STR_QUERY + idx2, null);
+                    c = db.rawQuery(STR_QUERY + rowOffset, null);
                     if (!c.moveToFirst()) {
                         c.close();
                         c = null;
@@ -340,7 +340,7 @@ public class WorkoutTable {
 
                 arr.add(wd);
                 rowStart = rowStart + rowInc;
-                idx2 = (int) rowStart;
+                rowOffset = (int) rowStart;
             }
 
             if (c != null) c.close();
@@ -358,15 +358,15 @@ public class WorkoutTable {
      * get first workout matched with the where clause
      *
      * @param context            Context
-     * @param andStr             where clause
+     * @param whereStr           where clause
      * @param orderStr           order by clause
-     * @param getSecondaryParams clause appended after "limit 1"
+     * @param offsetStr          clause appended after "limit 1"
      * @return WorkoutData, or null if nothing matched
      */
-    public static WorkoutData getFirstWorkout(Context context, String andStr, String orderStr, String getSecondaryParams) {
-        // andStr fills the where slot, so it must start with "where". getSecondaryParams fills the
+    public static WorkoutData getFirstWorkout(Context context, String whereStr, String orderStr, String offsetStr) {
+        // whereStr fills the where slot, so it must start with "where". offsetStr fills the
         // offset slot after "limit 1".
-        ArrayList<WorkoutData> arr = queryWorkouts(context, andStr, orderStr, "limit 1", getSecondaryParams);
+        ArrayList<WorkoutData> arr = queryWorkouts(context, whereStr, orderStr, "limit 1", offsetStr);
         if (arr.size() == 0) return null;
         return arr.get(0);
     }

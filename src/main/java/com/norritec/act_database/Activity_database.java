@@ -349,8 +349,8 @@ public class Activity_database extends MyLangCompat implements View.OnClickListe
         String logpath = app.getSharePath() + "/log.txt";
         // join blocks until the log file is fully written, so the attachment is complete when the
         // email is composed.
-        LogcatRunnable clear_log = new LogcatRunnable(logpath, 5);
-        Thread t = new Thread(clear_log);
+        LogcatRunnable logcat = new LogcatRunnable(logpath, 5);
+        Thread t = new Thread(logcat);
         t.start();
         try {
             t.join();

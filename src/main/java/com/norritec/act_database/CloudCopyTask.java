@@ -24,7 +24,7 @@ public class CloudCopyTask extends AsyncTask<String, Integer, Void> {
     String destPath;
     Message resultMessage;
     int messageCode;
-    long startTime, endTime;
+    long startTime, elapsedMs;
 
     public CloudCopyTask(Context context, Handler handler, Uri uri, String destPath, Activity activity, ProgressDialog progressDialog, int messageCode) {
         this.context = context;
@@ -62,9 +62,8 @@ public class CloudCopyTask extends AsyncTask<String, Integer, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        // endTime stores the elapsed milliseconds, not a timestamp.
-        endTime = System.currentTimeMillis() - startTime;
-        Log.v("gpslogger_app", "=== copy cloud file = " + endTime + " ms");
+        elapsedMs = System.currentTimeMillis() - startTime;
+        Log.v("gpslogger_app", "=== copy cloud file = " + elapsedMs + " ms");
         // The dialog is not touched while the activity is finishing. A null handler drops the
         // result.
         if (!activity.isFinishing()) dismissProgress();

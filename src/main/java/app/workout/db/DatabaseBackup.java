@@ -64,9 +64,9 @@ public class DatabaseBackup {
      * @param context
      * @param a
      * @param arrProjDBname application database names
-     * @param sext          output full paths, one per database
+     * @param outputPaths   output full paths, one per database
      */
-    static public void backupDatabase(Context context, Activity a, String[] arrProjDBname, String[] sext) {
+    static public void backupDatabase(Context context, Activity a, String[] arrProjDBname, String[] outputPaths) {
         // result takes the first copy's return value and stays -1 once any copy fails, so the
         // success message needs every copy. With empty arrays it stays -1 and the failure message
         // is shown.
@@ -78,12 +78,12 @@ public class DatabaseBackup {
 
         // Names and output paths pair up by index. If the lengths differ, the method returns
         // without any message.
-        if (arrProjDBname.length != sext.length) {
+        if (arrProjDBname.length != outputPaths.length) {
             return;
         }
 
         for (int i = 0; i < arrProjDBname.length; i++) {
-            String output_full_path = sext[i];
+            String output_full_path = outputPaths[i];
             File from = context.getDatabasePath(arrProjDBname[i]);
             File out_f = new File(output_full_path);
             // The old backup is removed first so that a stale file does not remain if the copy
@@ -103,20 +103,20 @@ public class DatabaseBackup {
     }
 
     /**
-     * Passing true for dest_first_cond silences the toasts. The migrations run afterwards, whether
+     * Passing true for silent suppresses the toasts. The migrations run afterwards, whether
      * or not a file existed.
      */
-    static public void deleteDatabase(Context context, boolean dest_first_cond) {
+    static public void deleteDatabase(Context context, boolean silent) {
         //delete current workout.db
         File del_db = context.getDatabasePath("workout.db");
         if (FileHelper.fileExists(del_db.getAbsolutePath())) {
             boolean bdel = del_db.delete();
             Log.v("gpslogger_app","Delete_DB : workout.db");
             if (bdel) {
-                if (!dest_first_cond) {
+                if (!silent) {
                     Toast.makeText(context, "Delete DB file is completed", Toast.LENGTH_SHORT).show();
                 }
-            } else if (!dest_first_cond) {
+            } else if (!silent) {
                 Toast.makeText(context, "Fail to delete DB file ", Toast.LENGTH_SHORT).show();
             }
         }

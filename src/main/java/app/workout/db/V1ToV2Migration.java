@@ -30,10 +30,10 @@ public class V1ToV2Migration {
     }
 
     private void insertNmeaRows(Context ctx, ArrayList<NMEAData> data_list, int summary_id) {
-        String sql2 = "insert into nmea (SUMMARY_ID,TIMESTAMP ,SENTENCE) values(?,?,?)";
+        String sql = "insert into nmea (SUMMARY_ID,TIMESTAMP ,SENTENCE) values(?,?,?)";
         String tag = "gpslogger_app";
-        Log.i(tag, "insert workout table :\r\n" + sql2);
-        SQLiteStatement stmt = db.compileStatement(sql2);
+        Log.i(tag, "insert workout table :\r\n" + sql);
+        SQLiteStatement stmt = db.compileStatement(sql);
         db.beginTransaction();
         try {
             for (int i = 0; i < data_list.size(); i++) {

@@ -21,14 +21,14 @@ public class WorkoutDbHelper extends SQLiteOpenHelper {
     /**
      * Execute static SQL command
      * @param db		SQLiteDatabase object
-     * @param args		SQL string
+     * @param sql		SQL string
      */
-    public void execSqlCmd(SQLiteDatabase db, String args)
+    public void execSqlCmd(SQLiteDatabase db, String sql)
     {
         // Errors are logged and swallowed, so callers cannot tell whether the statement ran.
         try
         {
-            db.execSQL(args);
+            db.execSQL(sql);
         }catch (SQLException ex )
         {
             Log.e("gpslogger_app","ExecSQLCmd: " + ex.getMessage());
@@ -44,7 +44,7 @@ public class WorkoutDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 }

@@ -89,26 +89,26 @@ public class DbMigrations {
      */
     public static void createIndexes(Context context, String dbFilename, String idxSummary, String idxNmea, boolean doReindex) {
         String createStr;
-        WorkoutDbHelper ua = new WorkoutDbHelper(context, dbFilename, null, 1);
-        SQLiteDatabase db = ua.getWritableDatabase();
+        WorkoutDbHelper dbHelper = new WorkoutDbHelper(context, dbFilename, null, 1);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         if (db == null) return;
         // IF NOT EXISTS keeps this rerunnable. The index names go into the SQL text as they are.
         createStr = "CREATE INDEX  IF NOT EXISTS " + idxSummary + " on workout ( summary_id ) ";
-        ua.execSqlCmd(db, createStr);
+        dbHelper.execSqlCmd(db, createStr);
         // The nmea table must already exist, so this runs after runBaseMigrations has created it.
         createStr = "CREATE INDEX  IF NOT EXISTS " + idxNmea + " on nmea ( summary_id ) ";
-        ua.execSqlCmd(db, createStr);
+        dbHelper.execSqlCmd(db, createStr);
 
         // REINDEX rebuilds indexes that already exist. Without it, existing indexes are left as
         // they are.
         if (doReindex) {
             createStr = "REINDEX " + idxSummary;
-            ua.execSqlCmd(db, createStr);
+            dbHelper.execSqlCmd(db, createStr);
             createStr = "REINDEX " + idxNmea;
-            ua.execSqlCmd(db, createStr);
+            dbHelper.execSqlCmd(db, createStr);
         }
         db.close();
-        ua.close();
+        dbHelper.close();
         Log.v("gpslogger_app", "index " + idxSummary + " is created and reindex");
     }
 
@@ -154,8 +154,8 @@ public class DbMigrations {
         ArrayList<String> arr = new ArrayList<String>();
         // Lists every index in sqlite_master, including the ones SQLite creates automatically.
         String STR_QUERY = "SELECT * FROM sqlite_master WHERE type = 'index' ";
-        WorkoutDbHelper ua = new WorkoutDbHelper(context, "workout.db", null, 1);
-        SQLiteDatabase db = ua.getReadableDatabase();
+        WorkoutDbHelper dbHelper = new WorkoutDbHelper(context, "workout.db", null, 1);
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         if (db != null) {
             Cursor c;
 
@@ -167,7 +167,7 @@ public class DbMigrations {
             }
             c.close();
 
-            ua.close();
+            dbHelper.close();
             db.close();
         }
 

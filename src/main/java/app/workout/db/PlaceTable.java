@@ -23,16 +23,16 @@ public class PlaceTable {
     public static void createPlaceTable(Context context) {
         Logout.e("gpslogger_app", "");
         String dbfilename = "workout.db";
-        WorkoutDbHelper ua = new WorkoutDbHelper(context, dbfilename, null, 1);
-        SQLiteDatabase db = ua.getWritableDatabase();
+        WorkoutDbHelper dbHelper = new WorkoutDbHelper(context, dbfilename, null, 1);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         String createSql = "";
         if (db != null) {
             createSql = "CREATE TABLE IF NOT EXISTS place(" +
                     "ID INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     "PLACE INTEGER)";
-            ua.execSqlCmd(db, createSql);
-            ua.close();
+            dbHelper.execSqlCmd(db, createSql);
+            dbHelper.close();
             db.close();
         }
     }
@@ -45,8 +45,8 @@ public class PlaceTable {
     public static ArrayList<Coordinate> getMonthlyTotals(Context context, int year, String selectStr) {
         ArrayList<Coordinate> arr = new ArrayList<Coordinate>();
 
-        WorkoutDbHelper ua = new WorkoutDbHelper(context, "workout.db", null, 1);
-        SQLiteDatabase db = ua.getReadableDatabase();
+        WorkoutDbHelper dbHelper = new WorkoutDbHelper(context, "workout.db", null, 1);
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         if (db != null) {
             // selectStr is appended as raw SQL, so it must be a bare condition such as a column
             // test. A non-empty value gets joined with AND.
@@ -83,7 +83,7 @@ public class PlaceTable {
                 }
             }
 
-            ua.close();
+            dbHelper.close();
             db.close();
         }
         return arr;
@@ -103,8 +103,8 @@ public class PlaceTable {
      */
     public static long savePlace(Context context, PlaceData data) {
         String dbfilename = "workout.db";
-        WorkoutDbHelper ua = new WorkoutDbHelper(context, dbfilename, null, 1);
-        SQLiteDatabase db = ua.getWritableDatabase();
+        WorkoutDbHelper dbHelper = new WorkoutDbHelper(context, dbfilename, null, 1);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         if (db != null) {
             // The lookup runs before the insert so the same place string is never stored twice.
             // data.id is overwritten with the found id.
@@ -112,7 +112,7 @@ public class PlaceTable {
                 long pl = findPlaceId(context, data.name);
                 data.id = pl;
                 if (pl != -1) {   //exist already, return right away
-                    ua.close();
+                    dbHelper.close();
                     db.close();
                     return -1;
                 }
@@ -123,7 +123,7 @@ public class PlaceTable {
                 // With id -1, an empty place string is neither inserted nor looked up again; -1 is
                 // returned instead.
                 if (data.name.length() == 0) {
-                    ua.close();
+                    dbHelper.close();
                     db.close();
                     return -1;
                 }
@@ -136,7 +136,7 @@ public class PlaceTable {
                 Log.v("gpslogger_app", "update place table : place_id=" + data.id + ", rows=" + rows + ", place=" + data.name);
             }
 
-            ua.close();
+            dbHelper.close();
             db.close();
             return data.id;
         } else {
@@ -152,8 +152,8 @@ public class PlaceTable {
      */
     public static void updateSummaryPlaces(Context context, SummaryData Sdata) {
         String dbfilename = "workout.db";
-        WorkoutDbHelper ua = new WorkoutDbHelper(context, dbfilename, null, 1);
-        SQLiteDatabase db = ua.getWritableDatabase();
+        WorkoutDbHelper dbHelper = new WorkoutDbHelper(context, dbfilename, null, 1);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         if (db != null) {
             ContentValues newValues = new ContentValues();
             newValues.put("NOTE", Sdata.note);
@@ -163,7 +163,7 @@ public class PlaceTable {
             // Overwrites note, sport type and both place ids of the summary row with id Sdata.id
             // together, so all four fields must be filled in.
             db.update("summary", newValues, "ID=" + Sdata.id, null);
-            ua.close();
+            dbHelper.close();
             db.close();
         }
     }
@@ -177,8 +177,8 @@ public class PlaceTable {
      */
     public static long findPlaceId(Context context, String placeString) {
         String dbfilename = "workout.db";
-        WorkoutDbHelper ua = new WorkoutDbHelper(context, dbfilename, null, 1);
-        SQLiteDatabase db = ua.getReadableDatabase();
+        WorkoutDbHelper dbHelper = new WorkoutDbHelper(context, dbfilename, null, 1);
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         // Stays -1 when nothing matches or the query throws.
         long rt = -1;
         if (db != null) {
@@ -194,7 +194,7 @@ public class PlaceTable {
             } catch (Exception ex) {
                 Log.i("gpslogger_app", ex.getMessage());
             }
-            ua.close();
+            dbHelper.close();
             db.close();
         }
         return rt;
@@ -210,8 +210,8 @@ public class PlaceTable {
     public static ArrayList<PlaceData> getAllPlaces(Context context) {
         ArrayList<PlaceData> arrData = new ArrayList<PlaceData>();
         String dbfilename = "workout.db";
-        WorkoutDbHelper ua = new WorkoutDbHelper(context, dbfilename, null, 1);
-        SQLiteDatabase db = ua.getReadableDatabase();
+        WorkoutDbHelper dbHelper = new WorkoutDbHelper(context, dbfilename, null, 1);
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         if (db != null) {
             // Sorted by place text, ascending.
             Cursor c = db.rawQuery("SELECT * FROM place order by place asc", null);
@@ -224,7 +224,7 @@ public class PlaceTable {
                 } while (c.moveToNext());
             }
             if (c != null) c.close();
-            ua.close();
+            dbHelper.close();
             db.close();
         }
         return arrData;
@@ -241,8 +241,8 @@ public class PlaceTable {
         // An empty string is returned both for an unknown id and for a failed query.
         String s = "";
         String dbfilename = "workout.db";
-        WorkoutDbHelper ua = new WorkoutDbHelper(context, dbfilename, null, 1);
-        SQLiteDatabase db = ua.getReadableDatabase();
+        WorkoutDbHelper dbHelper = new WorkoutDbHelper(context, dbfilename, null, 1);
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         if (db != null) {
             try {
                 Cursor c;
@@ -254,7 +254,7 @@ public class PlaceTable {
             } catch (Exception ex) {
                 Log.i("gpslogger_app", ex.getMessage());
             }
-            ua.close();
+            dbHelper.close();
             db.close();
         }
         return s;

@@ -85,8 +85,8 @@ public class WorkoutTable {
      */
     public static void createWorkoutTable(Context context) {
         Logout.e("gpslogger_app", "");
-        WorkoutDbHelper ua = new WorkoutDbHelper(context, "workout.db", null, 1);
-        SQLiteDatabase db = ua.getWritableDatabase();
+        WorkoutDbHelper dbHelper = new WorkoutDbHelper(context, "workout.db", null, 1);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         if (db != null) {
             // The column spelling ALTIUDE is used by every insert and query in this file; a rename
             // has to change all of them together.
@@ -102,8 +102,8 @@ public class WorkoutTable {
                     "HR INTEGER" +
                     ")";
 
-            ua.execSqlCmd(db, createSql);
-            ua.close();
+            dbHelper.execSqlCmd(db, createSql);
+            dbHelper.close();
             db.close();
         }
     }
@@ -136,11 +136,11 @@ public class WorkoutTable {
     public static ArrayList<WorkoutData> queryWorkouts(Context context, String whereStr, String orderByStr, String limitStr, String offsetStr) {
         ArrayList<WorkoutData> arr = new ArrayList<WorkoutData>();
         String dbfilename = "workout.db";
-        WorkoutDbHelper ua = new WorkoutDbHelper(context, dbfilename, null, 1);
-        SQLiteDatabase db = ua.getReadableDatabase();
+        WorkoutDbHelper dbHelper = new WorkoutDbHelper(context, dbfilename, null, 1);
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         if (db != null) {
             arr = queryWorkoutsWithDb(db, whereStr, orderByStr, limitStr, offsetStr);
-            ua.close();
+            dbHelper.close();
             db.close();
         }
         return arr;
@@ -211,8 +211,8 @@ public class WorkoutTable {
     public static ArrayList<CGPSPoint> queryPoints(Context context, String sqlcmd) {
         ArrayList<CGPSPoint> arr = new ArrayList<CGPSPoint>();
         String dbfilename = "workout.db";
-        WorkoutDbHelper ua = new WorkoutDbHelper(context, dbfilename, null, 1);
-        SQLiteDatabase db = ua.getReadableDatabase();
+        WorkoutDbHelper dbHelper = new WorkoutDbHelper(context, dbfilename, null, 1);
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         if (db != null) {
 
             Cursor c = null;
@@ -241,7 +241,7 @@ public class WorkoutTable {
                 if (c != null) c.close();
             }
 
-            ua.close();
+            dbHelper.close();
             db.close();
         }
         return arr;
@@ -260,20 +260,20 @@ public class WorkoutTable {
     public static ArrayList<WorkoutData> getSubsampledWorkouts(Context context, int summaryId, int minRequired, int subsampleTotal) {
         ArrayList<WorkoutData> arr = new ArrayList<WorkoutData>();   //return object
         String dbfilename = "workout.db";
-        WorkoutDbHelper ua = new WorkoutDbHelper(context, dbfilename, null, 1);
-        SQLiteDatabase db = ua.getReadableDatabase();
+        WorkoutDbHelper dbHelper = new WorkoutDbHelper(context, dbfilename, null, 1);
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         if (db == null) return arr;
         String STR_QUERY = "SELECT * FROM workout where summary_id=" + summaryId + " limit 1  offset ";
         // With fewer than 2 samples the step below would divide by zero or a negative count.
         if (subsampleTotal < 2) {  //no fill data , no points will be plotted.
-            ua.close();
+            dbHelper.close();
             db.close();
             return arr;
         }
 
         SummaryData Sdata = SummaryDao.getSummaryById(context, summaryId);  //get size data
         if (Sdata == null) {
-            ua.close();
+            dbHelper.close();
             db.close();
             return arr;
         }
@@ -294,7 +294,7 @@ public class WorkoutTable {
         Cursor c = null;
         // Below minRequired, every point is returned unsampled.
         if (totalRows < minRequired) {  //no sql fetch, use small subset . total rows is not so big
-            ua.close();
+            dbHelper.close();
             db.close();
             return getWorkoutsBySummary(context, summaryId);
         } else {
@@ -320,7 +320,7 @@ public class WorkoutTable {
                 // If the offset runs past the real row count, the samples read so far are
                 // returned.
                 if (c == null) {
-                    ua.close();
+                    dbHelper.close();
                     db.close();
                     return arr;
                 }
@@ -345,7 +345,7 @@ public class WorkoutTable {
 
             if (c != null) c.close();
 
-            ua.close();
+            dbHelper.close();
             db.close();
             Log.v("gpslogger_app", "Read_Workout_Table_V2_subsample : " + arr.size());
         }

@@ -31,17 +31,17 @@ public class PlacemarkTable  {
         if (db == null)             return;
         if (dbHelper == null)       return;
 
-        String create_sub = "CREATE TABLE IF NOT EXISTS " + tableName + "(";
+        String create_placemark = "CREATE TABLE IF NOT EXISTS " + tableName + "(";
 
         // The literal "id" must stay equal to idColumn, which the queries and updates use.
-        create_sub += "id INTEGER PRIMARY KEY AUTOINCREMENT, ";
-        create_sub += summaryIdColumn + " INTEGER, ";
-        create_sub += latColumn + " DOUBLE, " ;
-        create_sub += lngColumn + " DOUBLE, " ;
-        create_sub += altColumn + " DOUBLE, " ;
-        create_sub += nameColumn + " TEXT" ;
-        create_sub += ")" ;
-        dbHelper.execSqlCmd(db, create_sub);
+        create_placemark += "id INTEGER PRIMARY KEY AUTOINCREMENT, ";
+        create_placemark += summaryIdColumn + " INTEGER, ";
+        create_placemark += latColumn + " DOUBLE, " ;
+        create_placemark += lngColumn + " DOUBLE, " ;
+        create_placemark += altColumn + " DOUBLE, " ;
+        create_placemark += nameColumn + " TEXT" ;
+        create_placemark += ")" ;
+        dbHelper.execSqlCmd(db, create_placemark);
     }
 
     /**
@@ -67,21 +67,21 @@ public class PlacemarkTable  {
      * Inserts only placemarks not yet stored, that is with placemarkId -1. It then sets
      * placemarkId to the new row id, or -1 if the insert fails, and returns true in both cases.
      */
-    static public boolean addPlacemark( WorkoutDbHelper dbHelper, SQLiteDatabase db , PlacemarkData subd)
+    static public boolean addPlacemark( WorkoutDbHelper dbHelper, SQLiteDatabase db , PlacemarkData placemark)
     {
-        if (subd.placemarkId!=-1) return false;
+        if (placemark.placemarkId!=-1) return false;
         if (db==null) return false;
         if (dbHelper==null) return false;
 
         ContentValues values = new ContentValues();
-        values.put(summaryIdColumn, subd.summaryId);
-        values.put(latColumn, subd.lat);
-        values.put(lngColumn, subd.lng);
-        values.put(altColumn, subd.alt);
-        values.put(nameColumn, subd.name);
+        values.put(summaryIdColumn, placemark.summaryId);
+        values.put(latColumn, placemark.lat);
+        values.put(lngColumn, placemark.lng);
+        values.put(altColumn, placemark.alt);
+        values.put(nameColumn, placemark.name);
 
-        subd.placemarkId = db.insert(tableName, null, values);
-        Log.v("gpslogger_app", "Insert placemark : " + subd.name + ", placemark_id=" + subd.placemarkId);
+        placemark.placemarkId = db.insert(tableName, null, values);
+        Log.v("gpslogger_app", "Insert placemark : " + placemark.name + ", placemark_id=" + placemark.placemarkId);
 
         return true;
     }
@@ -89,15 +89,15 @@ public class PlacemarkTable  {
     /**
      * insert a placemark record to a file
      * @param db_path       full path to database file
-     * @param subd          placemark data
-     * @return              if subd.placemarkId!=-1, return FALSE
+     * @param placemark     placemark data
+     * @return              if placemark.placemarkId!=-1, return FALSE
      */
-    static public boolean addPlacemarkToFile(Context con, String db_path, PlacemarkData subd)
+    static public boolean addPlacemarkToFile(Context con, String db_path, PlacemarkData placemark)
     {
         boolean b = false;
 
         // Checked before opening, so an already-stored placemark never opens the file.
-        if (subd.placemarkId!=-1) return false;
+        if (placemark.placemarkId!=-1) return false;
 
         WorkoutDbHelper dbHelper;
         SQLiteDatabase db;
@@ -106,7 +106,7 @@ public class PlacemarkTable  {
         db = dbHelper.getWritableDatabase();
         if (db != null)
         {
-            addPlacemark(dbHelper , db , subd);
+            addPlacemark(dbHelper , db , placemark);
             dbHelper.close();
             db.close();
             // b reports only that the database opened, not whether addPlacemark inserted a row.
@@ -117,9 +117,9 @@ public class PlacemarkTable  {
 
     /**
      * add multiple placemark data to table
-     * @param sarray        placemark data array list. sarray[x].placemarkId will be set in the new record
+     * @param placemarks    placemark data array list. placemarks[x].placemarkId will be set in the new record
      */
-    static public void addPlacemarks(WorkoutDbHelper dbHelper, SQLiteDatabase db , ArrayList<PlacemarkData> sarray )
+    static public void addPlacemarks(WorkoutDbHelper dbHelper, SQLiteDatabase db , ArrayList<PlacemarkData> placemarks )
     {
         if (db == null) return ;
         if (dbHelper ==null) return;
@@ -132,24 +132,24 @@ public class PlacemarkTable  {
         try {
             // There is no placemarkId check here: every item is inserted, including ones already
             // stored, and each gets a new id.
-            for (int i = 0; i < sarray.size(); i++)
+            for (int i = 0; i < placemarks.size(); i++)
             {
-                PlacemarkData subd;
+                PlacemarkData placemark;
 
-                subd = sarray.get(i);
+                placemark = placemarks.get(i);
 
                 stmt.clearBindings(); // must run before binding new values to stmt
-                stmt.bindLong(1, subd.summaryId);
-                stmt.bindDouble(2, subd.lat);
-                stmt.bindDouble(3, subd.lng);
-                stmt.bindDouble(4, subd.alt);
+                stmt.bindLong(1, placemark.summaryId);
+                stmt.bindDouble(2, placemark.lat);
+                stmt.bindDouble(3, placemark.lng);
+                stmt.bindDouble(4, placemark.alt);
                 // bindString throws IllegalArgumentException for a null name, which rolls back the
                 // whole batch. Items before it keep the ids they were given, although those rows
                 // are not committed.
-                stmt.bindString(5, subd.name);
+                stmt.bindString(5, placemark.name);
 
                 // executeInsert returns the new row id, or -1 on failure.
-                subd.placemarkId = stmt.executeInsert();
+                placemark.placemarkId = stmt.executeInsert();
             }
             // All successful. Commit it
             db.setTransactionSuccessful();
@@ -163,9 +163,9 @@ public class PlacemarkTable  {
 
     /**
      * insert multiple placemark records into file
-     * @param sarray    array of placemark data . id will be set in sarray.placemarkId
+     * @param placemarks    array of placemark data . id will be set in placemarks.placemarkId
      */
-    public static void addPlacemarksToFile(Context con, String db_path, ArrayList<PlacemarkData> sarray)
+    public static void addPlacemarksToFile(Context con, String db_path, ArrayList<PlacemarkData> placemarks)
     {
         WorkoutDbHelper dbHelper;
         SQLiteDatabase db;
@@ -176,7 +176,7 @@ public class PlacemarkTable  {
         {
             try
             {
-                addPlacemarks( dbHelper , db , sarray);
+                addPlacemarks( dbHelper , db , placemarks);
             } finally
             {
                 dbHelper.close();
@@ -188,32 +188,32 @@ public class PlacemarkTable  {
     /**
      * update a row of placemark in table
      */
-    static public boolean updatePlacemark(WorkoutDbHelper dbHelper, SQLiteDatabase db , PlacemarkData subd)
+    static public boolean updatePlacemark(WorkoutDbHelper dbHelper, SQLiteDatabase db , PlacemarkData placemark)
     {
         int n;
 
         if (db == null) return false;
         if (dbHelper ==null) return false;
         // -1 marks a placemark that was never stored, so there is no row to update.
-        if (subd.placemarkId==-1) return false;
+        if (placemark.placemarkId==-1) return false;
 
         ContentValues values = new ContentValues();
-        values.put(summaryIdColumn, subd.summaryId);
-        values.put(latColumn, subd.lat);
-        values.put(lngColumn, subd.lng);
-        values.put(altColumn, subd.alt);
-        values.put(nameColumn, subd.name);
+        values.put(summaryIdColumn, placemark.summaryId);
+        values.put(latColumn, placemark.lat);
+        values.put(lngColumn, placemark.lng);
+        values.put(altColumn, placemark.alt);
+        values.put(nameColumn, placemark.name);
 
         // Matches on id only; true is returned even when n is 0.
-        n = db.update(tableName, values, "id=" + subd.placemarkId, null);
-        Log.v("gpslogger_app", "Update placemark : " + subd.name + ", placemark_id=" + subd.placemarkId + ", rows affected=" + n);
+        n = db.update(tableName, values, "id=" + placemark.placemarkId, null);
+        Log.v("gpslogger_app", "Update placemark : " + placemark.name + ", placemark_id=" + placemark.placemarkId + ", rows affected=" + n);
         return true;
     }
 
     /**
      * update a row of placemark in a file
      */
-    static public boolean updatePlacemarkInFile(Context con, String db_path , PlacemarkData subd)
+    static public boolean updatePlacemarkInFile(Context con, String db_path , PlacemarkData placemark)
     {
         WorkoutDbHelper dbHelper;
         SQLiteDatabase db;
@@ -224,14 +224,14 @@ public class PlacemarkTable  {
         if (db != null)
         {
             // This check runs only after the database is opened, so it closes it again.
-            if (subd.placemarkId==-1)
+            if (placemark.placemarkId==-1)
             {
                 dbHelper.close();
                 db.close();
                 return false;
             }
 
-            updatePlacemark(dbHelper , db , subd);
+            updatePlacemark(dbHelper , db , placemark);
             dbHelper.close();
             db.close();
             b = true;
@@ -251,10 +251,10 @@ public class PlacemarkTable  {
      */
     static public ArrayList<PlacemarkData> queryPlacemarks(WorkoutDbHelper dbHelper, SQLiteDatabase db , String summary_col, String where_str , String group_str , String order_str)
     {
-        ArrayList<PlacemarkData> sarray = new ArrayList<PlacemarkData>();
+        ArrayList<PlacemarkData> placemarks = new ArrayList<PlacemarkData>();
         Cursor c = null;
-        if (db == null) return sarray ;
-        if (dbHelper ==null) return sarray;      // return empty array
+        if (db == null) return placemarks ;
+        if (dbHelper ==null) return placemarks;      // return empty array
         // A null clause means no clause.
         if (summary_col == null) summary_col = "";
         if (where_str == null) where_str = "";
@@ -270,15 +270,15 @@ public class PlacemarkTable  {
             {
                 do
                 {
-                    PlacemarkData subd = new PlacemarkData();
+                    PlacemarkData placemark = new PlacemarkData();
 
-                    subd.placemarkId = c.getLong(c.getColumnIndex(idColumn));
-                    subd.summaryId = c.getLong(c.getColumnIndex(summaryIdColumn));
-                    subd.lat = c.getDouble(c.getColumnIndex(latColumn));
-                    subd.lng = c.getDouble(c.getColumnIndex(lngColumn));
-                    subd.alt = c.getDouble(c.getColumnIndex(altColumn));
-                    subd.name = c.getString(c.getColumnIndex(nameColumn));
-                    sarray.add(subd);
+                    placemark.placemarkId = c.getLong(c.getColumnIndex(idColumn));
+                    placemark.summaryId = c.getLong(c.getColumnIndex(summaryIdColumn));
+                    placemark.lat = c.getDouble(c.getColumnIndex(latColumn));
+                    placemark.lng = c.getDouble(c.getColumnIndex(lngColumn));
+                    placemark.alt = c.getDouble(c.getColumnIndex(altColumn));
+                    placemark.name = c.getString(c.getColumnIndex(nameColumn));
+                    placemarks.add(placemark);
                 } while (c.moveToNext());
             }
             c.close();
@@ -290,7 +290,7 @@ public class PlacemarkTable  {
             if (c != null) c.close();
         }
 
-        return sarray;
+        return placemarks;
     }
 
     /**
@@ -303,19 +303,19 @@ public class PlacemarkTable  {
      */
     static public ArrayList<PlacemarkData> queryPlacemarksFromFile(Context con, String db_path , String summary_col, String where_str , String group_str , String order_str)
     {
-        ArrayList<PlacemarkData> sarray = new ArrayList<PlacemarkData>();
+        ArrayList<PlacemarkData> placemarks = new ArrayList<PlacemarkData>();
         WorkoutDbHelper dbHelper;
         SQLiteDatabase db;
 
         dbHelper = new WorkoutDbHelper(con,db_path, null, 1);
         db = dbHelper.getReadableDatabase();
         if (db != null) {
-            // queryPlacemarks never returns null, so sarray stays a list.
-            sarray = queryPlacemarks( dbHelper , db , summary_col , where_str , group_str , order_str  );
+            // queryPlacemarks never returns null, so placemarks stays a list.
+            placemarks = queryPlacemarks( dbHelper , db , summary_col , where_str , group_str , order_str  );
             dbHelper.close();
             db.close();
         }
-        return sarray;
+        return placemarks;
     }
 
 }

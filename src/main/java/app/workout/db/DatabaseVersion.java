@@ -38,17 +38,17 @@ public class DatabaseVersion {
         // Otherwise markers are tested newest first, so the highest version whose table exists is
         // returned. Version 7 is reported only through the build table.
         int count;
-        count=DatabaseVersion.containsColumn(DbUtils.listTables(context,"workout.db"),"placemark");
+        count=DatabaseVersion.containsName(DbUtils.listTables(context,"workout.db"),"placemark");
         if (count==1)
         {
             return versionPlacemark;
         }
-        count=DatabaseVersion.containsColumn(DbUtils.listTables(context,"workout.db"),"place");
+        count=DatabaseVersion.containsName(DbUtils.listTables(context,"workout.db"),"place");
         if (count==1)
         {
             return versionPlace;
         }
-        count=DatabaseVersion.containsColumn(DbUtils.listTables(context,"workout.db"),"activity");
+        count=DatabaseVersion.containsName(DbUtils.listTables(context,"workout.db"),"activity");
         if (count==1)
         {
             return versionActivity;
@@ -56,16 +56,16 @@ public class DatabaseVersion {
         // Version 3 needs all five photo columns. A missing photo table gives a count of 0.
         ArrayList<String> photo_table = DbUtils.listColumns(context,"workout.db","photo");
         count=0;
-        count+=DatabaseVersion.containsColumn(photo_table,"DATETIME");
-        count+=DatabaseVersion.containsColumn(photo_table,"LAT");
-        count+=DatabaseVersion.containsColumn(photo_table,"N_S");
-        count+=DatabaseVersion.containsColumn(photo_table,"LNG");
-        count+=DatabaseVersion.containsColumn(photo_table,"E_W");
+        count+=DatabaseVersion.containsName(photo_table,"DATETIME");
+        count+=DatabaseVersion.containsName(photo_table,"LAT");
+        count+=DatabaseVersion.containsName(photo_table,"N_S");
+        count+=DatabaseVersion.containsName(photo_table,"LNG");
+        count+=DatabaseVersion.containsName(photo_table,"E_W");
         if (count==5)
         {
             return versionPhoto;
         }
-        count=DatabaseVersion.containsColumn(DbUtils.listTables(context,"workout.db"),"workout");
+        count=DatabaseVersion.containsName(DbUtils.listTables(context,"workout.db"),"workout");
         if (count==1)
         {
             return versionWorkout;
@@ -81,7 +81,7 @@ public class DatabaseVersion {
      * @param name
      * @return 1 if found, 0 otherwise
      */
-    static public int containsColumn(ArrayList<String> names, String name)
+    static public int containsName(ArrayList<String> names, String name)
     {
         // Returns an int so that several results can be summed. It is used for table names and
         // column names alike.

@@ -20,7 +20,7 @@ public class DbMigrations {
      *
      * @param context Context
      */
-    public static void ensureGmapColumn(Context context) {
+    public static void ensureGmapLColumn(Context context) {
 
         ArrayList<String> colName = DbUtils.listColumns(context, "workout.db", "summary");
         boolean boolGmapExist = false;
@@ -130,7 +130,7 @@ public class DbMigrations {
         ensureNoteColumn(context);
         // This checks for GMAP_L before adding it, so running after SummaryDao.ensureGmapColumn
         // never adds the column twice.
-        ensureGmapColumn(context);
+        ensureGmapLColumn(context);
     }
 
     /**

@@ -194,9 +194,8 @@ public class Activity_database extends MyLangCompat implements View.OnClickListe
         SummaryRange sr = SummaryDao.getFirstAndLastSummary(context, "temp.db");
         String status = SummaryRange.describe(context, sr);
         MessageDialog ad = new MessageDialog();
-        String rev_str = getString(R.string.DB_RESTORE_CONFIRM);
         String filename = GeneralUtils.getFileName(path);
-        status += "\r\n\r\n" + String.format(rev_str, filename);
+        status += "\r\n\r\n" + String.format(getString(R.string.DB_RESTORE_CONFIRM), filename);
         ad.show(context, this, getString(R.string.DATABASE_RESTORE), status, getString(R.string.YES), getString(R.string.NO), R.drawable.ic_launcher);
         ad.display();
         ad.setResultListener(new OnDialogResultListener() {
@@ -361,9 +360,7 @@ public class Activity_database extends MyLangCompat implements View.OnClickListe
         String[] downloadFiles = {appfile.getAbsolutePath(), appfile.getAbsolutePath()};
         GeneralUtils.scanMediaFiles(context, downloadFiles);
 
-        String ver;
-        ver = (GeneralUtils.getAppVersionInfo(context));
-        GeneralUtils.sendEmail(context, new String[]{"support@developer.example"}, ver, "", appfile.getAbsolutePath());
+        GeneralUtils.sendEmail(context, new String[]{"support@developer.example"}, GeneralUtils.getAppVersionInfo(context), "", appfile.getAbsolutePath());
     }
 
     /**

@@ -386,14 +386,14 @@ public class Activity_database extends MyLangCompat implements View.OnClickListe
 
     public void OnBtn_backupDB_click(View v) {
         // show InputDialog
-        InputDialog es = new InputDialog();
-        es.showInput(context, this, getString(R.string.DATABASE_BACKUP), getString(R.string.Enter_a_filename), "gps_records.zip", "", getString(R.string.OK), getString(R.string.CANCEL), R.drawable.ic_launcher);
-        es.display();
-        es.setResultListener(new OnDialogResultListener() {
+        InputDialog dialog = new InputDialog();
+        dialog.showInput(context, this, getString(R.string.DATABASE_BACKUP), getString(R.string.Enter_a_filename), "gps_records.zip", "", getString(R.string.OK), getString(R.string.CANCEL), R.drawable.ic_launcher);
+        dialog.display();
+        dialog.setResultListener(new OnDialogResultListener() {
             @Override
             public void onDialogResult(String tag, int which) {
                 if (which == InputDialog.resultPositive) {
-                    String short_filename = es.getInputText();
+                    String short_filename = dialog.getInputText();
                     backupDatabase(short_filename);
                 }
             }

@@ -3,23 +3,23 @@ package com.norritec.act_history;
 public abstract class BaseChartFragment
 {
 
-    protected void configureChart(org.achartengine.h.d renderer, int[] color, org.achartengine.f.d[] dataset)
+    protected void configureChart(org.achartengine.renderer.XYMultipleSeriesRenderer renderer, int[] color, org.achartengine.chart.PointStyle[] dataset)
     {
-        renderer.g1(16f);
-        renderer.P(20);
-        renderer.U(15);
-        renderer.W(15);
-        renderer.k1(5f);
-        renderer.X(new int[]{20, 30, 15, 20});
+        renderer.setAxisTitleTextSize(16f);
+        renderer.setChartTitleTextSize(20);
+        renderer.setLabelsTextSize(15);
+        renderer.setLegendTextSize(15);
+        renderer.setPointSize(5f);
+        renderer.setMargins(new int[]{20, 30, 15, 20});
 
         // Reads dataset[i] for every color, so dataset needs at least color.length entries. One
         // series renderer is added per color, in order.
         for(int i=0;i<color.length; i++)
         {
-            org.achartengine.h.e r = new org.achartengine.h.e();
-            r.f(color[i]);
-            r.w(dataset[i]);
-            renderer.a(r);
+            org.achartengine.renderer.XYSeriesRenderer r = new org.achartengine.renderer.XYSeriesRenderer();
+            r.setColor(color[i]);
+            r.setPointStyle(dataset[i]);
+            renderer.addSeriesRenderer(r);
         }
     }
 }

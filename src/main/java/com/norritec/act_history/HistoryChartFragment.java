@@ -17,6 +17,11 @@ import com.norritec.gpsloggerlite.Myapp;
 import com.norritec.gpsloggerlite.R;
 import com.norritec.misc.Logout;
 
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+
 /**
  * Hosts the speed and altitude chart built by WorkoutChart. The chart is rebuilt on every resume
  * from the activity's workouts and the current unit setting.
@@ -32,10 +37,10 @@ public class HistoryChartFragment extends Fragment {
     static int speedColor = Color.argb(200, 0, 150, 255);
     static int altitudeColor = Color.argb(200, 100, 120, 50);
 
-    private org.achartengine.b_2 chartView;
+    private GraphicalView chartView;
     LinearLayout chartContainer;
-    private org.achartengine.g.c dataset = new org.achartengine.g.c();
-    private org.achartengine.h.d renderer = new org.achartengine.h.d();
+    private XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
+    private XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 
     boolean speedSelected;
     boolean altitudeSelected;
@@ -72,12 +77,12 @@ public class HistoryChartFragment extends Fragment {
 
     public void setAltitudeVisible(boolean visible) {
         chartBuilder.setAltitudeVisible(visible);
-        chartView.a();
+        chartView.repaint();
     }
 
     public void setSpeedVisible(boolean visible) {
         chartBuilder.setSpeedVisible(visible);
-        chartView.a();
+        chartView.repaint();
     }
 
 
@@ -103,24 +108,24 @@ public class HistoryChartFragment extends Fragment {
         }
         if (chartView == null) {
             String dateformat = "HH:mm:ss";
-            chartView = org.achartengine.a_2.b(getActivity(), dataset, renderer, dateformat);
+            chartView = ChartFactory.getTimeChartView(getActivity(), dataset, renderer, dateformat);
             chartContainer.addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            chartView.a();
+            chartView.repaint();
         } else {
-            chartView.a();
+            chartView.repaint();
         }
     }
 
     public void zoomAll() {
         if (chartBuilder == null) return;
         chartBuilder.zoomAll();
-        chartView.a();
+        chartView.repaint();
     }
 
     public void zoomFirst() {
         if (chartBuilder == null) return;
         chartBuilder.zoomFirst();
-        chartView.a();
+        chartView.repaint();
     }
 
     /**

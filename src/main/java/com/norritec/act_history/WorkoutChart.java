@@ -8,6 +8,12 @@ import android.util.DisplayMetrics;
 
 import com.norritec.data.WorkoutData;
 
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -17,8 +23,8 @@ import java.util.Calendar;
  */
 public class WorkoutChart extends BaseChartFragment {
 
-    public org.achartengine.g.c dataset;
-    public org.achartengine.h.d renderer;
+    public XYMultipleSeriesDataset dataset;
+    public XYMultipleSeriesRenderer renderer;
     ArrayList<WorkoutData> workouts=new ArrayList<WorkoutData>();
 
     Calendar calendar = Calendar.getInstance();
@@ -52,13 +58,13 @@ public class WorkoutChart extends BaseChartFragment {
         // Relies on the list being in time order, so that first and last bound the whole workout.
         long first = workouts.get(0).getTime();
         long last = workouts.get(workouts.size()-1).getTime();
-        renderer.o1(calendar.getTimeInMillis());
-        renderer.m1(calendar.getTimeInMillis() + (last - first));
+        renderer.setXAxisMin(calendar.getTimeInMillis());
+        renderer.setXAxisMax(calendar.getTimeInMillis() + (last - first));
 
-        renderer.w1(speedMin);
-        renderer.u1(speedMax);
-        renderer.x1(altitudeMin, 1);
-        renderer.v1(altitudeMax, 1);
+        renderer.setYAxisMin(speedMin);
+        renderer.setYAxisMax(speedMax);
+        renderer.setYAxisMin(altitudeMin, 1);
+        renderer.setYAxisMax(altitudeMax, 1);
     }
 
     /**
@@ -67,20 +73,20 @@ public class WorkoutChart extends BaseChartFragment {
      */
     public void zoomFirst() {
         if (renderer == null) return;
-        renderer.o1(calendar.getTimeInMillis());
-        renderer.m1(calendar.getTimeInMillis()+ 60 * 6 * 1000);
+        renderer.setXAxisMin(calendar.getTimeInMillis());
+        renderer.setXAxisMax(calendar.getTimeInMillis()+ 60 * 6 * 1000);
 
-        renderer.w1(speedMin);
-        renderer.u1(speedMax);
-        renderer.x1(altitudeMin, 1);
-        renderer.v1(altitudeMax, 1);
+        renderer.setYAxisMin(speedMin);
+        renderer.setYAxisMax(speedMax);
+        renderer.setYAxisMin(altitudeMin, 1);
+        renderer.setYAxisMax(altitudeMax, 1);
 
         if (workouts.size() > 1)
         {
             long totalDuration = workouts.get(workouts.size() - 1).getTime() - workouts.get(0).getTime();
             // For example, a 50-minute workout (3000000 ms) gives a 600000 ms window from the
             // chart base.
-            renderer.m1(calendar.getTimeInMillis() + (double) (totalDuration) / 5.0 / 1000 * 1000);
+            renderer.setXAxisMax(calendar.getTimeInMillis() + (double) (totalDuration) / 5.0 / 1000 * 1000);
         }
     }
 
@@ -89,10 +95,10 @@ public class WorkoutChart extends BaseChartFragment {
      * stay as they are. Requires buildChart to have run first.
      */
     public void setAltitudeVisible(boolean visible) {
-        org.achartengine.h.e r1;
+        XYSeriesRenderer r1;
 
-        r1 = (org.achartengine.h.e) renderer.m(1);
-        r1.f(visible ? altitudeColor : Color.TRANSPARENT);
+        r1 = (XYSeriesRenderer) renderer.getSeriesRendererAt(1);
+        r1.setColor(visible ? altitudeColor : Color.TRANSPARENT);
     }
 
     /**
@@ -100,10 +106,10 @@ public class WorkoutChart extends BaseChartFragment {
      * first.
      */
     public void setSpeedVisible(boolean visible) {
-        org.achartengine.h.e r0;
+        XYSeriesRenderer r0;
 
-        r0 = (org.achartengine.h.e) renderer.m(0);
-        r0.f(visible ? speedColor : Color.TRANSPARENT);
+        r0 = (XYSeriesRenderer) renderer.getSeriesRendererAt(0);
+        r0.setColor(visible ? speedColor : Color.TRANSPARENT);
     }
 
     /**
@@ -133,83 +139,83 @@ public class WorkoutChart extends BaseChartFragment {
         // MILLISECOND untouched, so the base keeps the milliseconds from getInstance().
         calendar.set(2015, 1 - 1, 1, 0, 0, 0);
         int[] colors = new int[]{speedColor, altitudeColor};
-        org.achartengine.f.d[] styles = new org.achartengine.f.d[]{org.achartengine.f.d.POINT, org.achartengine.f.d.POINT};
+        PointStyle[] styles = new PointStyle[]{PointStyle.POINT, PointStyle.POINT};
         // Two renderers in a fixed order: index 0 is speed and index 1 is altitude. The visibility
         // setters and the colour and alignment calls below depend on this order.
-        renderer = new org.achartengine.h.d(2);    //renderer for 2 lines
+        renderer = new XYMultipleSeriesRenderer(2);    //renderer for 2 lines
         configureChart(renderer, colors, styles);
 
-        int length = renderer.n();
+        int length = renderer.getSeriesRendererCount();
         for (int i = 0; i < length; i++) {
-            org.achartengine.h.e r = (org.achartengine.h.e) renderer.m(i);
-            r.v(dpToPx(2));
-            r.g(false);
-            r.u(false);
+            XYSeriesRenderer r = (XYSeriesRenderer) renderer.getSeriesRendererAt(i);
+            r.setLineWidth(dpToPx(2));
+            r.setDisplayChartValues(false);
+            r.setFillPoints(false);
         }
 
         //change renderer setting
-        renderer.P(spToPx(14));
-        renderer.g1(spToPx(14));
-        renderer.U(spToPx(14));
+        renderer.setChartTitleTextSize(spToPx(14));
+        renderer.setAxisTitleTextSize(spToPx(14));
+        renderer.setLabelsTextSize(spToPx(14));
 
-        renderer.f0(false);
-        renderer.j1(true, true);
-        renderer.B1(true, true);
+        renderer.setZoomButtonsVisible(false);
+        renderer.setPanEnabled(true, true);
+        renderer.setZoomEnabled(true, true);
         renderer.b0(true);
         renderer.a0(true);
         renderer.Z(true);
 
         renderer.R(true);
-        renderer.g0(false);
+        renderer.setZoomEnabled(false);
         renderer.Q(false);
-        renderer.L(true);
+        renderer.setAntialiasing(true);
         renderer.S(false);
 
-        renderer.V(0);
+        renderer.setLegendHeight(0);
         renderer.c0(false);
-        renderer.r1(Paint.Align.CENTER);
+        renderer.setXLabelsAlign(Paint.Align.CENTER);
 
-        renderer.q1(3);
-        renderer.y1(5);
+        renderer.setXLabels(3);
+        renderer.setYLabels(5);
 
         // The initial window is the same 6-minute span that zoomFirst uses.
-        renderer.o1(calendar.getTimeInMillis());
-        renderer.m1(calendar.getTimeInMillis() + 60 * 6 * 1000);
+        renderer.setXAxisMin(calendar.getTimeInMillis());
+        renderer.setXAxisMax(calendar.getTimeInMillis() + 60 * 6 * 1000);
 
-        renderer.O(Color.argb(255, 255, 255, 255));
-        renderer.i1(Color.argb(255, 255, 255, 255));
-        renderer.T(Color.BLACK);
-        renderer.s1(Color.BLACK);
+        renderer.setBackgroundColor(Color.argb(255, 255, 255, 255));
+        renderer.setMarginsColor(Color.argb(255, 255, 255, 255));
+        renderer.setLabelsColor(Color.BLACK);
+        renderer.setXLabelsColor(Color.BLACK);
         // Each scale is drawn in the colour of its series, so the axis shows which line it belongs
         // to.
-        renderer.A1(0, colors[0]);
-        renderer.A1(1, colors[1]);
+        renderer.setYLabelsColor(0, colors[0]);
+        renderer.setYLabelsColor(1, colors[1]);
 
-        renderer.N(Color.BLACK);
-        renderer.T(Color.BLACK);
+        renderer.setAxesColor(Color.BLACK);
+        renderer.setLabelsColor(Color.BLACK);
 
-        renderer.M(true);
+        renderer.setApplyBackgroundColor(true);
         renderer.Y(2);
-        renderer.k1(4);
-        renderer.X(new int[]{dpToPx(15), dpToPx(30), dpToPx(5), dpToPx(30)});
-        renderer.h0(1.05f);
+        renderer.setPointSize(4);
+        renderer.setMargins(new int[]{dpToPx(15), dpToPx(30), dpToPx(5), dpToPx(30)});
+        renderer.setZoomRate(1.05f);
 
-        renderer.h1(colors[0], 0);
-        renderer.h1(colors[1], 1);
+        renderer.setGridColor(colors[0], 0);
+        renderer.setGridColor(colors[1], 1);
 
         // Speed labels sit on the left and altitude labels on the right.
-        renderer.t1(Paint.Align.LEFT, 0);
-        renderer.t1(Paint.Align.RIGHT, 1);
+        renderer.setYAxisAlign(Paint.Align.LEFT, 0);
+        renderer.setYAxisAlign(Paint.Align.RIGHT, 1);
 
-        renderer.z1(Paint.Align.RIGHT, 0);
-        renderer.z1(Paint.Align.LEFT, 1);
+        renderer.setYLabelsAlign(Paint.Align.RIGHT, 0);
+        renderer.setYLabelsAlign(Paint.Align.LEFT, 1);
 
 
         //new dataset
-        dataset = new org.achartengine.g.c();
+        dataset = new XYMultipleSeriesDataset();
         // The second argument is the scale index, which matches the renderer order.
-        org.achartengine.g.d serie_speed = new org.achartengine.g.d("Speed", 0);
-        org.achartengine.g.d serie_altitude = new org.achartengine.g.d("Alt", 1);
+        XYSeries serie_speed = new XYSeries("Speed", 0);
+        XYSeries serie_altitude = new XYSeries("Alt", 1);
 
         int avg_samples = 8;
         double[] speed_samples = new double[avg_samples * 2];
@@ -252,26 +258,26 @@ public class WorkoutChart extends BaseChartFragment {
                 altitude_avg = (altitude_avg * avg_samples * 2 - (metric ? workouts.get(i - avg_samples * 2).getAltitude() : workouts.get(i - avg_samples * 2).getAltitude() * 3.28084) + alt) / (avg_samples * 2);
             }
 
-            serie_speed.a(calendar.getTimeInMillis() + offset, speed_avg);
-            serie_altitude.a(calendar.getTimeInMillis() + offset, altitude_avg);
+            serie_speed.add(calendar.getTimeInMillis() + offset, speed_avg);
+            serie_altitude.add(calendar.getTimeInMillis() + offset, altitude_avg);
         }
-        dataset.a(serie_speed);
-        dataset.a(serie_altitude);
+        dataset.addSeries(serie_speed);
+        dataset.addSeries(serie_altitude);
 
         // The altitude bound is passed with scale index 1, so it applies to the right-hand scale
         // only.
-        renderer.u1(serie_speed.i() * 1.2);
-        renderer.v1(serie_altitude.i() * 1.5, 1);
+        renderer.setYAxisMax(serie_speed.getMaxY() * 1.2);
+        renderer.setYAxisMax(serie_altitude.getMaxY() * 1.5, 1);
 
         // Saved so that zoomAll and zoomFirst restore the same bounds that were built here.
-        speedMin = serie_speed.k();
-        speedMax = serie_speed.i() * 1.2;
-        altitudeMin = serie_altitude.k();
-        altitudeMax = serie_altitude.i() * 1.5;
+        speedMin = serie_speed.getMinY();
+        speedMax = serie_speed.getMaxY() * 1.2;
+        altitudeMin = serie_altitude.getMinY();
+        altitudeMax = serie_altitude.getMaxY() * 1.5;
 
         if (workouts.size() > 1) {
             long totalDuration = workouts.get(workouts.size() - 1).getTime() - workouts.get(0).getTime();
-            renderer.m1(calendar.getTimeInMillis() + (double) (totalDuration) / 5.0 / 1000 * 1000);
+            renderer.setXAxisMax(calendar.getTimeInMillis() + (double) (totalDuration) / 5.0 / 1000 * 1000);
         }
     }
 }

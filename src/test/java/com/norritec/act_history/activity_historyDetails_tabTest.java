@@ -174,11 +174,11 @@ public class activity_historyDetails_tabTest {
         HistoryChartFragment c = chartTab(d);
         View v = c.getView();
         View chartView = ((LinearLayout) v.findViewById(R.id.ll_chart)).getChildAt(0);
-        org.achartengine.g.c dataset = ReflectionHelpers.getField(chartView, "dataset");
-        org.achartengine.h.d renderer = ReflectionHelpers.getField(chartView, "renderer");
+        org.achartengine.model.XYMultipleSeriesDataset dataset = ReflectionHelpers.getField(chartView, "dataset");
+        org.achartengine.renderer.XYMultipleSeriesRenderer renderer = ReflectionHelpers.getField(chartView, "renderer");
         assertEquals(2, dataset.series.size());
         assertEquals(5, dataset.series.get(0).points.size());
-        assertEquals(440.0, dataset.series.get(1).i(), 1e-9);   // highest altitude
+        assertEquals(440.0, dataset.series.get(1).getMaxY(), 1e-9);   // highest altitude
 
         v.findViewById(R.id.ibtn_zoom_first).performClick();
         assertEquals(240000 / 5.0, renderer.xMax - renderer.xMin, 1);
@@ -191,11 +191,11 @@ public class activity_historyDetails_tabTest {
         assertEquals(!locked, (boolean) ReflectionHelpers.getField(d.pagerView, "mSwipeable"));
 
         v.findViewById(R.id.tv_speed).performClick();
-        assertEquals(Color.TRANSPARENT, renderer.m(0).color);
+        assertEquals(Color.TRANSPARENT, renderer.getSeriesRendererAt(0).color);
         v.findViewById(R.id.tv_altitude_unit).performClick();
-        assertEquals(Color.TRANSPARENT, renderer.m(1).color);
+        assertEquals(Color.TRANSPARENT, renderer.getSeriesRendererAt(1).color);
         v.findViewById(R.id.tv_speed_unit).performClick();
-        assertEquals(HistoryChartFragment.speedColor, renderer.m(0).color);
+        assertEquals(HistoryChartFragment.speedColor, renderer.getSeriesRendererAt(0).color);
     }
 
     @Test
@@ -285,7 +285,7 @@ public class activity_historyDetails_tabTest {
         d.pagerView.setCurrentItem(2);
         HistorySeed.idleUntil(() -> true);
         View chartView = ((LinearLayout) c.getView().findViewById(R.id.ll_chart)).getChildAt(0);
-        org.achartengine.g.c dataset = ReflectionHelpers.getField(chartView, "dataset");
+        org.achartengine.model.XYMultipleSeriesDataset dataset = ReflectionHelpers.getField(chartView, "dataset");
         assertEquals(3, dataset.series.get(0).points.size());
     }
 }

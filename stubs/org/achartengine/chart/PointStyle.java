@@ -1,8 +1,8 @@
 // Stand-in for the achartengine chart library: not served by any registry, and its chart renderer is
-// not rebuilt. Short names and members exactly as the chart code (act_history) calls them.
+// not rebuilt. Only the members the chart code (act_history) calls.
 // A point style for a series; the code names only POINT.
-package org.achartengine.f;
+package org.achartengine.chart;
 
-public enum d {
+public enum PointStyle {
     POINT
 }

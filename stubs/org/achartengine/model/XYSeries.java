@@ -1,27 +1,27 @@
 // Stand-in for the achartengine chart library: not served by any registry, and its chart renderer is
-// not rebuilt. Short names and members exactly as the chart code (act_history) calls them.
+// not rebuilt. Only the members the chart code (act_history) calls.
 // One series: a title, the scale (y axis) it is drawn against, and its (x, y) points.
-// a(x, y) adds a point; i() is the largest y and k() the smallest y (0 for an empty series).
-package org.achartengine.g;
+// add(x, y) adds a point; getMaxY() is the largest y and getMinY() the smallest y (0 for an empty series).
+package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class d {
+public class XYSeries {
     final String title;
     public final int scale;
     public final List<double[]> points = new ArrayList<>();
 
-    public d(String title, int scale) {
+    public XYSeries(String title, int scale) {
         this.title = title;
         this.scale = scale;
     }
 
-    public void a(double x, double y) {
+    public void add(double x, double y) {
         points.add(new double[]{x, y});
     }
 
-    public double i() {
+    public double getMaxY() {
         double max = points.isEmpty() ? 0 : -Double.MAX_VALUE;
         for (double[] p : points) {
             max = Math.max(max, p[1]);
@@ -29,7 +29,7 @@ public class d {
         return max;
     }
 
-    public double k() {
+    public double getMinY() {
         double min = points.isEmpty() ? 0 : Double.MAX_VALUE;
         for (double[] p : points) {
             min = Math.min(min, p[1]);

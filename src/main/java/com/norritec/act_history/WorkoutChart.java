@@ -95,10 +95,7 @@ public class WorkoutChart extends BaseChartFragment {
      * stay as they are. Requires buildChart to have run first.
      */
     public void setAltitudeVisible(boolean visible) {
-        XYSeriesRenderer r1;
-
-        r1 = (XYSeriesRenderer) renderer.getSeriesRendererAt(1);
-        r1.setColor(visible ? altitudeColor : Color.TRANSPARENT);
+        renderer.getSeriesRendererAt(1).setColor(visible ? altitudeColor : Color.TRANSPARENT);
     }
 
     /**
@@ -106,10 +103,7 @@ public class WorkoutChart extends BaseChartFragment {
      * first.
      */
     public void setSpeedVisible(boolean visible) {
-        XYSeriesRenderer r0;
-
-        r0 = (XYSeriesRenderer) renderer.getSeriesRendererAt(0);
-        r0.setColor(visible ? speedColor : Color.TRANSPARENT);
+        renderer.getSeriesRendererAt(0).setColor(visible ? speedColor : Color.TRANSPARENT);
     }
 
     /**
@@ -147,7 +141,7 @@ public class WorkoutChart extends BaseChartFragment {
 
         int length = renderer.getSeriesRendererCount();
         for (int i = 0; i < length; i++) {
-            XYSeriesRenderer r = (XYSeriesRenderer) renderer.getSeriesRendererAt(i);
+            XYSeriesRenderer r = renderer.getSeriesRendererAt(i);
             r.setLineWidth(dpToPx(2));
             r.setDisplayChartValues(false);
             r.setFillPoints(false);

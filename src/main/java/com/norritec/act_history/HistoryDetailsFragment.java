@@ -158,9 +158,9 @@ public class HistoryDetailsFragment extends Fragment {
             int iv_y = iv.getHeight();
             double scale_x = bm_x / (double) iv_x;
             double scale_y = bm_y / (double) iv_y;
-            double min_scale = Math.max(scale_x, scale_y);
+            double max_scale = Math.max(scale_x, scale_y);
 
-            Bitmap bm_new = Bitmap.createScaledBitmap(bitmap, (int) ((double) bm_x / min_scale), (int) ((double) bm_y / min_scale), false);
+            Bitmap bm_new = Bitmap.createScaledBitmap(bitmap, (int) ((double) bm_x / max_scale), (int) ((double) bm_y / max_scale), false);
             bm_x = bm_new.getWidth();
             bm_y = bm_new.getHeight();
 
@@ -342,10 +342,10 @@ public class HistoryDetailsFragment extends Fragment {
         }
 
         // load and display photo in a different thread
-        long l = DbUtils.countRows(act, "workout.db", "photo", String.format("summary_id=%d", ac.summary.getId()));
+        long photo_count = DbUtils.countRows(act, "workout.db", "photo", String.format("summary_id=%d", ac.summary.getId()));
         // The row count is checked first, so the task and its dialog start only when a photo
         // exists. Otherwise any previously shown bitmap is cleared.
-        if (l != 0 ) {
+        if (photo_count != 0 ) {
             PhotoLoadTask loadTask = new PhotoLoadTask();
             loadTask.execute("");
         } else {

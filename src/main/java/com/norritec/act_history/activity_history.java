@@ -52,7 +52,7 @@ public class activity_history extends MyLangCompat
     SQLiteDatabase database;
 
     ListView lv;  //list view
-    ArrayList<CGPSPoint> p = new ArrayList();
+    ArrayList<CGPSPoint> points = new ArrayList();
     ArrayList<NMEAData> nmea = new ArrayList<NMEAData>();
     HistoryAdapter history_adapter = null;
     Cursor cursor = null;
@@ -371,7 +371,7 @@ public class activity_history extends MyLangCompat
     protected void onDestroy()
     {
         Logout.e("gpslogger_app", "");
-        p.clear();
+        points.clear();
         nmea.clear();
 
         // The cursor is closed before the database that owns it.

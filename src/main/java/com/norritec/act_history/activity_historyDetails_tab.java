@@ -445,9 +445,9 @@ public class activity_historyDetails_tab extends MyLangCompat
     /**
      * The parameter is passed straight through: true allows swiping between tabs.
      */
-    public void setSwipeEnabled(boolean lock)
+    public void setSwipeEnabled(boolean enabled)
     {
-        pagerView.setSwipeable(lock);
+        pagerView.setSwipeable(enabled);
     }
 
     public void refreshMap()

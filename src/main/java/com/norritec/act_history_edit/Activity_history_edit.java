@@ -177,8 +177,8 @@ public class Activity_history_edit extends MyLangCompat {
 
         // The placeholder id of -1 matches a summary with no place set, so it selects position 0
         // in the loop below.
-        PlaceData rpt = new PlaceData(-1L, "");
-        places.add(0, rpt);
+        PlaceData placeholder = new PlaceData(-1L, "");
+        places.add(0, placeholder);
 
         List<String> place_name = new ArrayList<String>();
         for (int i = 0; i < places.size(); i++) {

@@ -186,9 +186,9 @@ public class Activity_SportType_modify extends MyLangCompat {
         if (s_activitytype.length() == 0) return;
 
         data = new ActivityTypeData(-1, s_activitytype);
-        long l = ActivityTable.addActivityType(context, data);
+        long row_id = ActivityTable.addActivityType(context, data);
         // A return of -1 is reported as ITEM_EXIST, and nothing is added to the list.
-        if (l == -1) {
+        if (row_id == -1) {
             DialogUtil.showMessage(context, this, getString(R.string.app_name), getString(R.string.ITEM_EXIST));
             return;
         }

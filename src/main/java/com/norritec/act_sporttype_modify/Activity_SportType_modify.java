@@ -51,7 +51,7 @@ public class Activity_SportType_modify extends MyLangCompat {
         String where = String.format(" SPORTTYPE=%d", data.id);
         // A type still used by any "summary" row with this SPORTTYPE is not deleted; only a
         // message is shown.
-        if (((DbUtils) null).countRows(context, "workout.db", "summary", where) != 0) {
+        if (DbUtils.countRows(context, "workout.db", "summary", where) != 0) {
             String msg = String.format("%s\r\n\r\n'%s' ", getString(R.string.ITEM_IN_USE), s_dispname);
             DialogUtil.showMessage(context, this, getString(R.string.DELETE), msg);
             return;

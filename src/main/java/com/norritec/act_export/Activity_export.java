@@ -14,8 +14,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.norritec.act_export.ExportSettingDialog;
-import com.norritec.act_export.KMLSetting;
 import com.norritec.data.ExportItem;
 import com.norritec.gpsloggerlite.MyLangCompat;
 import com.norritec.gpsloggerlite.Myapp;

@@ -1051,7 +1051,6 @@ public class WorkoutExportTask extends AsyncTask<String, Integer, Void> {
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        int count = (int) values[0];
         ProgressBar progress = activity.findViewById(R.id.progressBar2);
         // The reported count is ignored; each call moves the bar by a fixed 50, in step with the
         // publishProgress interval in the writers.

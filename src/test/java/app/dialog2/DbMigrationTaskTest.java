@@ -111,7 +111,7 @@ public class DbMigrationTaskTest {
     @Test
     public void version1TablesAreMovedAndUpgradedToVersion7() {
         // version 1: summary with its base columns, and per session a workout_<STARTTIME> and nmea_<STARTTIME> table
-        SQLiteDatabase db = app.openOrCreateDatabase("workout.db", 0, null);
+        SQLiteDatabase db = app.openOrCreateDatabase("workout.db", Context.MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE summary(ID INTEGER PRIMARY KEY AUTOINCREMENT, STARTTIME_MS INTEGER, STARTTIME TEXT, DURATION DOUBLE,"
                 + " DISTANCE DOUBLE, AVG_SPEED DOUBLE, ELEVATION_GAIN DOUBLE, ELEVATION_LOSS DOUBLE, CALORIE DOUBLE, SPORTTYPE INTEGER)");
         String[] starts = {"20150102030405", "20150203040506"};

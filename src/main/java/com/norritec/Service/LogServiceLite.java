@@ -225,7 +225,7 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
         NotificationCompat.Builder nBuilder = notifier.createNotification(title, message);
         // Below API 26 a plain notification with id 1 is posted. From API 26 the service must call
         // startForeground, here with id 1000.
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         {
             notifier.getNotificationManager().notify(1, nBuilder.build());             // For below Oreo we can directly call
         }
@@ -256,11 +256,11 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
         {
             // Event 3 is GpsStatus.GPS_EVENT_FIRST_FIX and event 4 is GPS_EVENT_SATELLITE_STATUS.
             // All other events are ignored.
-            case 3:
+            case GpsStatus.GPS_EVENT_FIRST_FIX:
                 status.getTimeToFirstFix();
                 break;
 
-            case 4:        // GPS_EVENT_SATELLITE_STATUS,
+            case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
                 status.getSatellites().iterator();
                 Iterator<GpsSatellite> sats = locationManager.getGpsStatus(null).getSatellites().iterator();
 
@@ -616,7 +616,7 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
 
     public void loadPreferences()
     {
-        SharedPreferences prefs = getSharedPreferences("prefSet", 0);  // mode=0
+        SharedPreferences prefs = getSharedPreferences("prefSet", Context.MODE_PRIVATE);
         intervalSec = prefs.getInt("service_IntervalInSec", 4);
         logNmea = prefs.getBoolean("service_bLogNMEA", false);
         distanceIndex = prefs.getInt("m_distance_interval_index", 4);        // default = 4 => 10meter
@@ -632,7 +632,7 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
     {
         // commit writes synchronously. Only the interval and the NMEA flag are stored, not the
         // distance index.
-        SharedPreferences.Editor editor = getSharedPreferences("prefSet", 0)     // mode=0
+        SharedPreferences.Editor editor = getSharedPreferences("prefSet", Context.MODE_PRIVATE)
                 .edit()
                 .putInt("service_IntervalInSec", intervalSec)
                 .putBoolean("service_bLogNMEA", logNmea);

@@ -87,7 +87,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
             handleGpsStatus(event);
         }
     };
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     OnNmeaMessageListener nmeaMessageListener = new OnNmeaMessageListener() {
         @Override
         public void onNmeaMessage(String message, long timestamp) {
@@ -96,7 +96,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
             onNmeaSentence(timestamp, message);
         }
     };
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private GnssStatus.Callback gnssCallback = new GnssStatus.Callback() {
         @Override
         public void onFirstFix(int ttffMillis) {
@@ -245,7 +245,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
     /**
      * Broadcast no of satellite and in fix if GNSS callback avaialbe
      */
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public void broadcastGnssStatus(GnssStatus status) {
         // Sends the same action and extras as handleGpsStatus, so receivers get one format
         // whichever API produced the status.
@@ -604,7 +604,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
     }
 
     @Override
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public int onStartCommand(Intent intent, int flags, int startId) {
         // START_STICKY lets the system restart the service with a null intent. The stored
         // preferences are used in that case.

@@ -179,7 +179,7 @@ public class LogServicePro extends Service implements LocationListener, GpsStatu
     }
 
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void deleteNotificationChannels() {
         // deleteNotificationChannel exists only from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -203,7 +203,7 @@ public class LogServicePro extends Service implements LocationListener, GpsStatu
     /**
      * Builds the notification for the given id, or returns null if none is available.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public Notification buildForegroundNotification(int NOTIFICATION_ID, String title, String content_text) {
         Notification.Builder b = null;
         if (notificationHelper == null) {
@@ -514,7 +514,7 @@ public class LogServicePro extends Service implements LocationListener, GpsStatu
     }
 
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.v("gpslogger_service_pro14", "GPSService : onStartCommand");

@@ -181,9 +181,9 @@ public class LogServicePro_api24 extends Service implements LocationListener {
     }
 
     public void loadPreferences() {
-        // Mode 0 is Context.MODE_PRIVATE. The distance index is read directly from this "pref"
-        // file, while the interval and NMEA flag come from AppPreferences.
-        SharedPreferences sp = context.getSharedPreferences("pref", 0);
+        // The distance index is read directly from this "pref" file, while the interval and NMEA
+        // flag come from AppPreferences.
+        SharedPreferences sp = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         intervalSec = AppPreferences.getTimeInterval(context);
         logNmea = AppPreferences.isLogNmeaEnabled(context);
         distIntervalIndex = sp.getInt("m_distance_interval_index", 0);
@@ -212,12 +212,12 @@ public class LogServicePro_api24 extends Service implements LocationListener {
         Log.d("gpslogger_service_pro_24", "service : onDestroy: ");
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             deleteNotificationChannels();
         }
         // Listeners are removed before the final flush, so no new fix or NMEA sentence is added
         // while the buffers are saved and cleared.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             if (locationManager != null) {
                 locationManager.removeUpdates(this);
                 locationManager.removeNmeaListener(nmeaListener);
@@ -287,7 +287,7 @@ public class LogServicePro_api24 extends Service implements LocationListener {
     };
 
     //安卓大于等于24使用
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     OnNmeaMessageListener nmeaMessageListener = new OnNmeaMessageListener() {
         @Override
         public void onNmeaMessage(String message, long timestamp) {
@@ -295,7 +295,7 @@ public class LogServicePro_api24 extends Service implements LocationListener {
         }
     };
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private GnssStatus.Callback gnssStatusCallback = new GnssStatus.Callback() {
         @Override
         public void onFirstFix(int ttffMillis) {
@@ -319,7 +319,7 @@ public class LogServicePro_api24 extends Service implements LocationListener {
     };
 
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public void broadcastGnssStatus(GnssStatus gnss) {
         int n, satCount, satInFix;
         n = gnss.getSatelliteCount();
@@ -571,7 +571,7 @@ public class LogServicePro_api24 extends Service implements LocationListener {
      * 通过Intent传递的bLogNMEA和IntervalInSec
      */
     @Override
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.v("gpslogger_service_pro_24", "GPSService : onStartCommand");
 
@@ -609,7 +609,7 @@ public class LogServicePro_api24 extends Service implements LocationListener {
 
         //init location listening, 定位获取
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             if (locationManager != null) {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, intervalSec * 1000, 0, this);
                 if (logNmea) {
@@ -633,7 +633,7 @@ public class LogServicePro_api24 extends Service implements LocationListener {
         startTime = System.currentTimeMillis();
         // Below API 26 a plain notification with id 1000 is posted. From 26 on, the service goes
         // to the foreground with the same id, but only if the channel helper built a notification.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Intent notificationIntent = new Intent(this, MainActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder = new NotificationCompat.Builder(this);
@@ -662,7 +662,7 @@ public class LogServicePro_api24 extends Service implements LocationListener {
         return START_STICKY;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public Notification buildNotification(int channel_type, String title, String content) {
         // The helper is created only on the API 26+ path of onStartCommand. Until then, and for
         // any channel type other than 1100, this method returns null.
@@ -683,11 +683,11 @@ public class LogServicePro_api24 extends Service implements LocationListener {
         }
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void deleteNotificationChannels() {
         // Removes the channels named "default" and "second". It relies on notificationManager
         // already being set, which onDestroy does just before calling it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.deleteNotificationChannel("default");
             notificationManager.deleteNotificationChannel("second");
         }
@@ -703,7 +703,7 @@ public class LogServicePro_api24 extends Service implements LocationListener {
      * save param to preferenc/(data/data/packagename/shared_prefs/xxxxx.xml)
      */
     public void savePreferences() {
-        SharedPreferences sp = getSharedPreferences("pref", 0);
+        SharedPreferences sp = getSharedPreferences("pref", Context.MODE_PRIVATE);
 
         AppPreferences.setTimeInterval(context, intervalSec);
         AppPreferences.setLogNmea(context, logNmea);

@@ -415,7 +415,7 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
     }
 
     @Override
-    public void onNmeaReceived(long l, String s)
+    public void onNmeaReceived(long timestamp, String nmea)
     {
         if (isLimitReached())
         {
@@ -424,7 +424,7 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
         }
         long dbcount = 0;
 
-        NMEAData data = new NMEAData(l, s);
+        NMEAData data = new NMEAData(timestamp, nmea);
 
         if (useFirstNmeaList)
         {
@@ -485,19 +485,19 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
     }
 
     @Override
-    public void onProviderDisabled(String s)
+    public void onProviderDisabled(String provider)
     {
 
     }
 
     @Override
-    public void onProviderEnabled(String s)
+    public void onProviderEnabled(String provider)
     {
 
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle)
+    public void onStatusChanged(String provider, int status, Bundle extras)
     {
 
     }

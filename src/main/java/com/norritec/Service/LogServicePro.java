@@ -204,7 +204,7 @@ public class LogServicePro extends Service implements LocationListener, GpsStatu
      * Builds the notification for the given id, or returns null if none is available.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public Notification buildForegroundNotification(int NOTIFICATION_ID, String title, String content_text) {
+    public Notification buildForegroundNotification(int notificationId, String title, String content_text) {
         Notification.Builder b = null;
         if (notificationHelper == null) {
             return null;
@@ -212,7 +212,7 @@ public class LogServicePro extends Service implements LocationListener, GpsStatu
 
         // Only id 1100 has a builder. Any other id yields null, and onStartCommand then skips
         // startForeground.
-        switch (NOTIFICATION_ID) {
+        switch (notificationId) {
             case 1100:
                 b = notificationHelper.buildNotification(title, content_text);
                 break;

@@ -274,8 +274,8 @@ public class LogServicePro_api24 extends Service implements LocationListener {
 
     //安卓小于等于23使用
     GpsStatus.NmeaListener nmeaListener = new GpsStatus.NmeaListener() {
-        public void onNmeaReceived(long arg0, String arg1) {
-            handleNmea(arg0, arg1);
+        public void onNmeaReceived(long timestamp, String nmea) {
+            handleNmea(timestamp, nmea);
         }
     };
 
@@ -380,19 +380,19 @@ public class LogServicePro_api24 extends Service implements LocationListener {
      * 处理nmea事件，gps数据handleNmea(timestamp, message);
      *
      * @param timestamp gps输入nmea信息的时间戳
-     * @param arg1      gps输入的nmea信息
+     * @param nmea      gps输入的nmea信息
      */
-    public void handleNmea(long timestamp, String arg1) {
+    public void handleNmea(long timestamp, String nmea) {
         int len;
 
         Intent intent = new Intent();
         intent.setAction("ACTION_NMEA_gpsloggerpro");
         intent.putExtra("TIME", timestamp);
-        intent.putExtra("NMEA", arg1);
+        intent.putExtra("NMEA", nmea);
         sendBroadcast(intent);
 
         //nmea数据存储到缓存，达到指定length后存储到数据库文件
-        NMEAData nmeaData = new NMEAData(timestamp, arg1);
+        NMEAData nmeaData = new NMEAData(timestamp, nmea);
         if (fatherNmeaActive) {
             nmeaBufferFather.add(nmeaData);
             len = nmeaBufferFather.size();

@@ -270,7 +270,7 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
     }
 
     public void recordNmea() {
-        String s;
+        String sentence;
         logTime += intervalInSec * 1000;
         NMEAData n=null;
 
@@ -279,12 +279,12 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
         // At the end of the sentences it rewinds. n stays null on this tick and is still appended
         // below.
         if (!nmeaSource.isAtEnd()) {
-            s = nmeaSource.currentSentence();
+            sentence = nmeaSource.currentSentence();
             intent.putExtra("TIME", logTime);
-            intent.putExtra("NMEA", s );
+            intent.putExtra("NMEA", sentence );
             sendBroadcast(intent);
             nmeaSource.advance();
-            n = new NMEAData(logTime, s);
+            n = new NMEAData(logTime, sentence);
         } else {
             nmeaSource.setIndex(0);
         }
@@ -567,12 +567,12 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
     }
 
     @Override
-    public void onGpsStatusChanged(int i) {
+    public void onGpsStatusChanged(int event) {
 
     }
 
     @Override
-    public void onNmeaReceived(long l, String s) {
+    public void onNmeaReceived(long timestamp, String nmea) {
 
     }
 
@@ -592,7 +592,7 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
 
     }
 }

@@ -249,8 +249,8 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
     @Override
     public void onGpsStatusChanged(int event)
     {
-        int svcount = 0;
-        int svInfixcount = 0;
+        int svInFixCount = 0;
+        int svCount = 0;
         GpsStatus status = locationManager.getGpsStatus(null);
         switch (event)
         {
@@ -264,15 +264,15 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
                 status.getSatellites().iterator();
                 Iterator<GpsSatellite> sats = locationManager.getGpsStatus(null).getSatellites().iterator();
 
-                // svInfixcount counts every reported satellite, and svcount counts only those used
+                // svCount counts every reported satellite, and svInFixCount counts only those used
                 // in the fix. They are sent as NoOfSat and SatInFix respectively.
                 while (sats.hasNext())
                 {
                     GpsSatellite sat = sats.next();
-                    svInfixcount++;
+                    svCount++;
                     if (sat.usedInFix())
                     {
-                        svcount++;
+                        svInFixCount++;
 
                     }
                 }
@@ -280,8 +280,8 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
                 Intent glsintent = new Intent();
                 glsintent.setAction("ACTION_STATUS_gpsloggerlite");
                 glsintent.setPackage(getPackageName());
-                glsintent.putExtra("SatInFix", svcount);
-                glsintent.putExtra("NoOfSat", svInfixcount);
+                glsintent.putExtra("SatInFix", svInFixCount);
+                glsintent.putExtra("NoOfSat", svCount);
                 sendBroadcast(glsintent);
                 break;
         }

@@ -401,20 +401,20 @@ public class LogServicePro extends Service implements LocationListener, GpsStatu
 
         sendBroadcast(i);
         // Stays 0 when the fix was skipped, so a skipped fix never triggers a buffer swap.
-        long returnValue = 0;
+        long bufferSize = 0;
         if (bAddData) {
             if (workoutFatherActive) {
                 workoutFatherBuffer.add(workoutPoint);
-                returnValue = workoutFatherBuffer.size();
+                bufferSize = workoutFatherBuffer.size();
             } else {
                 workoutSonBuffer.add(workoutPoint);
-                returnValue = workoutSonBuffer.size();
+                bufferSize = workoutSonBuffer.size();
             }
         }
         // The flag flips before the writer thread starts, so the next fix goes to the other
         // buffer. Points 1–50 fill the father buffer, the 50th starts its write, and point 51
         // lands in the son buffer. Each writer thread clears the buffer it wrote.
-        if (returnValue >= 50) {
+        if (bufferSize >= 50) {
             // The buffer about to become active may still be written by the thread started at the
             // previous swap; wait for it, so no fix goes into a buffer still being written.
             GeneralUtils.joinThread(workoutFatherActive ? workoutSonThread : workoutFatherThread);
@@ -461,19 +461,19 @@ public class LogServicePro extends Service implements LocationListener, GpsStatu
         i.setPackage(getPackageName());
         sendBroadcast(i);
 
-        long retval = 0;
+        long bufferSize = 0;
         NMEAData nmeaData = new NMEAData(timestamp, nmea);
         if (nmeaFatherActive) {
             nmeaFatherBuffer.add(nmeaData);
-            retval = nmeaFatherBuffer.size();
+            bufferSize = nmeaFatherBuffer.size();
         } else {
             nmeaSonBuffer.add(nmeaData);
-            retval = nmeaSonBuffer.size();
+            bufferSize = nmeaSonBuffer.size();
         }
 
         // Same swap as for workout points, at 100 sentences. The threads are kept in fields so
         // onDestroy can join them.
-        if (retval >= 100) {
+        if (bufferSize >= 100) {
             // The buffer about to become active may still be written by the thread started at the
             // previous swap; wait for it, so no sentence goes into a buffer still being written.
             GeneralUtils.joinThread(nmeaFatherActive ? nmeaSonThread : nmeaFatherThread);

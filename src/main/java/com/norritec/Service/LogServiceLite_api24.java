@@ -41,7 +41,6 @@ import com.norritec.misc.NotificationHelper;
 import com.norritec.misc.WakeLockHelper;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 public class LogServiceLite_api24 extends Service implements LocationListener {
 
@@ -275,7 +274,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
         // Only satellite status events produce a broadcast; the other events change nothing.
         switch (event) {
             case GpsStatus.GPS_EVENT_FIRST_FIX:
-                int ttff = gpsStatus.getTimeToFirstFix();
+                gpsStatus.getTimeToFirstFix();
                 break;
             case GpsStatus.GPS_EVENT_STARTED:
                 break;
@@ -285,8 +284,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
                 int iCount = 0;
                 int iInFix = 0;
 
-                Iterable<GpsSatellite> satellites = gpsStatus.getSatellites();
-                Iterator<GpsSatellite> sat = satellites.iterator();
+                gpsStatus.getSatellites().iterator();
                 for (GpsSatellite s : locationManager.getGpsStatus(null).getSatellites()) {
                     if (s.usedInFix()) {
                         iInFix++;

@@ -42,7 +42,6 @@ import com.norritec.misc.NotificationChannelHelper;
 import com.norritec.misc.WakeLockHelper;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Started GPS logging service: records fixes and NMEA sentences into workout.db, each row tied to
@@ -325,16 +324,15 @@ public class LogServicePro extends Service implements LocationListener, GpsStatu
             case GpsStatus.GPS_EVENT_STOPPED:
                 break;
             case GpsStatus.GPS_EVENT_FIRST_FIX:
-                int iTimeFisrtFix = status.getTimeToFirstFix();
+                status.getTimeToFirstFix();
                 break;
             case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
-                Iterator<GpsSatellite> temp_sat = status.getSatellites().iterator();
+                status.getSatellites().iterator();
                 int cntInFix = 0, cntAllSat = 0;
-                GpsStatus status2 = locationManager.getGpsStatus(null);
                 // Counts satellites used in the fix against all reported satellites. The activity
                 // receives them as SatInFix and NoOfSat.
-                for (GpsSatellite sat_temp : status2.getSatellites()) {
-                    if (sat_temp.usedInFix()) {
+                for (GpsSatellite sat : locationManager.getGpsStatus(null).getSatellites()) {
+                    if (sat.usedInFix()) {
                         cntInFix++;
                     }
                     cntAllSat++;

@@ -125,9 +125,9 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
         long count;
 
         // location
-        latitude += (double) (random.nextInt() % 100) / 1e6;
-        longitude += (double) (random.nextInt() % 100) / 1e6;
-        altitude += (double) (random.nextInt() % 10);
+        latitude += (random.nextInt() % 100) / 1e6;
+        longitude += (random.nextInt() % 100) / 1e6;
+        altitude += random.nextInt() % 10;
 
         // recordNmea, when NMEA is logged, also advances logTime, so one tick moves it by two
         // intervals. With a 4 s interval that is 8000 ms per tick.
@@ -210,7 +210,7 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
         intent.putExtra("ALTITUDE", p.altitude);
         // Accuracy and the satellite counts below are fixed values, because no receiver is
         // involved.
-        intent.putExtra("ACCURACY", (float) 3.0);
+        intent.putExtra("ACCURACY", 3.0f);
         intent.putExtra("bAddDataFlag", bAddDataFlag);
         sendBroadcast(intent);
 
@@ -226,10 +226,10 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
         if (bAddDataFlag) {
             if (useFatherWorkouts) {
                 workoutsFather.add(data);
-                count = (long) workoutsFather.size();
+                count = workoutsFather.size();
             } else {
                 workoutsSon.add(data);
-                count = (long) workoutsSon.size();
+                count = workoutsSon.size();
             }
         } else {
             count =0;

@@ -81,7 +81,7 @@ public class WorkoutWriteTask extends AsyncTask<String, Integer, Void> {
 
     int summaryId = -1;
     ArrayList<String> photoPaths = new ArrayList<>();
-    String sessionName, startPlaceName, endPlaceName;
+    String sportTypeName, startPlaceName, endPlaceName;
 
     public interface OnSavedListener {
         void onSaved(String result, int n);
@@ -93,7 +93,7 @@ public class WorkoutWriteTask extends AsyncTask<String, Integer, Void> {
                             String gmapPath, String gmapLargePath, SummaryData summaryInput,
                             String note, ArrayList<String> photoPaths,
                             int delayMs, GoogleMap map, CGPSPoint_cum cumulative, int pageSize,
-                            String session_name, String startPlaceName, String endPlaceName) {
+                            String sportTypeName, String startPlaceName, String endPlaceName) {
         this.context = context;
         this.activity = activity;
         this.progressDialog = progressDialog;
@@ -107,7 +107,7 @@ public class WorkoutWriteTask extends AsyncTask<String, Integer, Void> {
         this.delayMs = delayMs;
         this.map = map;
         this.cumulative = cumulative;
-        this.sessionName = session_name;
+        this.sportTypeName = sportTypeName;
         this.startPlaceName = startPlaceName;
         this.endPlaceName = endPlaceName;
     }
@@ -117,7 +117,7 @@ public class WorkoutWriteTask extends AsyncTask<String, Integer, Void> {
      */
     private void updateSummary() {
         SummaryData s = summary;
-        s.sportType = (int) ActivityTable.getOrAddActivityType(context, database, sessionName);
+        s.sportType = (int) ActivityTable.getOrAddActivityType(context, database, sportTypeName);
 
         s.gmap = GeneralUtils.getFileName(gmapPath);
         s.gmapL = GeneralUtils.getFileName(gmapLargePath);
@@ -287,8 +287,7 @@ public class WorkoutWriteTask extends AsyncTask<String, Integer, Void> {
                 // update speed and distance
                 WorkoutData w = workouts.get(i);
                 w.speed = cum.getSpeed();
-                double dist_km = cum.getDistanceKmExact();
-                w.distance = dist_km;
+                w.distance = cum.getDistanceKmExact();
                 workouts.set(i, w);
             }
 
@@ -309,17 +308,12 @@ public class WorkoutWriteTask extends AsyncTask<String, Integer, Void> {
 
         // With no rows, cum stays null and the summary totals are left as they were.
         if (cum != null) {
-            double duration = cum.getDuration();
-            double distkm = cum.getDistanceKm();
-            double ascent = cum.ascent;
-            double descent = cum.descent;
-            double avg_speed = cum.getAvgSpeed();
             SummaryData s = summary;
-            s.duration = duration;
-            s.avgSpeed = avg_speed;
-            s.distance = distkm;
-            s.elevationGain = ascent;
-            s.elevationLoss = descent;
+            s.duration = cum.getDuration();
+            s.avgSpeed = cum.getAvgSpeed();
+            s.distance = cum.getDistanceKm();
+            s.elevationGain = cum.ascent;
+            s.elevationLoss = cum.descent;
             SummaryDao.updateSummary(database, s);
         }
     }

@@ -146,7 +146,7 @@ public class InputDialog {
             });
 
             // setAllCaps needs API 14.
-            if(Build.VERSION.SDK_INT >=14) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 btnPositive.setAllCaps(false);
                 btnNegative.setAllCaps(false);
                 btnNeutral.setAllCaps(false);

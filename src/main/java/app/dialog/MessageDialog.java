@@ -184,7 +184,7 @@ public class MessageDialog {
                 }
             });
             // setAllCaps needs API 14. Turning caps off shows button text exactly as passed.
-            if(Build.VERSION.SDK_INT >=14) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 btnPositive.setAllCaps(false);
                 btnNegative.setAllCaps(false);
                 btnNeutral.setAllCaps(false);

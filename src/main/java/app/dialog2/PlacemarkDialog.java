@@ -87,7 +87,7 @@ public class PlacemarkDialog {
         });
 
         // setAllCaps is available from API level 14.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setAllCaps(false);
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setAllCaps(false);
             dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setAllCaps(false);

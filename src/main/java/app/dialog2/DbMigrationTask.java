@@ -89,28 +89,23 @@ public class DbMigrationTask extends AsyncTask<String, Integer, Void> {
             backupWorkoutDb();
         }
         if (DatabaseVersion.detectVersion(context) == DatabaseVersion.versionInitial) {
-            V1ToV2Migration V1Verter = new V1ToV2Migration(context);
-            V1Verter.migrate();
+            new V1ToV2Migration(context).migrate();
         }
 
         if (DatabaseVersion.detectVersion(context) == DatabaseVersion.versionWorkout) {
-            V2ToV3Migration V2Verter = new V2ToV3Migration(context);
-            V2Verter.addPhotoColumns();
+            new V2ToV3Migration(context).addPhotoColumns();
         }
 
         if (DatabaseVersion.detectVersion(context) == DatabaseVersion.versionPhoto) {
-            V3ToV4Migration V3Verter = new V3ToV4Migration(context);
-            V3Verter.migrate();
+            new V3ToV4Migration(context).migrate();
         }
 
         if (DatabaseVersion.detectVersion(context) == DatabaseVersion.versionActivity) {
-            DbUpgradeV4ToV5 V4Verter = new DbUpgradeV4ToV5(context);
-            V4Verter.execute();
+            new DbUpgradeV4ToV5(context).execute();
         }
 
         if (DatabaseVersion.detectVersion(context) == DatabaseVersion.versionPlace) {
-            DbUpgradeV5ToV6 V5Verter = new DbUpgradeV5ToV6(context);
-            V5Verter.execute();
+            new DbUpgradeV5ToV6(context).execute();
         }
 
         // This step records the placemark version through addBuild and then runs the V6-to-V7
@@ -121,8 +116,7 @@ public class DbMigrationTask extends AsyncTask<String, Integer, Void> {
             BuildTable.addBuild(context, tableInfo);
 
 
-            DbUpgradeV6ToV7 V6Verter = new DbUpgradeV6ToV7(context);
-            V6Verter.execute();
+            new DbUpgradeV6ToV7(context).execute();
         }
 
 

@@ -28,7 +28,7 @@ public class DbOptimizeTask extends AsyncTask<String, Integer, Void> {
     boolean skipNmeaColumn;
     boolean skipWorkoutSizeColumns;
     boolean skipIndexes;
-    WorkoutDbHelper DbHelper;
+    WorkoutDbHelper dbHelper;
 
     public DbOptimizeTask(Context context, Activity act, ProgressDialog dialog, boolean skipNmeaColumn, boolean skipIndexes, boolean skipWorkoutSizeColumns) {
         this.context = context;
@@ -45,7 +45,7 @@ public class DbOptimizeTask extends AsyncTask<String, Integer, Void> {
      */
     public void addNmeaColumn() {
         String sql = "alter table summary add NMEA integer";
-        DbHelper.execSqlCmd(database, sql);
+        dbHelper.execSqlCmd(database, sql);
     }
 
     /**
@@ -54,10 +54,10 @@ public class DbOptimizeTask extends AsyncTask<String, Integer, Void> {
      */
     public void addWorkoutSizeColumns() {
         String sql = "alter table summary add WORKOUT_SIZE integer";
-        DbHelper.execSqlCmd(database, sql);
+        dbHelper.execSqlCmd(database, sql);
 
         sql = "alter table summary add NMEA_SIZE integer";
-        DbHelper.execSqlCmd(database, sql);
+        dbHelper.execSqlCmd(database, sql);
     }
 
 
@@ -68,15 +68,15 @@ public class DbOptimizeTask extends AsyncTask<String, Integer, Void> {
     public void createIndexes() {
         Log.v("gpslogger_app", "create index ...");
         String sql = "CREATE INDEX  IF NOT EXISTS summaryindex on workout ( summary_id ) ";
-        DbHelper.execSqlCmd(database, sql);
+        dbHelper.execSqlCmd(database, sql);
         sql = "CREATE INDEX  IF NOT EXISTS nmeaindex on nmea ( summary_id ) ";
-        DbHelper.execSqlCmd(database, sql);
+        dbHelper.execSqlCmd(database, sql);
         Log.v("gpslogger_app", "reindex summaryindex ...");
         sql = "REINDEX summaryindex";
-        DbHelper.execSqlCmd(database, sql);
+        dbHelper.execSqlCmd(database, sql);
         Log.v("gpslogger_app", "reindex nmeaindex ...");
         sql = "REINDEX nmeaindex";
-        DbHelper.execSqlCmd(database, sql);
+        dbHelper.execSqlCmd(database, sql);
     }
 
 
@@ -223,10 +223,10 @@ public class DbOptimizeTask extends AsyncTask<String, Integer, Void> {
         Void result = null;
         String xml_path = params[0];
 
-        DbHelper = new WorkoutDbHelper(context, "workout.db", null, 1);
-        database = DbHelper.getWritableDatabase();
+        dbHelper = new WorkoutDbHelper(context, "workout.db", null, 1);
+        database = dbHelper.getWritableDatabase();
 
-        if (DbHelper != null) {
+        if (dbHelper != null) {
             if (database != null) {
                 // Each fill step runs right after its column is added, because it writes into that
                 // column. The indexes come last, so they are rebuilt after all the updates.
@@ -248,7 +248,7 @@ public class DbOptimizeTask extends AsyncTask<String, Integer, Void> {
 
                 // The database and the helper are closed only inside this branch.
                 database.close();
-                DbHelper.close();
+                dbHelper.close();
             }
         }
         return result;

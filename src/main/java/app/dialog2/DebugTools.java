@@ -110,7 +110,7 @@ public class DebugTools {
         gpsPointEx.setPoint(lat, lon, elevation);
         gpsPointEx.setHeight(3.0f);
         gpsPointEx.setSpeed(cumulative.speed);
-        gpsPointEx.updateMaxSpeed(cumulative.distance == cumulative.distance ? cumulative.speed : cumulative.speed);
+        gpsPointEx.updateMaxSpeed(cumulative.speed);
         gpsPointEx.setDistance(cumulative.distance / 1000.0);
 
         pt = points.get(points.size() - 1);
@@ -379,7 +379,7 @@ public class DebugTools {
 
         builder.setTitle("Debug : change date");
         builder.setView(theView);
-        final DatePicker datePicker = (DatePicker) theView.findViewById(R.id.datePicker1);
+        final DatePicker datePicker = theView.findViewById(R.id.datePicker1);
         builder.setPositiveButton(context.getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -418,7 +418,7 @@ public class DebugTools {
      * the caller's collections. Every button cancels the dialog before doing its work.
      */
     public void showDebugDialog(Context context, final Activity activity, ArrayList<CGPSPoint> points, ArrayList<NMEAData> nmeaRecords, final CGPSPoint_cum cumulative, GPSPointEx gpsPointEx,
-                                final GoogleMap Map, final Polyline mapPolyline, PolylineOptions polylineOptions,
+                                final GoogleMap map, final Polyline mapPolyline, PolylineOptions polylineOptions,
                                 final Marker mapSelMarker, List<LatLng> latLngs, int pointCount,
                                 boolean virtual_gps, int path_index,
                                 final OnDoneListener listener) {
@@ -442,22 +442,22 @@ public class DebugTools {
         builder.setView(theView);
 
         //button
-        Button btnPlace = (Button) theView.findViewById(R.id.btn_place);
-        final Spinner spinnerPlace = (Spinner) theView.findViewById(R.id.spinner_place);
-        Button btnPoints = (Button) theView.findViewById(R.id.btn_points);
-        final Spinner spinnerPoints = (Spinner) theView.findViewById(R.id.spinner_addpoints);
-        Button btnDebugTime = (Button) theView.findViewById(R.id.btn_debugtime);
-        Button btnOppositeLeg = (Button) theView.findViewById(R.id.btn_7);
-        final Spinner spinnerWorkoutType = (Spinner) theView.findViewById(R.id.spinner_workout);
-        final Spinner spinnerPointsCount = (Spinner) theView.findViewById(R.id.spinner_points);
-        Button btnGen = (Button) theView.findViewById(R.id.btn_gen);
-        final CheckBox cbVirtualGPS = (CheckBox) theView.findViewById(R.id.cb_virtualGPS);
+        Button btnPlace = theView.findViewById(R.id.btn_place);
+        final Spinner spinnerPlace = theView.findViewById(R.id.spinner_place);
+        Button btnPoints = theView.findViewById(R.id.btn_points);
+        final Spinner spinnerPoints = theView.findViewById(R.id.spinner_addpoints);
+        Button btnDebugTime = theView.findViewById(R.id.btn_debugtime);
+        Button btnOppositeLeg = theView.findViewById(R.id.btn_7);
+        final Spinner spinnerWorkoutType = theView.findViewById(R.id.spinner_workout);
+        final Spinner spinnerPointsCount = theView.findViewById(R.id.spinner_points);
+        Button btnGen = theView.findViewById(R.id.btn_gen);
+        final CheckBox cbVirtualGPS = theView.findViewById(R.id.cb_virtualGPS);
         cbVirtualGPS.setChecked(virtual_gps);
 
         btnDebugTime.setText("Debug time : " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(debugTimeMillis));
 
         //Path spinner
-        final Spinner spinnerPath = (Spinner) theView.findViewById(R.id.spinner_pathindex);
+        final Spinner spinnerPath = theView.findViewById(R.id.spinner_pathindex);
         // path_index must be a valid position in the path spinner's list.
         spinnerPath.setSelection(path_index);
 

@@ -139,11 +139,11 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
         long t1 = System.currentTimeMillis();
         long t2;
         // Rows are attached to the single incomplete summary that onStartCommand ensures exists.
-        SummaryData tmpData = SummaryDao.getIncompleteSummary(context);
+        SummaryData summary = SummaryDao.getIncompleteSummary(context);
         if (workoutUseFather) {
-            SummaryDao.insertWorkoutPoints(context, db, workoutFatherList, tmpData.id);
+            SummaryDao.insertWorkoutPoints(context, db, workoutFatherList, summary.id);
         } else {
-            SummaryDao.insertWorkoutPoints(context, db, workoutSonList, tmpData.id);
+            SummaryDao.insertWorkoutPoints(context, db, workoutSonList, summary.id);
         }
         t2 = System.currentTimeMillis() - t1;
         long count;
@@ -157,9 +157,9 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
 
         long t3 = System.currentTimeMillis();
         if (nmeaUseFather) {
-            SummaryDao.insertNmeaData(context, db, nmeaFatherList, tmpData.id);
+            SummaryDao.insertNmeaData(context, db, nmeaFatherList, summary.id);
         } else {
-            SummaryDao.insertNmeaData(context, db, nmeaSonList, tmpData.id);
+            SummaryDao.insertNmeaData(context, db, nmeaSonList, summary.id);
         }
         t2 = System.currentTimeMillis() - t3;
         if (nmeaUseFather) {

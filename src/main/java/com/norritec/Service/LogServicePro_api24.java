@@ -107,16 +107,16 @@ public class LogServicePro_api24 extends Service implements LocationListener {
 
         start = System.currentTimeMillis();
 
-        SummaryData rsm = SummaryDao.getIncompleteSummary(context);
+        SummaryData summary = SummaryDao.getIncompleteSummary(context);
 
         // Only the buffer currently receiving data is written here. The other one was handed to a
         // writer thread when the flags flipped.
         if (fatherWorkoutActive) {
             //将workout数据写入数据库
-            SummaryDao.insertWorkoutPoints(context, db, workoutBufferFather, rsm.id);
+            SummaryDao.insertWorkoutPoints(context, db, workoutBufferFather, summary.id);
         } else {
             //将workout数据写入数据库
-            SummaryDao.insertWorkoutPoints(context, db, workoutBufferSon, rsm.id);
+            SummaryDao.insertWorkoutPoints(context, db, workoutBufferSon, summary.id);
         }
 
         stop = System.currentTimeMillis();
@@ -127,10 +127,10 @@ public class LogServicePro_api24 extends Service implements LocationListener {
 
         if (fatherNmeaActive) {
             //将nmea数据写入数据库
-            SummaryDao.insertNmeaData(context, db, nmeaBufferFather, rsm.id);
+            SummaryDao.insertNmeaData(context, db, nmeaBufferFather, summary.id);
         } else {
             //将nmea数据写入数据库
-            SummaryDao.insertNmeaData(context, db, nmeaBufferSon, rsm.id);
+            SummaryDao.insertNmeaData(context, db, nmeaBufferSon, summary.id);
         }
         stop = System.currentTimeMillis();
         Log.v("gpslogger_service_pro_24", String.format("time for save DB nmea : %d ms (last size = %d)", stop - start, fatherNmeaActive ? nmeaBufferFather.size() : nmeaBufferSon.size()));
@@ -601,10 +601,10 @@ public class LogServicePro_api24 extends Service implements LocationListener {
         // Buffered points and NMEA rows are attached to the summary with COMPLETE=0, so exactly
         // one such row is created here only when none exists.
         if (count == 0) {
-            SummaryData rs = new SummaryData(System.currentTimeMillis());
-            rs.complete = false;
-            SummaryDao.insertSummary(context, rs);
-            Log.v("gpslogger_service_pro_24", "insert summary id=" + rs.id);
+            SummaryData summary = new SummaryData(System.currentTimeMillis());
+            summary.complete = false;
+            SummaryDao.insertSummary(context, summary);
+            Log.v("gpslogger_service_pro_24", "insert summary id=" + summary.id);
         }
 
         //init location listening, 定位获取

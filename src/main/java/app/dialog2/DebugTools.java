@@ -365,7 +365,7 @@ public class DebugTools {
         // which is busy running this method until it returns.
         task.setListener(new SessionWriteTask.ResultListener() {
             @Override
-            public void onResult(String sname, int sid) {
+            public void onResult(String result, int n) {
                 DialogUtil.showMessage(context, activity, context.getString(R.string.app_name), "Gen debug workout completed!");
             }
         });

@@ -225,7 +225,7 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
         NotificationCompat.Builder nBuilder = notifier.createNotification(title, message);
         // Below API 26 a plain notification with id 1 is posted. From API 26 the service must call
         // startForeground, here with id 1000.
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         {
             notifier.getNotificationManager().notify(1, nBuilder.build());             // For below Oreo we can directly call
         }
@@ -249,30 +249,30 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
     @Override
     public void onGpsStatusChanged(int event)
     {
-        int svcount = 0;
-        int svInfixcount = 0;
+        int svInFixCount = 0;
+        int svCount = 0;
         GpsStatus status = locationManager.getGpsStatus(null);
         switch (event)
         {
             // Event 3 is GpsStatus.GPS_EVENT_FIRST_FIX and event 4 is GPS_EVENT_SATELLITE_STATUS.
             // All other events are ignored.
-            case 3:
+            case GpsStatus.GPS_EVENT_FIRST_FIX:
                 status.getTimeToFirstFix();
                 break;
 
-            case 4:        // GPS_EVENT_SATELLITE_STATUS,
+            case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
                 status.getSatellites().iterator();
                 Iterator<GpsSatellite> sats = locationManager.getGpsStatus(null).getSatellites().iterator();
 
-                // svInfixcount counts every reported satellite, and svcount counts only those used
+                // svCount counts every reported satellite, and svInFixCount counts only those used
                 // in the fix. They are sent as NoOfSat and SatInFix respectively.
                 while (sats.hasNext())
                 {
                     GpsSatellite sat = sats.next();
-                    svInfixcount++;
+                    svCount++;
                     if (sat.usedInFix())
                     {
-                        svcount++;
+                        svInFixCount++;
 
                     }
                 }
@@ -280,8 +280,8 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
                 Intent glsintent = new Intent();
                 glsintent.setAction("ACTION_STATUS_gpsloggerlite");
                 glsintent.setPackage(getPackageName());
-                glsintent.putExtra("SatInFix", svcount);
-                glsintent.putExtra("NoOfSat", svInfixcount);
+                glsintent.putExtra("SatInFix", svInFixCount);
+                glsintent.putExtra("NoOfSat", svCount);
                 sendBroadcast(glsintent);
                 break;
         }
@@ -415,7 +415,7 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
     }
 
     @Override
-    public void onNmeaReceived(long l, String s)
+    public void onNmeaReceived(long timestamp, String nmea)
     {
         if (isLimitReached())
         {
@@ -424,7 +424,7 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
         }
         long dbcount = 0;
 
-        NMEAData data = new NMEAData(l, s);
+        NMEAData data = new NMEAData(timestamp, nmea);
 
         if (useFirstNmeaList)
         {
@@ -485,19 +485,19 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
     }
 
     @Override
-    public void onProviderDisabled(String s)
+    public void onProviderDisabled(String provider)
     {
 
     }
 
     @Override
-    public void onProviderEnabled(String s)
+    public void onProviderEnabled(String provider)
     {
 
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle)
+    public void onStatusChanged(String provider, int status, Bundle extras)
     {
 
     }
@@ -616,7 +616,7 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
 
     public void loadPreferences()
     {
-        SharedPreferences prefs = getSharedPreferences("prefSet", 0);  // mode=0
+        SharedPreferences prefs = getSharedPreferences("prefSet", Context.MODE_PRIVATE);
         intervalSec = prefs.getInt("service_IntervalInSec", 4);
         logNmea = prefs.getBoolean("service_bLogNMEA", false);
         distanceIndex = prefs.getInt("m_distance_interval_index", 4);        // default = 4 => 10meter
@@ -632,7 +632,7 @@ public class LogServiceLite extends Service implements LocationListener, GpsStat
     {
         // commit writes synchronously. Only the interval and the NMEA flag are stored, not the
         // distance index.
-        SharedPreferences.Editor editor = getSharedPreferences("prefSet", 0)     // mode=0
+        SharedPreferences.Editor editor = getSharedPreferences("prefSet", Context.MODE_PRIVATE)
                 .edit()
                 .putInt("service_IntervalInSec", intervalSec)
                 .putBoolean("service_bLogNMEA", logNmea);

@@ -41,7 +41,6 @@ import com.norritec.misc.NotificationHelper;
 import com.norritec.misc.WakeLockHelper;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 public class LogServiceLite_api24 extends Service implements LocationListener {
 
@@ -87,7 +86,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
             handleGpsStatus(event);
         }
     };
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     OnNmeaMessageListener nmeaMessageListener = new OnNmeaMessageListener() {
         @Override
         public void onNmeaMessage(String message, long timestamp) {
@@ -96,7 +95,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
             onNmeaSentence(timestamp, message);
         }
     };
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private GnssStatus.Callback gnssCallback = new GnssStatus.Callback() {
         @Override
         public void onFirstFix(int ttffMillis) {
@@ -140,11 +139,11 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
         long t1 = System.currentTimeMillis();
         long t2;
         // Rows are attached to the single incomplete summary that onStartCommand ensures exists.
-        SummaryData tmpData = SummaryDao.getIncompleteSummary(context);
+        SummaryData summary = SummaryDao.getIncompleteSummary(context);
         if (workoutUseFather) {
-            SummaryDao.insertWorkoutPoints(context, db, workoutFatherList, tmpData.id);
+            SummaryDao.insertWorkoutPoints(context, db, workoutFatherList, summary.id);
         } else {
-            SummaryDao.insertWorkoutPoints(context, db, workoutSonList, tmpData.id);
+            SummaryDao.insertWorkoutPoints(context, db, workoutSonList, summary.id);
         }
         t2 = System.currentTimeMillis() - t1;
         long count;
@@ -158,9 +157,9 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
 
         long t3 = System.currentTimeMillis();
         if (nmeaUseFather) {
-            SummaryDao.insertNmeaData(context, db, nmeaFatherList, tmpData.id);
+            SummaryDao.insertNmeaData(context, db, nmeaFatherList, summary.id);
         } else {
-            SummaryDao.insertNmeaData(context, db, nmeaSonList, tmpData.id);
+            SummaryDao.insertNmeaData(context, db, nmeaSonList, summary.id);
         }
         t2 = System.currentTimeMillis() - t3;
         if (nmeaUseFather) {
@@ -245,7 +244,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
     /**
      * Broadcast no of satellite and in fix if GNSS callback avaialbe
      */
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public void broadcastGnssStatus(GnssStatus status) {
         // Sends the same action and extras as handleGpsStatus, so receivers get one format
         // whichever API produced the status.
@@ -275,7 +274,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
         // Only satellite status events produce a broadcast; the other events change nothing.
         switch (event) {
             case GpsStatus.GPS_EVENT_FIRST_FIX:
-                int ttff = gpsStatus.getTimeToFirstFix();
+                gpsStatus.getTimeToFirstFix();
                 break;
             case GpsStatus.GPS_EVENT_STARTED:
                 break;
@@ -285,8 +284,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
                 int iCount = 0;
                 int iInFix = 0;
 
-                Iterable<GpsSatellite> satellites = gpsStatus.getSatellites();
-                Iterator<GpsSatellite> sat = satellites.iterator();
+                gpsStatus.getSatellites().iterator();
                 for (GpsSatellite s : locationManager.getGpsStatus(null).getSatellites()) {
                     if (s.usedInFix()) {
                         iInFix++;
@@ -604,7 +602,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
     }
 
     @Override
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public int onStartCommand(Intent intent, int flags, int startId) {
         // START_STICKY lets the system restart the service with a null intent. The stored
         // preferences are used in that case.

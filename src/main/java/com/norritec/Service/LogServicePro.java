@@ -42,7 +42,6 @@ import com.norritec.misc.NotificationChannelHelper;
 import com.norritec.misc.WakeLockHelper;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Started GPS logging service: records fixes and NMEA sentences into workout.db, each row tied to
@@ -179,7 +178,7 @@ public class LogServicePro extends Service implements LocationListener, GpsStatu
     }
 
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void deleteNotificationChannels() {
         // deleteNotificationChannel exists only from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -203,8 +202,8 @@ public class LogServicePro extends Service implements LocationListener, GpsStatu
     /**
      * Builds the notification for the given id, or returns null if none is available.
      */
-    @TargetApi(16)
-    public Notification buildForegroundNotification(int NOTIFICATION_ID, String title, String content_text) {
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    public Notification buildForegroundNotification(int notificationId, String title, String content_text) {
         Notification.Builder b = null;
         if (notificationHelper == null) {
             return null;
@@ -212,7 +211,7 @@ public class LogServicePro extends Service implements LocationListener, GpsStatu
 
         // Only id 1100 has a builder. Any other id yields null, and onStartCommand then skips
         // startForeground.
-        switch (NOTIFICATION_ID) {
+        switch (notificationId) {
             case 1100:
                 b = notificationHelper.buildNotification(title, content_text);
                 break;
@@ -325,16 +324,15 @@ public class LogServicePro extends Service implements LocationListener, GpsStatu
             case GpsStatus.GPS_EVENT_STOPPED:
                 break;
             case GpsStatus.GPS_EVENT_FIRST_FIX:
-                int iTimeFisrtFix = status.getTimeToFirstFix();
+                status.getTimeToFirstFix();
                 break;
             case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
-                Iterator<GpsSatellite> temp_sat = status.getSatellites().iterator();
+                status.getSatellites().iterator();
                 int cntInFix = 0, cntAllSat = 0;
-                GpsStatus status2 = locationManager.getGpsStatus(null);
                 // Counts satellites used in the fix against all reported satellites. The activity
                 // receives them as SatInFix and NoOfSat.
-                for (GpsSatellite sat_temp : status2.getSatellites()) {
-                    if (sat_temp.usedInFix()) {
+                for (GpsSatellite sat : locationManager.getGpsStatus(null).getSatellites()) {
+                    if (sat.usedInFix()) {
                         cntInFix++;
                     }
                     cntAllSat++;
@@ -401,20 +399,20 @@ public class LogServicePro extends Service implements LocationListener, GpsStatu
 
         sendBroadcast(i);
         // Stays 0 when the fix was skipped, so a skipped fix never triggers a buffer swap.
-        long returnValue = 0;
+        long bufferSize = 0;
         if (bAddData) {
             if (workoutFatherActive) {
                 workoutFatherBuffer.add(workoutPoint);
-                returnValue = workoutFatherBuffer.size();
+                bufferSize = workoutFatherBuffer.size();
             } else {
                 workoutSonBuffer.add(workoutPoint);
-                returnValue = workoutSonBuffer.size();
+                bufferSize = workoutSonBuffer.size();
             }
         }
         // The flag flips before the writer thread starts, so the next fix goes to the other
         // buffer. Points 1–50 fill the father buffer, the 50th starts its write, and point 51
         // lands in the son buffer. Each writer thread clears the buffer it wrote.
-        if (returnValue >= 50) {
+        if (bufferSize >= 50) {
             // The buffer about to become active may still be written by the thread started at the
             // previous swap; wait for it, so no fix goes into a buffer still being written.
             GeneralUtils.joinThread(workoutFatherActive ? workoutSonThread : workoutFatherThread);
@@ -461,19 +459,19 @@ public class LogServicePro extends Service implements LocationListener, GpsStatu
         i.setPackage(getPackageName());
         sendBroadcast(i);
 
-        long retval = 0;
+        long bufferSize = 0;
         NMEAData nmeaData = new NMEAData(timestamp, nmea);
         if (nmeaFatherActive) {
             nmeaFatherBuffer.add(nmeaData);
-            retval = nmeaFatherBuffer.size();
+            bufferSize = nmeaFatherBuffer.size();
         } else {
             nmeaSonBuffer.add(nmeaData);
-            retval = nmeaSonBuffer.size();
+            bufferSize = nmeaSonBuffer.size();
         }
 
         // Same swap as for workout points, at 100 sentences. The threads are kept in fields so
         // onDestroy can join them.
-        if (retval >= 100) {
+        if (bufferSize >= 100) {
             // The buffer about to become active may still be written by the thread started at the
             // previous swap; wait for it, so no sentence goes into a buffer still being written.
             GeneralUtils.joinThread(nmeaFatherActive ? nmeaSonThread : nmeaFatherThread);
@@ -514,7 +512,7 @@ public class LogServicePro extends Service implements LocationListener, GpsStatu
     }
 
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.v("gpslogger_service_pro14", "GPSService : onStartCommand");

@@ -125,9 +125,9 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
         long count;
 
         // location
-        latitude += (double) (random.nextInt() % 100) / 1e6;
-        longitude += (double) (random.nextInt() % 100) / 1e6;
-        altitude += (double) (random.nextInt() % 10);
+        latitude += (random.nextInt() % 100) / 1e6;
+        longitude += (random.nextInt() % 100) / 1e6;
+        altitude += random.nextInt() % 10;
 
         // recordNmea, when NMEA is logged, also advances logTime, so one tick moves it by two
         // intervals. With a 4 s interval that is 8000 ms per tick.
@@ -210,7 +210,7 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
         intent.putExtra("ALTITUDE", p.altitude);
         // Accuracy and the satellite counts below are fixed values, because no receiver is
         // involved.
-        intent.putExtra("ACCURACY", (float) 3.0);
+        intent.putExtra("ACCURACY", 3.0f);
         intent.putExtra("bAddDataFlag", bAddDataFlag);
         sendBroadcast(intent);
 
@@ -226,10 +226,10 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
         if (bAddDataFlag) {
             if (useFatherWorkouts) {
                 workoutsFather.add(data);
-                count = (long) workoutsFather.size();
+                count = workoutsFather.size();
             } else {
                 workoutsSon.add(data);
-                count = (long) workoutsSon.size();
+                count = workoutsSon.size();
             }
         } else {
             count =0;
@@ -270,7 +270,7 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
     }
 
     public void recordNmea() {
-        String s;
+        String sentence;
         logTime += intervalInSec * 1000;
         NMEAData n=null;
 
@@ -279,12 +279,12 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
         // At the end of the sentences it rewinds. n stays null on this tick and is still appended
         // below.
         if (!nmeaSource.isAtEnd()) {
-            s = nmeaSource.currentSentence();
+            sentence = nmeaSource.currentSentence();
             intent.putExtra("TIME", logTime);
-            intent.putExtra("NMEA", s );
+            intent.putExtra("NMEA", sentence );
             sendBroadcast(intent);
             nmeaSource.advance();
-            n = new NMEAData(logTime, s);
+            n = new NMEAData(logTime, sentence);
         } else {
             nmeaSource.setIndex(0);
         }
@@ -567,12 +567,12 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
     }
 
     @Override
-    public void onGpsStatusChanged(int i) {
+    public void onGpsStatusChanged(int event) {
 
     }
 
     @Override
-    public void onNmeaReceived(long l, String s) {
+    public void onNmeaReceived(long timestamp, String nmea) {
 
     }
 
@@ -592,7 +592,7 @@ public class VirtualGPSService extends Service implements LocationListener, GpsS
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
 
     }
 }

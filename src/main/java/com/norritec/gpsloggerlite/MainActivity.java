@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -21,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -458,13 +461,13 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      */
     @SuppressLint("NewApi")
     public void startLogService() {
-        if (GeneralUtils.isServiceRunning(this.context, Build.VERSION.SDK_INT < 24 ? "com.norritec.Service.LogServiceLite" : "com.norritec.Service.LogServiceLite_api24")) {
+        if (GeneralUtils.isServiceRunning(this.context, Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? "com.norritec.Service.LogServiceLite" : "com.norritec.Service.LogServiceLite_api24")) {
             Log.v(this.logTag, "Start_log_Service() - service is started, start service is skipped !!!");
             return;
         }
         Intent mIntent;
-        if (Build.VERSION.SDK_INT < 26) {
-            if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 mIntent = new Intent(this.context, LogServiceLite.class);
             } else {
                 mIntent = new Intent(this.context, LogServiceLite_api24.class);
@@ -473,7 +476,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             mIntent.putExtra("bLogNMEA", this.app.isLogNmea());
             startService(mIntent);
         } else {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 mIntent = new Intent(this.context, LogServiceLite.class);
             } else {
                 mIntent = new Intent(this.context, LogServiceLite_api24.class);
@@ -485,7 +488,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     }
 
     public void stopLogService() {
-        stopService(new Intent(this.context, Build.VERSION.SDK_INT < 24 ? LogServiceLite.class : LogServiceLite_api24.class));
+        stopService(new Intent(this.context, Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? LogServiceLite.class : LogServiceLite_api24.class));
     }
 
     /**
@@ -634,7 +637,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     public void checkNotificationPermission(int requestcode) {
         this.notificationRequestCode = requestcode;
         if (SdkVersionCheck.isAtLeastSdk()) {
-            if (checkCallingOrSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
+            if (checkCallingOrSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                 onNotificationGranted();
             } else {
                 showNotificationReason();
@@ -772,7 +775,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     public void OnBtnStop_Click(View view) {
         if (!this.locked) {
             Log.d(this.logTag, "OnBtnStop_Click: stop screenon=" + (this.app.onScreenLogging ? 1 : 0));
-            getWindow().clearFlags(128);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             this.paused = false;
             this.locked = true;
             stopLogService();
@@ -788,7 +791,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      * it is granted or denied.
      */
     public void OnBtnLog_Click(View view) {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             requestLocationPermissionAndStart();
         } else {
             checkNotificationPermission(500);
@@ -807,7 +810,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     public void startLogHandler(boolean bResumeSession) {
         updateElapsedTime();
         if (this.logging) {
-            getWindow().clearFlags(128);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             stopLogService();
             stopVirtualService();
             this.logging = false;
@@ -817,9 +820,9 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         }
         Log.d(this.logTag, "start_log_handler: screenon=" + (this.app.onScreenLogging ? 1 : 0));
         if (this.app.onScreenLogging) {
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            getWindow().clearFlags(128);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         this.gpsEnabled = locationManager.isProviderEnabled("gps");
@@ -1000,7 +1003,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      * Virtual GPS is off by default and the path index starts at 1.
      */
     public void loadPreferences() {
-        SharedPreferences sp = getSharedPreferences("pref", 0);
+        SharedPreferences sp = getSharedPreferences("pref", Context.MODE_PRIVATE);
         this.virtualGps = sp.getBoolean("bVirtualGPS", false);
         this.pathIndex = sp.getInt("pathIndex", 1);
     }
@@ -1009,7 +1012,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      * commit() writes synchronously, so the values are on disk before the method returns.
      */
     public void savePreferences() {
-        SharedPreferences.Editor editor = getSharedPreferences("pref", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
         editor.putBoolean("bVirtualGPS", this.virtualGps);
         editor.putInt("pathIndex", this.pathIndex);
         editor.commit();
@@ -1268,9 +1271,9 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             } catch (IOException e) {
             }
             if (imageFile != null) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     intent.putExtra("output", FileProvider.getUriForFile(this.context, "com.example.gpsloggerlite.myfileprovider", imageFile));
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivityForResult(intent, 2);
                     return;
                 }
@@ -1418,7 +1421,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             this.lineLayouts[i].setBackgroundColor(color);
         }
         for (int i = 0; i < 12; i++) {
-            int color = -16777216;
+            int color = Color.BLACK;
             try {
                 color = Color.parseColor(textColor);
             } catch (Exception e) {
@@ -1664,7 +1667,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getAction() != 0 || event.getKeyCode() != 4) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN || event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
             return super.dispatchKeyEvent(event);
         }
         showExitDialog();
@@ -1687,7 +1690,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     public void checkLocationPermission(int requestcode) {
         this.locationRequestCode = requestcode;
         if (SdkVersionCheck.isAtLeastSdk()) {
-            if (checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 LocationDialog dialog = new LocationDialog();
                 dialog.setup(this.context, this, getString(R.string.app_name), "location_permission_", getString(R.string.OK), getString(R.string.CANCEL), R.drawable.ic_launcher);
                 dialog.show();
@@ -1701,9 +1704,9 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                         }
                     }
                 });
-            } else if (Build.VERSION.SDK_INT < 30) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 dispatchPermissionAction();
-            } else if (checkCallingOrSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") == 0) {
+            } else if (checkCallingOrSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                 dispatchPermissionAction();
             } else {
                 MessageDialog dialog00 = new MessageDialog();
@@ -1751,7 +1754,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         int str_id = R.string.PERMISSION_STORAGE_POST_SETTING;
         switch (requestCode) {
             case 2000:
-                if (grantResults.length > 0 && grantResults[0] == 0 || Build.VERSION.SDK_INT < 23) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     break;
                 }
                 if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -1761,11 +1764,11 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                 PermissionHelper.showSettingsDialog(this.context, this, R.string.PERMISSION_STORAGE_POST_SETTING);
                 break;
             case 2001:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     onStoragePermissionGranted();
                     break;
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
                         DialogUtil.showMessage(this.context, this, "", getString(R.string.PERMISSION_STORAGE_FIRST));
                         break;
@@ -1776,9 +1779,9 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             case 2002:
                 // A fine-location grant on API 30+ still needs the background permission, so that
                 // request is chained before anything runs.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    if (Build.VERSION.SDK_INT >= 30) {
-                        if (checkCallingOrSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                        if (checkCallingOrSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                             dispatchPermissionAction();
                             break;
                         }
@@ -1796,21 +1799,21 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                     dispatchPermissionAction();
                     break;
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")) {
                         DialogUtil.showMessage(this.context, this, "", getString(R.string.PERMISSION_LOCATION_FIRST));
                         break;
                     }
-                    int setting_str_id = Build.VERSION.SDK_INT >= 30 ? R.string.PERMISSION_BG_ALLOW_ALL_THE_TIME : str_id;
+                    int setting_str_id = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? R.string.PERMISSION_BG_ALLOW_ALL_THE_TIME : str_id;
                     PermissionHelper.showSettingsDialog(this.context, this, setting_str_id);
                 }
                 break;
             case 2003:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     dispatchPermissionAction();
                     break;
                 }
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (shouldShowRequestPermissionRationale("android.permission.ACCESS_BACKGROUND_LOCATION")) {
                         DialogUtil.showMessage(this.context, this, getString(R.string.MESSAGE), getString(R.string.PERMISSION_LOCATION_FIRST_BG));
                         break;
@@ -1819,11 +1822,11 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                 }
                 break;
             case 2004:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     onNotificationGranted();
                     break;
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
                         DialogUtil.showMessage(this.context, this, "", getString(R.string.PERMISSION_NOTI_FIRST));
                     } else {
@@ -2266,7 +2269,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 updateDisplayValues();
                 this.app.getShowHideFlags();
                 this.app.getTimeInterval();
@@ -2274,12 +2277,12 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                 Log.w(this.logTag, "Unknown Activity Result! " + resultCode);
             }
         }
-        if (requestCode == 2 && resultCode == -1) {
+        if (requestCode == 2 && resultCode == RESULT_OK) {
             Log.i("gpslogger_app", "take phone return ");
             this.photoFiles.add(this.tempPhotoPath);
             PhotoNameTable.addPhotoName(this.context, this.tempPhotoPath);
             broadcastMediaScan();
-            Toast.makeText(this.context, GeneralUtils.getFileName(this.tempPhotoPath), 0).show();
+            Toast.makeText(this.context, GeneralUtils.getFileName(this.tempPhotoPath), Toast.LENGTH_SHORT).show();
         }
         if (requestCode == 4) {
             finish();
@@ -2296,7 +2299,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         Log.d(this.logTag, "MainActivity : onCreate: ");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.app = (Myapp) this.context.getApplicationContext();
         this.gpsPointEx = new GPSPointEx(this.context);
         this.preSaveSummary = new SummaryData(this.context);

@@ -102,7 +102,7 @@ public class PrivacyPolicyDialog {
             });
 
             // setAllCaps exists from API 14.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
                 dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setAllCaps(false);

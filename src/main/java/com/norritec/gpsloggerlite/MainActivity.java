@@ -1318,7 +1318,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             this.placemarks = PlacemarkTable.queryPlacemarksFromFile(this.context, "workout.db", "where summary_id=" + summary_id, "", "", "");
             for (int i2 = 0; i2 < this.placemarks.size(); i2++) {
                 PlacemarkData p = this.placemarks.get(i2);
-                this.placemarkMarkers.add(this.googleMap.addMarker(new MarkerOptions().position(new LatLng(p.lat, p.lng)).icon(BitmapDescriptorFactory.defaultMarker(0.0f)).title(p.name).snippet(p.formatSnippet(this.app))));
+                this.placemarkMarkers.add(this.googleMap.addMarker(new MarkerOptions().position(new LatLng(p.lat, p.lng)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)).title(p.name).snippet(p.formatSnippet(this.app))));
             }
         }
         if (this.gpsPoints.size() != 0) {
@@ -1389,16 +1389,16 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         if (this.googleMap != null) {
             switch (mapTypeIndex) {
                 case 0:
-                    this.googleMap.setMapType(1);
+                    this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     break;
                 case 1:
-                    this.googleMap.setMapType(3);
+                    this.googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                     break;
                 case 2:
-                    this.googleMap.setMapType(2);
+                    this.googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                     break;
                 default:
-                    this.googleMap.setMapType(1);
+                    this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     break;
             }
         }
@@ -1943,7 +1943,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         if (this.gpsPoints.size() > 0) {
             CGPSPoint pt = this.gpsPoints.get(this.gpsPoints.size() - 1);
             if (this.positionMarker == null) {
-                this.positionMarker = this.googleMap.addMarker(new MarkerOptions().position(new LatLng(pt.latitude, pt.longitude)).icon(BitmapDescriptorFactory.defaultMarker(300.0f)));
+                this.positionMarker = this.googleMap.addMarker(new MarkerOptions().position(new LatLng(pt.latitude, pt.longitude)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA)));
             } else {
                 this.positionMarker.setPosition(new LatLng(pt.latitude, pt.longitude));
             }
@@ -1966,14 +1966,14 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             if (this.gpsPoints.size() == 0 && this.cumulativePoint != null) {
                 CGPSPoint pt2 = this.cumulativePoint.endPoint;
                 if (this.positionMarker == null) {
-                    this.positionMarker = this.googleMap.addMarker(new MarkerOptions().position(new LatLng(pt2.latitude, pt2.longitude)).icon(BitmapDescriptorFactory.defaultMarker(300.0f)));
+                    this.positionMarker = this.googleMap.addMarker(new MarkerOptions().position(new LatLng(pt2.latitude, pt2.longitude)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA)));
                 } else {
                     this.positionMarker.setPosition(new LatLng(pt2.latitude, pt2.longitude));
                 }
             }
             for (int i = 0; i < this.placemarks.size(); i++) {
                 PlacemarkData p = this.placemarks.get(i);
-                this.placemarkMarkers.add(this.googleMap.addMarker(new MarkerOptions().position(new LatLng(p.lat, p.lng)).icon(BitmapDescriptorFactory.defaultMarker(0.0f)).title(p.name).snippet(p.formatSnippet(this.app))));
+                this.placemarkMarkers.add(this.googleMap.addMarker(new MarkerOptions().position(new LatLng(p.lat, p.lng)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)).title(p.name).snippet(p.formatSnippet(this.app))));
             }
         }
         // The polyline is created lazily and reused; only its point list is replaced on each call.
@@ -2068,7 +2068,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             saveWorkout();
             return;
         }
-        this.googleMap.setMapType(1);
+        this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         LatLngBounds.Builder b = new LatLngBounds.Builder();
         for (int i = 0; i < this.tempList.size(); i++) {
             b.include(new LatLng(this.tempList.get(i).getLatitude(), this.tempList.get(i).getLongitude()));
@@ -2160,7 +2160,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         pm.summaryId = SummaryDao.getIncompleteSummary(this.context).id;
         PlacemarkTable.addPlacemarkToFile(this.context, "workout.db", pm);
         if (this.googleMap != null) {
-            this.placemarkMarkers.add(this.googleMap.addMarker(new MarkerOptions().position(new LatLng(pm.lat, pm.lng)).icon(BitmapDescriptorFactory.defaultMarker(0.0f)).title(pm.name).snippet(pm.formatSnippet(this.app))));
+            this.placemarkMarkers.add(this.googleMap.addMarker(new MarkerOptions().position(new LatLng(pm.lat, pm.lng)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)).title(pm.name).snippet(pm.formatSnippet(this.app))));
         }
     }
 
@@ -2237,16 +2237,16 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                         MainActivity.this.OnBtnDelete_Click(null);
                         switch (MainActivity.this.app.getMapTypeIndex()) {
                             case 0:
-                                MainActivity.this.googleMap.setMapType(1);
+                                MainActivity.this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                                 return;
                             case 1:
-                                MainActivity.this.googleMap.setMapType(3);
+                                MainActivity.this.googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                                 return;
                             case 2:
-                                MainActivity.this.googleMap.setMapType(2);
+                                MainActivity.this.googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                                 return;
                             default:
-                                MainActivity.this.googleMap.setMapType(1);
+                                MainActivity.this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                                 return;
                         }
                     }

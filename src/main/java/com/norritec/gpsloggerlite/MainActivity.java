@@ -568,8 +568,8 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             this.stopButton.setVisibility(View.VISIBLE);
             this.lockButton.setVisibility(View.VISIBLE);
             ll_lock.setVisibility(View.VISIBLE);
-            int i = locked ? R.drawable.vector_lock : R.drawable.vector_unlock;
-            this.lockButton.setImageResource(i);
+            int iconId = locked ? R.drawable.vector_lock : R.drawable.vector_unlock;
+            this.lockButton.setImageResource(iconId);
             if (locked) {
                 this.stopButton.setBackgroundResource(R.color.stop_btn_disable_color);
                 this.pauseResumeButton.setBackgroundResource(R.color.pause_btn_disable_color);
@@ -578,11 +578,11 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                 this.pauseResumeButton.setBackgroundResource(R.color.pause_btn_enable_color);
             }
             if (paused) {
-                i = R.drawable.vector_play;
+                iconId = R.drawable.vector_play;
             } else {
-                i = R.drawable.vector_pause;
+                iconId = R.drawable.vector_pause;
             }
-            this.pauseResumeButton.setImageResource(i);
+            this.pauseResumeButton.setImageResource(iconId);
             this.cameraButton.setVisibility(logging ? View.VISIBLE : View.GONE);
             this.followPathButton.setVisibility(logging ? View.VISIBLE : View.GONE);
             return;
@@ -693,27 +693,27 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      */
     public void restoreLastRecord() {
         Log.d(this.logTag, "get_last_record_if_app_close : onResume: ");
-        SummaryData tmp = SummaryDao.getIncompleteSummary(this.context);
-        if (tmp.id != -1) {
-            int cnt = DbUtils.countRows(this.context, "workout.db", "workout", " summary_id=" + tmp.id);
+        SummaryData summary = SummaryDao.getIncompleteSummary(this.context);
+        if (summary.id != -1) {
+            int cnt = DbUtils.countRows(this.context, "workout.db", "workout", " summary_id=" + summary.id);
             Log.v(this.logTag, "MainActivity.onCreate( ) - row in workout table = " + cnt);
             // The counter shown next to the duration continues from the rows already saved, not
             // from zero.
             this.gpsCount = cnt;
             if (cnt != 0) {
                 CGPSPoint first = new CGPSPoint(this.context);
-                WorkoutData workout_data = WorkoutTable.getFirstWorkout(this.context, "where summary_id=" + tmp.id, "", "");
+                WorkoutData workout_data = WorkoutTable.getFirstWorkout(this.context, "where summary_id=" + summary.id, "", "");
                 if (workout_data != null) {
                     first.time = workout_data.time;
                     first.latitude = workout_data.latitude;
                     first.longitude = workout_data.longitude;
                     first.altitude = workout_data.altitude;
                     onLastLocation(first.latitude, first.longitude);
-                    loadWorkout(tmp.id);
+                    loadWorkout(summary.id);
                 }
-                Log.v(this.logTag, "MainActivity.onCreate( ) - workout start at = " + tmp.formatStartTime(this.context));
+                Log.v(this.logTag, "MainActivity.onCreate( ) - workout start at = " + summary.formatStartTime(this.context));
                 long now = System.currentTimeMillis();
-                this.startTime = tmp.startTimeMs;
+                this.startTime = summary.startTimeMs;
                 updateElapsedLabel(now - this.startTime);
                 loadPreferences();
                 // Forced to false so startLogHandler below takes its start branch rather than its
@@ -1173,7 +1173,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     public void refreshItem(int idx_layout) {
         TextView[] tv_top = new TextView[]{this.tv1Top, this.tv2Top, this.tv3Top, this.tv4Top, this.tv5Top, this.tv6Top};
         TextView[] tv_bottom = new TextView[]{this.tv1Bottom, this.tv2Bottom, this.tv3Bottom, this.tv4Bottom, this.tv5Bottom, this.tv6Bottom};
-        CGPSPoint gf = new CGPSPoint(this.context);
+        CGPSPoint point = new CGPSPoint(this.context);
         if (idx_layout >= 0 && idx_layout < 6) {
             switch (this.gpsItems[idx_layout]) {
                 case 0:
@@ -1189,23 +1189,23 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                     tv_bottom[idx_layout].setText("---");
                     return;
                 case 3:
-                    tv_top[idx_layout].setText(getString(R.string.ALTITUDE) + " (" + gf.getAltitudeUnit(this.context) + ")");
+                    tv_top[idx_layout].setText(getString(R.string.ALTITUDE) + " (" + point.getAltitudeUnit(this.context) + ")");
                     tv_bottom[idx_layout].setText("---");
                     return;
                 case 4:
-                    tv_top[idx_layout].setText(getString(R.string.ACCURACY) + " (" + gf.getAltitudeUnit(this.context) + ")");
+                    tv_top[idx_layout].setText(getString(R.string.ACCURACY) + " (" + point.getAltitudeUnit(this.context) + ")");
                     tv_bottom[idx_layout].setText("---");
                     return;
                 case 5:
-                    tv_top[idx_layout].setText(getString(R.string.SPEED) + " (" + gf.getSpeedUnit(this.context) + ")");
+                    tv_top[idx_layout].setText(getString(R.string.SPEED) + " (" + point.getSpeedUnit(this.context) + ")");
                     tv_bottom[idx_layout].setText("---");
                     return;
                 case 6:
-                    tv_top[idx_layout].setText(getString(R.string.TOT_DIST) + " (" + gf.getDistanceUnit(this.context) + ")");
+                    tv_top[idx_layout].setText(getString(R.string.TOT_DIST) + " (" + point.getDistanceUnit(this.context) + ")");
                     tv_bottom[idx_layout].setText("---");
                     return;
                 case 7:
-                    tv_top[idx_layout].setText(getString(R.string.MAX_SPEED) + " (" + gf.getSpeedUnit(this.context) + ")");
+                    tv_top[idx_layout].setText(getString(R.string.MAX_SPEED) + " (" + point.getSpeedUnit(this.context) + ")");
                     tv_bottom[idx_layout].setText("---");
                     return;
                 default:
@@ -1316,8 +1316,8 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             }
             this.placemarkMarkers.clear();
             this.placemarks = PlacemarkTable.queryPlacemarksFromFile(this.context, "workout.db", "where summary_id=" + summary_id, "", "", "");
-            for (int i2 = 0; i2 < this.placemarks.size(); i2++) {
-                PlacemarkData p = this.placemarks.get(i2);
+            for (int i = 0; i < this.placemarks.size(); i++) {
+                PlacemarkData p = this.placemarks.get(i);
                 this.placemarkMarkers.add(this.googleMap.addMarker(new MarkerOptions().position(new LatLng(p.lat, p.lng)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)).title(p.name).snippet(p.formatSnippet(this.app))));
             }
         }
@@ -1333,7 +1333,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     public void updateDisplayValues() {
         TextView[] tv_top = new TextView[]{this.tv1Top, this.tv2Top, this.tv3Top, this.tv4Top, this.tv5Top, this.tv6Top};
         TextView[] tv_bottom = new TextView[]{this.tv1Bottom, this.tv2Bottom, this.tv3Bottom, this.tv4Bottom, this.tv5Bottom, this.tv6Bottom};
-        CGPSPoint gf = new CGPSPoint(this.context);
+        CGPSPoint point = new CGPSPoint(this.context);
         for (int i = 0; i < 6; i++) {
             String s;
             switch (this.gpsItems[i]) {
@@ -1342,29 +1342,29 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                     tv_bottom[i].setText(this.gpsPointEx.getLongitude());
                     break;
                 case 3:
-                    tv_top[i].setText(getString(R.string.ALTITUDE) + " (" + gf.getAltitudeUnit(this.context) + ")");
+                    tv_top[i].setText(getString(R.string.ALTITUDE) + " (" + point.getAltitudeUnit(this.context) + ")");
                     tv_bottom[i].setText(this.gpsPointEx.getAltitude());
                     break;
                 case 4:
-                    tv_top[i].setText(getString(R.string.ACCURACY) + " (" + gf.getAltitudeUnit(this.context) + ")");
+                    tv_top[i].setText(getString(R.string.ACCURACY) + " (" + point.getAltitudeUnit(this.context) + ")");
                     tv_bottom[i].setText(this.gpsPointEx.getHeight());
                     break;
                 case 5:
-                    tv_top[i].setText(getString(R.string.SPEED) + " (" + gf.getSpeedUnit(this.context) + ")");
+                    tv_top[i].setText(getString(R.string.SPEED) + " (" + point.getSpeedUnit(this.context) + ")");
                     s = this.gpsPointEx.getSpeed();
                     if (s.length() != 0) {
                         tv_bottom[i].setText(s);
                     }
                     break;
                 case 6:
-                    tv_top[i].setText(getString(R.string.TOT_DIST) + " (" + gf.getDistanceUnit(this.context) + ")");
+                    tv_top[i].setText(getString(R.string.TOT_DIST) + " (" + point.getDistanceUnit(this.context) + ")");
                     s = this.gpsPointEx.getDistance();
                     if (s.length() != 0) {
                         tv_bottom[i].setText(s);
                     }
                     break;
                 case 7:
-                    tv_top[i].setText(getString(R.string.MAX_SPEED) + " (" + gf.getSpeedUnit(this.context) + ")");
+                    tv_top[i].setText(getString(R.string.MAX_SPEED) + " (" + point.getSpeedUnit(this.context) + ")");
                     s = this.gpsPointEx.getMaxSpeed();
                     if (s.length() != 0) {
                         tv_bottom[i].setText(s);
@@ -1523,33 +1523,33 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // If no radio button is checked, the slot falls back to code 0, duration.
-                int idx_item = 0;
+                int itemCode = 0;
                 switch (rg.getCheckedRadioButtonId()) {
                     case R.id.radio1:
-                        idx_item = 1;
+                        itemCode = 1;
                         break;
                     case R.id.radio2:
-                        idx_item = 2;
+                        itemCode = 2;
                         break;
                     case R.id.radio3:
-                        idx_item = 3;
+                        itemCode = 3;
                         break;
                     case R.id.radio4:
-                        idx_item = 4;
+                        itemCode = 4;
                         break;
                     case R.id.radio5:
-                        idx_item = 5;
+                        itemCode = 5;
                         break;
                     case R.id.radio6:
-                        idx_item = 6;
+                        itemCode = 6;
                         break;
                     case R.id.radio7:
-                        idx_item = 7;
+                        itemCode = 7;
                         break;
                     default:
                         break;
                 }
-                MainActivity.this.setGpsItem(itemIndex, idx_item);
+                MainActivity.this.setGpsItem(itemIndex, itemCode);
             }
         });
         alertDialogBuilder.setNegativeButton(getString(R.string.DELETE), new DialogInterface.OnClickListener() {
@@ -1709,10 +1709,10 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             } else if (checkCallingOrSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                 dispatchPermissionAction();
             } else {
-                MessageDialog dialog00 = new MessageDialog();
-                dialog00.showSimple(this.context, this, getString(R.string.MESSAGE), getString(R.string.PERMISSION_BG_ALLOW_ALL_THE_TIME), getString(R.string.OK), R.drawable.ic_launcher);
-                dialog00.display();
-                dialog00.setResultListener(new OnDialogResultListener() {
+                MessageDialog dialog = new MessageDialog();
+                dialog.showSimple(this.context, this, getString(R.string.MESSAGE), getString(R.string.PERMISSION_BG_ALLOW_ALL_THE_TIME), getString(R.string.OK), R.drawable.ic_launcher);
+                dialog.display();
+                dialog.setResultListener(new OnDialogResultListener() {
                     @Override
                     public void onDialogResult(String result, int index) {
                         PermissionHelper.requestPermissionGroup(MainActivity.this.context, MainActivity.this, 1003, 2003);
@@ -1785,10 +1785,10 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                             dispatchPermissionAction();
                             break;
                         }
-                        MessageDialog dialog00 = new MessageDialog();
-                        dialog00.showSimple(this.context, this, getString(R.string.MESSAGE), getString(R.string.PERMISSION_BG_ALLOW_ALL_THE_TIME), getString(R.string.OK), R.drawable.ic_launcher);
-                        dialog00.display();
-                        dialog00.setResultListener(new OnDialogResultListener() {
+                        MessageDialog dialog = new MessageDialog();
+                        dialog.showSimple(this.context, this, getString(R.string.MESSAGE), getString(R.string.PERMISSION_BG_ALLOW_ALL_THE_TIME), getString(R.string.OK), R.drawable.ic_launcher);
+                        dialog.display();
+                        dialog.setResultListener(new OnDialogResultListener() {
                             @Override
                             public void onDialogResult(String result, int index) {
                                 PermissionHelper.requestPermissionGroup(MainActivity.this.context, MainActivity.this, 1003, 2003);
@@ -1964,11 +1964,11 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         if (this.restorePending) {
             this.restorePending = false;
             if (this.gpsPoints.size() == 0 && this.cumulativePoint != null) {
-                CGPSPoint pt2 = this.cumulativePoint.endPoint;
+                CGPSPoint pt = this.cumulativePoint.endPoint;
                 if (this.positionMarker == null) {
-                    this.positionMarker = this.googleMap.addMarker(new MarkerOptions().position(new LatLng(pt2.latitude, pt2.longitude)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA)));
+                    this.positionMarker = this.googleMap.addMarker(new MarkerOptions().position(new LatLng(pt.latitude, pt.longitude)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA)));
                 } else {
-                    this.positionMarker.setPosition(new LatLng(pt2.latitude, pt2.longitude));
+                    this.positionMarker.setPosition(new LatLng(pt.latitude, pt.longitude));
                 }
             }
             for (int i = 0; i < this.placemarks.size(); i++) {
@@ -2042,13 +2042,13 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         this.gpsCount = 0;
         this.cumulativePoint = null;
         this.toolbarLayout.setVisibility(View.VISIBLE);
-        SummaryData tmp = SummaryDao.getIncompleteSummary(this.context);
-        String where_str = " summary_id=" + tmp.id;
+        SummaryData summary = SummaryDao.getIncompleteSummary(this.context);
+        String where_str = " summary_id=" + summary.id;
         DbUtils.deleteRows(this.context, "workout.db", "workout", where_str);
         DbUtils.deleteRows(this.context, "workout.db", "nmea", where_str);
         DbUtils.deleteRows(this.context, "workout.db", "placemark", where_str);
         DbUtils.deleteRows(this.context, "workout.db", "photo", where_str);
-        DbUtils.deleteRowById(this.context, "workout.db", "summary", tmp.id);
+        DbUtils.deleteRowById(this.context, "workout.db", "summary", summary.id);
         DbUtils.deleteRows(this.context, "workout.db", "photo_name", " id>0");
     }
 

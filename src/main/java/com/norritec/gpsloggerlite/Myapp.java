@@ -361,8 +361,8 @@ public class Myapp extends Application implements Parcelable,OnMapsSdkInitialize
     /**
      * The index matches the MapType ordinals. Out-of-range values fall back to MAP_NORMAL.
      */
-    public void setMapType(int i) {
-        switch (i) {
+    public void setMapType(int index) {
+        switch (index) {
             case 0:
                 mapType = MapType.MAP_NORMAL;
                 break;
@@ -427,7 +427,7 @@ public class Myapp extends Application implements Parcelable,OnMapsSdkInitialize
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Write order must match the read order in Myapp(Parcel) exactly, because a Parcel has no
         // field names. Unlike the bundle, this includes every flag.
         parcel.writeInt(unitFormat.ordinal());
@@ -439,8 +439,8 @@ public class Myapp extends Application implements Parcelable,OnMapsSdkInitialize
         parcel.writeInt(timeInterval);
         parcel.writeInt(logNmea ? 1 : 0);
         parcel.writeString(defaultPathname);
-        parcel.writeParcelable(showItemsData, i);
-        parcel.writeParcelable(theme, i);
+        parcel.writeParcelable(showItemsData, flags);
+        parcel.writeParcelable(theme, flags);
         parcel.writeInt(googleMapLock ? 1 : 0);
         parcel.writeInt(chartLock ? 1 : 0);
         parcel.writeInt(createThumbnailOnSaving ? 1 : 0);
@@ -461,8 +461,8 @@ public class Myapp extends Application implements Parcelable,OnMapsSdkInitialize
         }
 
         @Override
-        public Myapp[] newArray(int i) {
-            return new Myapp[i];
+        public Myapp[] newArray(int size) {
+            return new Myapp[size];
         }
     };
 

@@ -219,7 +219,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                     // A report with zero satellites seen leaves the previous text in place.
                     // Example output for 7 in fix of 12 seen: "7  / 12 ".
                     if (iNoOfSatSeen != 0) {
-                        setSatelliteText(String.format("%d  / %d ", Integer.valueOf(iNoOfSatInFix), Integer.valueOf(iNoOfSatSeen)));
+                        setSatelliteText(String.format("%d  / %d ", iNoOfSatInFix, iNoOfSatSeen));
                     }
                 }
             } else {
@@ -742,12 +742,12 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      * as "01:02:05 (n)" where n is gpsCount.
      */
     void updateElapsedLabel(long time) {
-        float seconds = (float) (((double) (float) time) / 1000.0);
+        float seconds = (float) ((float) time / 1000.0);
         long hr = (long) (seconds / 3600.0f);
         float remain = seconds - 3600L * hr;
         long min = (long) (remain / 60.0);
         long sec = (long) (remain - 60L * min);
-        String duration = String.format("%02d:%02d:%02d", Long.valueOf(hr), Long.valueOf(min), Long.valueOf(sec));
+        String duration = String.format("%02d:%02d:%02d", hr, min, sec);
         setDurationText(duration + " (" + this.gpsCount + ")");
     }
 
@@ -1636,13 +1636,13 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         this.gmapPathLocked = savedInstanceState.getString("strGMAPPathname_L");
         this.gpsItems = savedInstanceState.getIntArray("gpsItems");
         this.gpsLines = savedInstanceState.getBooleanArray("gpsLine");
-        this.gpsPointEx = (GPSPointEx) savedInstanceState.getParcelable("gpsPtEx");
+        this.gpsPointEx = savedInstanceState.getParcelable("gpsPtEx");
         this.virtualGps = savedInstanceState.getBoolean("bVirtualGPS");
-        this.preSaveSummary = (SummaryData) savedInstanceState.getParcelable("preSave_Summary");
+        this.preSaveSummary = savedInstanceState.getParcelable("preSave_Summary");
         this.nmeaSentenceCount = savedInstanceState.getInt("TotalNMEA_SentenceCount");
         this.gpsCount = savedInstanceState.getInt("TotalGPSCount");
-        this.polylineOptions = (PolylineOptions) savedInstanceState.getParcelable("polylineOpt");
-        this.cumulativePoint = (CGPSPoint_cum) savedInstanceState.getParcelable("gpsPt_cum");
+        this.polylineOptions = savedInstanceState.getParcelable("polylineOpt");
+        this.cumulativePoint = savedInstanceState.getParcelable("gpsPt_cum");
         this.pathIndex = savedInstanceState.getInt("pathIndex");
         this.followPath = savedInstanceState.getBoolean("bFollowPath");
         this.tempList = savedInstanceState.getParcelableArrayList("tempList");

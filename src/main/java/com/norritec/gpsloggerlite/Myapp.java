@@ -112,7 +112,7 @@ public class Myapp extends Application implements Parcelable,OnMapsSdkInitialize
         savedInstanceState.putInt("eunitFormat", unitFormat.ordinal());
         savedInstanceState.putInt("elatlngFormat", latLngFormat.ordinal());
         savedInstanceState.putInt("mapFormat", mapType.ordinal());
-        savedInstanceState.putInt("byteSaveFileFormat", (int) saveFileType);
+        savedInstanceState.putInt("byteSaveFileFormat", saveFileType);
         savedInstanceState.putInt("showHideByte", showHideFlags);
         savedInstanceState.putInt("m_timeInterval", timeInterval);
         savedInstanceState.putInt("bLogNMEA", logNmea ? 1 : 0);
@@ -282,7 +282,7 @@ public class Myapp extends Application implements Parcelable,OnMapsSdkInitialize
 
         // Each commit() writes synchronously and on its own, so the three groups of keys are not
         // saved as one unit.
-        preferences.edit().putString("LatLngFormat", latlng_format_str).putString("unitFormat", strUnit).putInt("SaveFileType", (int) saveFileType).commit();
+        preferences.edit().putString("LatLngFormat", latlng_format_str).putString("unitFormat", strUnit).putInt("SaveFileType", saveFileType).commit();
 
         // AppPreferences stores these settings through the context argument, not through the edits
         // made here.
@@ -302,7 +302,7 @@ public class Myapp extends Application implements Parcelable,OnMapsSdkInitialize
      */
     public void saveExportFlag(byte flag) {
         setSaveFileType(flag);
-        getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putInt("SaveFileType", (int) saveFileType).commit();
+        getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putInt("SaveFileType", saveFileType).commit();
     }
 
     /**

@@ -1304,8 +1304,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         this.latLngList = new ArrayList<>();
         for (int i = 0; i < this.gpsPoints.size(); i++) {
             CGPSPoint pt = this.gpsPoints.get(i);
-            LatLng ll = new LatLng(pt.latitude, pt.longitude);
-            this.latLngList.add(ll);
+            this.latLngList.add(new LatLng(pt.latitude, pt.longitude));
         }
         // Placemark markers need the map. If it is not ready yet, the placemark list is not loaded
         // here either.
@@ -1751,7 +1750,6 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        int str_id = R.string.PERMISSION_STORAGE_POST_SETTING;
         switch (requestCode) {
             case 2000:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -1804,7 +1802,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                         DialogUtil.showMessage(this.context, this, "", getString(R.string.PERMISSION_LOCATION_FIRST));
                         break;
                     }
-                    int setting_str_id = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? R.string.PERMISSION_BG_ALLOW_ALL_THE_TIME : str_id;
+                    int setting_str_id = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? R.string.PERMISSION_BG_ALLOW_ALL_THE_TIME : R.string.PERMISSION_STORAGE_POST_SETTING;
                     PermissionHelper.showSettingsDialog(this.context, this, setting_str_id);
                 }
                 break;
@@ -1936,8 +1934,6 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      */
     public void updateMapOverlays() {
         if (this.googleMap == null) return;
-        new CGPSPoint(this.context);
-        this.gpsPoints.size();
         this.polylineOptions.width(10.0f);
         this.polylineOptions.color(0x80FF0000);
         if (this.gpsPoints.size() > 0) {
@@ -2012,7 +2008,6 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         }
         this.gpsPoints.clear();
         this.nmeaList.clear();
-        this.gpsPoints.size();
         updateElapsedTime();
         refreshState();
         // The map is only cleared when a route was drawn. Markers and the circle are nulled so the
@@ -2271,8 +2266,6 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 updateDisplayValues();
-                this.app.getShowHideFlags();
-                this.app.getTimeInterval();
             } else {
                 Log.w(this.logTag, "Unknown Activity Result! " + resultCode);
             }
@@ -2466,7 +2459,6 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     public void onSaveInstanceState(Bundle bundle) {
         Logout.e(this.logTag, "");
         this.app.saveToBundle(bundle);
-        System.currentTimeMillis();
         bundle.putBoolean("bGPSEnabled", this.gpsEnabled);
         bundle.putBoolean("bLogTimer", this.logTimerRunning);
         bundle.putLong("startTime", this.startTime);

@@ -250,8 +250,7 @@ public class Myapp extends Application implements Parcelable,OnMapsSdkInitialize
         saveFileType = (byte) savedInstanceState.getInt("byteSaveFileFormat");
         showHideFlags = savedInstanceState.getInt("showHideByte");
         timeInterval = savedInstanceState.getInt("m_timeInterval");
-        int lognmea = savedInstanceState.getInt("bLogNMEA");
-        logNmea = (lognmea == 1);
+        logNmea = (savedInstanceState.getInt("bLogNMEA") == 1);
 
         defaultPathname = savedInstanceState.getString("strDefaultPathname");
         // Replaces the objects built in onCreate with the bundled instances.

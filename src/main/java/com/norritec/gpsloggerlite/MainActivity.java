@@ -135,7 +135,6 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     ArrayList<SummaryData> summaryList = new ArrayList<>();
     ArrayList<WorkoutData> tempList = new ArrayList<>();
     String activityTypeData = "";
-    Context appContext = this;
     ProgressBar progressBar;
     LinearLayout toolbarLayout;
     UpdateTimerTask updateTask;
@@ -419,7 +418,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         SummaryData summary = SummaryDao.getIncompleteSummary(this.context);
         if (DbUtils.countRows(this.context, "workout.db", "workout", "summary_id=" + summary.id) == 0) {
             OnBtnDelete_Click(null);
-            DialogUtil.showMessage(this.appContext, this, getString(R.string.SAVE), getString(R.string.NO_DATA_TO_SAVE));
+            DialogUtil.showMessage(this.context, this, getString(R.string.SAVE), getString(R.string.NO_DATA_TO_SAVE));
             return;
         }
         // The map image is only prepared when online and enabled in settings. Otherwise both image
@@ -920,8 +919,8 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     }
 
     private void checkGpsAvailable() {
-        if (!this.appContext.getPackageManager().hasSystemFeature("android.hardware.location")) {
-            DialogUtil.showMessage(this.appContext, this, getString(R.string.MESSAGE), getString(R.string.NO_GPS_SENSOR));
+        if (!this.context.getPackageManager().hasSystemFeature("android.hardware.location")) {
+            DialogUtil.showMessage(this.context, this, getString(R.string.MESSAGE), getString(R.string.NO_GPS_SENSOR));
             finish();
         }
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -1867,7 +1866,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         queryPurchases();
         Log.d(this.logTag, "MainActivity : onResume: ");
         checkGpsAvailable();
-        DbMigrations.ensureExtraTables(this.appContext);
+        DbMigrations.ensureExtraTables(this.context);
         PhotoNameTable.createTable(this.context);
         DbMigrationTask migration_task = new DbMigrationTask(this.context, this, this.progressDialog);
         migration_task.execute(new String[]{""});
@@ -2353,16 +2352,16 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                 MainActivity.this.handler.postDelayed(this, 5L);
             }
         };
-        if (GeneralUtils.shouldAskRating(this.appContext)) {
-            new AlertDialog.Builder(this.appContext).setTitle(getString(R.string.app_name)).setIcon(R.drawable.gpslogger_pro_72).setMessage(getString(R.string.RATE_DESC)).setPositiveButton(this.appContext.getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {
+        if (GeneralUtils.shouldAskRating(this.context)) {
+            new AlertDialog.Builder(this.context).setTitle(getString(R.string.app_name)).setIcon(R.drawable.gpslogger_pro_72).setMessage(getString(R.string.RATE_DESC)).setPositiveButton(this.context.getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    AppLinks.rateApp(MainActivity.this.appContext);
+                    AppLinks.rateApp(MainActivity.this.context);
                 }
             }).setNegativeButton(getString(R.string.later), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    GeneralUtils.postponeRating(MainActivity.this.appContext);
+                    GeneralUtils.postponeRating(MainActivity.this.context);
                 }
             }).setCancelable(true).show();
         }
@@ -2382,9 +2381,9 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         // Not exported, so only broadcasts from inside this app reach the receiver. onDestroy
         // unregisters it.
         ContextCompat.registerReceiver(this, this.gpsReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        this.progressDialog = new ProgressDialog(this.appContext);
+        this.progressDialog = new ProgressDialog(this.context);
         refreshButtons(this.logging);
-        DbMigrations.ensureExtraTables(this.appContext);
+        DbMigrations.ensureExtraTables(this.context);
         updateFollowIcon();
         if (PrivacyPolicyPrefs.shouldShowPrivacyPolicy(this.context)) {
             showPrivacyDialog();
@@ -2408,7 +2407,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         unregisterReceiver(this.gpsReceiver);
         this.handler.removeCallbacks(this.timerRunnable);
         saveGpsDisplayItems();
-        this.app.savePreferences(this, this.appContext);
+        this.app.savePreferences(this, this.context);
         if (this.timer != null) {
             this.timer.cancel();
             this.timer = null;
@@ -2425,7 +2424,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_about:
-                openAbout(this.appContext);
+                openAbout(this.context);
                 break;
             case R.id.menu_add:
                 showNextLine();
@@ -2440,10 +2439,10 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                 startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
                 break;
             case R.id.menu_history:
-                openHistory(this.appContext);
+                openHistory(this.context);
                 break;
             case R.id.menu_setting:
-                openSettings(this.appContext);
+                openSettings(this.context);
                 break;
             default:
                 return super.onOptionsItemSelected(item);
@@ -2487,7 +2486,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         bundle.putInt("pathIndex", this.pathIndex);
         bundle.putBoolean("bFollowPath", this.followPath);
         bundle.putParcelableArrayList("tempList", this.tempList);
-        this.app.savePreferences(this, this.appContext);
+        this.app.savePreferences(this, this.context);
         Log.d(this.logTag, "onSaveInstanceState: bundle_size=" + GeneralUtils.getBundleSize(bundle));
         Log.v("gpslogger_app", "summaryList.size()=" + this.summaryList.size());
         Log.v("gpslogger_app", "photolist.size() =" + this.photoFiles.size());

@@ -48,7 +48,7 @@ public class LocationDialog {
         LayoutInflater factory = activity.getLayoutInflater();
         dialogView = factory.inflate(R.layout.dialog_bg_location, null);
 
-        webView = (WebView) dialogView.findViewById(R.id.web);
+        webView = dialogView.findViewById(R.id.web);
         dialogBuilder.setView(dialogView);
     }
 

@@ -511,48 +511,48 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     }
 
     public void bindViews() {
-        this.debugButton = (ImageButton) findViewById(R.id.ibtn_debug);
+        this.debugButton = findViewById(R.id.ibtn_debug);
         this.debugButton.setOnClickListener(this);
-        this.logButton = (Button) findViewById(R.id.btn_log);
+        this.logButton = findViewById(R.id.btn_log);
         this.logButton.setOnClickListener(this);
-        this.cameraButton = (ImageView) findViewById(R.id.ibtn_camera);
+        this.cameraButton = findViewById(R.id.ibtn_camera);
         this.cameraButton.setOnClickListener(this);
-        this.pauseResumeButton = (ImageButton) findViewById(R.id.btn_pauseResume);
+        this.pauseResumeButton = findViewById(R.id.btn_pauseResume);
         this.pauseResumeButton.setOnClickListener(this);
-        this.stopButton = (ImageButton) findViewById(R.id.btn_stop);
+        this.stopButton = findViewById(R.id.btn_stop);
         this.stopButton.setOnClickListener(this);
-        this.lockButton = (ImageButton) findViewById(R.id.ibtn_lock);
+        this.lockButton = findViewById(R.id.ibtn_lock);
         this.lockButton.setOnClickListener(this);
-        this.lineLayouts[0] = (LinearLayout) findViewById(R.id.ll_line0);
-        this.lineLayouts[1] = (LinearLayout) findViewById(R.id.ll_line1);
-        this.lineLayouts[2] = (LinearLayout) findViewById(R.id.ll_line2);
-        this.itemLayouts[0] = (LinearLayout) findViewById(R.id.ll_item1);
-        this.itemLayouts[1] = (LinearLayout) findViewById(R.id.ll_item2);
-        this.itemLayouts[2] = (LinearLayout) findViewById(R.id.ll_item3);
-        this.itemLayouts[3] = (LinearLayout) findViewById(R.id.ll_item4);
-        this.itemLayouts[4] = (LinearLayout) findViewById(R.id.ll_item5);
-        this.itemLayouts[5] = (LinearLayout) findViewById(R.id.ll_item6);
-        this.tv1Top = (TextView) findViewById(R.id.tv1_top);
-        this.tv1Bottom = (TextView) findViewById(R.id.tv1_btm);
-        this.tv2Top = (TextView) findViewById(R.id.tv2_top);
-        this.tv2Bottom = (TextView) findViewById(R.id.tv2_btm);
-        this.tv3Top = (TextView) findViewById(R.id.tv3_top);
-        this.tv3Bottom = (TextView) findViewById(R.id.tv3_btm);
-        this.tv4Top = (TextView) findViewById(R.id.tv4_top);
-        this.tv4Bottom = (TextView) findViewById(R.id.tv4_btm);
-        this.tv5Top = (TextView) findViewById(R.id.tv5_top);
-        this.tv5Bottom = (TextView) findViewById(R.id.tv5_btm);
-        this.tv6Top = (TextView) findViewById(R.id.tv6_top);
-        this.tv6Bottom = (TextView) findViewById(R.id.tv6_btm);
-        this.toolbarLayout = (LinearLayout) findViewById(R.id.ll_toolbar);
-        this.progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        this.lineLayouts[0] = findViewById(R.id.ll_line0);
+        this.lineLayouts[1] = findViewById(R.id.ll_line1);
+        this.lineLayouts[2] = findViewById(R.id.ll_line2);
+        this.itemLayouts[0] = findViewById(R.id.ll_item1);
+        this.itemLayouts[1] = findViewById(R.id.ll_item2);
+        this.itemLayouts[2] = findViewById(R.id.ll_item3);
+        this.itemLayouts[3] = findViewById(R.id.ll_item4);
+        this.itemLayouts[4] = findViewById(R.id.ll_item5);
+        this.itemLayouts[5] = findViewById(R.id.ll_item6);
+        this.tv1Top = findViewById(R.id.tv1_top);
+        this.tv1Bottom = findViewById(R.id.tv1_btm);
+        this.tv2Top = findViewById(R.id.tv2_top);
+        this.tv2Bottom = findViewById(R.id.tv2_btm);
+        this.tv3Top = findViewById(R.id.tv3_top);
+        this.tv3Bottom = findViewById(R.id.tv3_btm);
+        this.tv4Top = findViewById(R.id.tv4_top);
+        this.tv4Bottom = findViewById(R.id.tv4_btm);
+        this.tv5Top = findViewById(R.id.tv5_top);
+        this.tv5Bottom = findViewById(R.id.tv5_btm);
+        this.tv6Top = findViewById(R.id.tv6_top);
+        this.tv6Bottom = findViewById(R.id.tv6_btm);
+        this.toolbarLayout = findViewById(R.id.ll_toolbar);
+        this.progressBar = findViewById(R.id.progressBar1);
         this.progressBar.setVisibility(View.GONE);
-        this.followPathButton = (ImageButton) findViewById(R.id.ibtn_follow_path);
+        this.followPathButton = findViewById(R.id.ibtn_follow_path);
         this.followPathButton.setOnClickListener(this);
-        this.placemarkButton = (ImageButton) findViewById(R.id.ibtn_placemark);
+        this.placemarkButton = findViewById(R.id.ibtn_placemark);
         this.placemarkButton.setVisibility(View.GONE);
         this.placemarkButton.setOnClickListener(this);
-        this.mapScaleView = (MapScaleView) findViewById(R.id.scaleView);
+        this.mapScaleView = findViewById(R.id.scaleView);
     }
 
     /**
@@ -560,7 +560,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      * ignore taps.
      */
     public void updateButtonVisibility() {
-        LinearLayout ll_lock = (LinearLayout) findViewById(R.id.ll_lock);
+        LinearLayout ll_lock = findViewById(R.id.ll_lock);
         if (logging) {
             this.logButton.setVisibility(View.GONE);
             this.pauseResumeButton.setVisibility(View.VISIBLE);
@@ -1479,11 +1479,11 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         View layout = getLayoutInflater().inflate(R.layout.dialog_display_items, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.context);
         alertDialogBuilder.setView(layout);
-        final RadioGroup rg = (RadioGroup) layout.findViewById(R.id.radioGroup1);
+        final RadioGroup rg = layout.findViewById(R.id.radioGroup1);
         int[] radioButtonIds = new int[]{R.id.radio0, R.id.radio1, R.id.radio2, R.id.radio3, R.id.radio4, R.id.radio5, R.id.radio6, R.id.radio7};
         RadioButton[] rdb = new RadioButton[8];
         for (int k = 0; k < 8; k++) {
-            rdb[k] = (RadioButton) layout.findViewById(radioButtonIds[k]);
+            rdb[k] = layout.findViewById(radioButtonIds[k]);
         }
         // Item codes shared by refreshItem, updateDisplayValues, setDurationText and
         // setSatelliteText: 0 duration, 1 satellites, 2 latitude/longitude, 3 altitude, 4

@@ -48,7 +48,7 @@ public class PrivacyPolicyDialog {
         LayoutInflater factory = activity.getLayoutInflater();
         dialogView = factory.inflate(R.layout.dialog_privacy_policy, null);
 
-        webView = (WebView) dialogView.findViewById(R.id.web);
+        webView = dialogView.findViewById(R.id.web);
         dialogBuilder.setView(dialogView);
     }
 

@@ -61,7 +61,7 @@ import java.io.File;
 import java.time.Duration;
 import javax.imageio.ImageIO;
 
-/** The jobs of the main screen (issue 5), each driven through MainActivity as a user does. */
+/** The jobs of the main screen, each driven through MainActivity as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION, COARSE = Manifest.permission.ACCESS_COARSE_LOCATION,

@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -21,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -132,7 +135,6 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     ArrayList<SummaryData> summaryList = new ArrayList<>();
     ArrayList<WorkoutData> tempList = new ArrayList<>();
     String activityTypeData = "";
-    Context appContext = this;
     ProgressBar progressBar;
     LinearLayout toolbarLayout;
     UpdateTimerTask updateTask;
@@ -216,7 +218,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                     // A report with zero satellites seen leaves the previous text in place.
                     // Example output for 7 in fix of 12 seen: "7  / 12 ".
                     if (iNoOfSatSeen != 0) {
-                        setSatelliteText(String.format("%d  / %d ", Integer.valueOf(iNoOfSatInFix), Integer.valueOf(iNoOfSatSeen)));
+                        setSatelliteText(String.format("%d  / %d ", iNoOfSatInFix, iNoOfSatSeen));
                     }
                 }
             } else {
@@ -416,7 +418,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         SummaryData summary = SummaryDao.getIncompleteSummary(this.context);
         if (DbUtils.countRows(this.context, "workout.db", "workout", "summary_id=" + summary.id) == 0) {
             OnBtnDelete_Click(null);
-            DialogUtil.showMessage(this.appContext, this, getString(R.string.SAVE), getString(R.string.NO_DATA_TO_SAVE));
+            DialogUtil.showMessage(this.context, this, getString(R.string.SAVE), getString(R.string.NO_DATA_TO_SAVE));
             return;
         }
         // The map image is only prepared when online and enabled in settings. Otherwise both image
@@ -458,13 +460,13 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      */
     @SuppressLint("NewApi")
     public void startLogService() {
-        if (GeneralUtils.isServiceRunning(this.context, Build.VERSION.SDK_INT < 24 ? "com.norritec.Service.LogServiceLite" : "com.norritec.Service.LogServiceLite_api24")) {
+        if (GeneralUtils.isServiceRunning(this.context, Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? "com.norritec.Service.LogServiceLite" : "com.norritec.Service.LogServiceLite_api24")) {
             Log.v(this.logTag, "Start_log_Service() - service is started, start service is skipped !!!");
             return;
         }
         Intent mIntent;
-        if (Build.VERSION.SDK_INT < 26) {
-            if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 mIntent = new Intent(this.context, LogServiceLite.class);
             } else {
                 mIntent = new Intent(this.context, LogServiceLite_api24.class);
@@ -473,7 +475,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             mIntent.putExtra("bLogNMEA", this.app.isLogNmea());
             startService(mIntent);
         } else {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 mIntent = new Intent(this.context, LogServiceLite.class);
             } else {
                 mIntent = new Intent(this.context, LogServiceLite_api24.class);
@@ -485,7 +487,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     }
 
     public void stopLogService() {
-        stopService(new Intent(this.context, Build.VERSION.SDK_INT < 24 ? LogServiceLite.class : LogServiceLite_api24.class));
+        stopService(new Intent(this.context, Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? LogServiceLite.class : LogServiceLite_api24.class));
     }
 
     /**
@@ -509,48 +511,48 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     }
 
     public void bindViews() {
-        this.debugButton = (ImageButton) findViewById(R.id.ibtn_debug);
+        this.debugButton = findViewById(R.id.ibtn_debug);
         this.debugButton.setOnClickListener(this);
-        this.logButton = (Button) findViewById(R.id.btn_log);
+        this.logButton = findViewById(R.id.btn_log);
         this.logButton.setOnClickListener(this);
-        this.cameraButton = (ImageView) findViewById(R.id.ibtn_camera);
+        this.cameraButton = findViewById(R.id.ibtn_camera);
         this.cameraButton.setOnClickListener(this);
-        this.pauseResumeButton = (ImageButton) findViewById(R.id.btn_pauseResume);
+        this.pauseResumeButton = findViewById(R.id.btn_pauseResume);
         this.pauseResumeButton.setOnClickListener(this);
-        this.stopButton = (ImageButton) findViewById(R.id.btn_stop);
+        this.stopButton = findViewById(R.id.btn_stop);
         this.stopButton.setOnClickListener(this);
-        this.lockButton = (ImageButton) findViewById(R.id.ibtn_lock);
+        this.lockButton = findViewById(R.id.ibtn_lock);
         this.lockButton.setOnClickListener(this);
-        this.lineLayouts[0] = (LinearLayout) findViewById(R.id.ll_line0);
-        this.lineLayouts[1] = (LinearLayout) findViewById(R.id.ll_line1);
-        this.lineLayouts[2] = (LinearLayout) findViewById(R.id.ll_line2);
-        this.itemLayouts[0] = (LinearLayout) findViewById(R.id.ll_item1);
-        this.itemLayouts[1] = (LinearLayout) findViewById(R.id.ll_item2);
-        this.itemLayouts[2] = (LinearLayout) findViewById(R.id.ll_item3);
-        this.itemLayouts[3] = (LinearLayout) findViewById(R.id.ll_item4);
-        this.itemLayouts[4] = (LinearLayout) findViewById(R.id.ll_item5);
-        this.itemLayouts[5] = (LinearLayout) findViewById(R.id.ll_item6);
-        this.tv1Top = (TextView) findViewById(R.id.tv1_top);
-        this.tv1Bottom = (TextView) findViewById(R.id.tv1_btm);
-        this.tv2Top = (TextView) findViewById(R.id.tv2_top);
-        this.tv2Bottom = (TextView) findViewById(R.id.tv2_btm);
-        this.tv3Top = (TextView) findViewById(R.id.tv3_top);
-        this.tv3Bottom = (TextView) findViewById(R.id.tv3_btm);
-        this.tv4Top = (TextView) findViewById(R.id.tv4_top);
-        this.tv4Bottom = (TextView) findViewById(R.id.tv4_btm);
-        this.tv5Top = (TextView) findViewById(R.id.tv5_top);
-        this.tv5Bottom = (TextView) findViewById(R.id.tv5_btm);
-        this.tv6Top = (TextView) findViewById(R.id.tv6_top);
-        this.tv6Bottom = (TextView) findViewById(R.id.tv6_btm);
-        this.toolbarLayout = (LinearLayout) findViewById(R.id.ll_toolbar);
-        this.progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        this.lineLayouts[0] = findViewById(R.id.ll_line0);
+        this.lineLayouts[1] = findViewById(R.id.ll_line1);
+        this.lineLayouts[2] = findViewById(R.id.ll_line2);
+        this.itemLayouts[0] = findViewById(R.id.ll_item1);
+        this.itemLayouts[1] = findViewById(R.id.ll_item2);
+        this.itemLayouts[2] = findViewById(R.id.ll_item3);
+        this.itemLayouts[3] = findViewById(R.id.ll_item4);
+        this.itemLayouts[4] = findViewById(R.id.ll_item5);
+        this.itemLayouts[5] = findViewById(R.id.ll_item6);
+        this.tv1Top = findViewById(R.id.tv1_top);
+        this.tv1Bottom = findViewById(R.id.tv1_btm);
+        this.tv2Top = findViewById(R.id.tv2_top);
+        this.tv2Bottom = findViewById(R.id.tv2_btm);
+        this.tv3Top = findViewById(R.id.tv3_top);
+        this.tv3Bottom = findViewById(R.id.tv3_btm);
+        this.tv4Top = findViewById(R.id.tv4_top);
+        this.tv4Bottom = findViewById(R.id.tv4_btm);
+        this.tv5Top = findViewById(R.id.tv5_top);
+        this.tv5Bottom = findViewById(R.id.tv5_btm);
+        this.tv6Top = findViewById(R.id.tv6_top);
+        this.tv6Bottom = findViewById(R.id.tv6_btm);
+        this.toolbarLayout = findViewById(R.id.ll_toolbar);
+        this.progressBar = findViewById(R.id.progressBar1);
         this.progressBar.setVisibility(View.GONE);
-        this.followPathButton = (ImageButton) findViewById(R.id.ibtn_follow_path);
+        this.followPathButton = findViewById(R.id.ibtn_follow_path);
         this.followPathButton.setOnClickListener(this);
-        this.placemarkButton = (ImageButton) findViewById(R.id.ibtn_placemark);
+        this.placemarkButton = findViewById(R.id.ibtn_placemark);
         this.placemarkButton.setVisibility(View.GONE);
         this.placemarkButton.setOnClickListener(this);
-        this.mapScaleView = (MapScaleView) findViewById(R.id.scaleView);
+        this.mapScaleView = findViewById(R.id.scaleView);
     }
 
     /**
@@ -558,15 +560,15 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      * ignore taps.
      */
     public void updateButtonVisibility() {
-        LinearLayout ll_lock = (LinearLayout) findViewById(R.id.ll_lock);
+        LinearLayout ll_lock = findViewById(R.id.ll_lock);
         if (logging) {
             this.logButton.setVisibility(View.GONE);
             this.pauseResumeButton.setVisibility(View.VISIBLE);
             this.stopButton.setVisibility(View.VISIBLE);
             this.lockButton.setVisibility(View.VISIBLE);
             ll_lock.setVisibility(View.VISIBLE);
-            int i = locked ? R.drawable.vector_lock : R.drawable.vector_unlock;
-            this.lockButton.setImageResource(i);
+            int iconId = locked ? R.drawable.vector_lock : R.drawable.vector_unlock;
+            this.lockButton.setImageResource(iconId);
             if (locked) {
                 this.stopButton.setBackgroundResource(R.color.stop_btn_disable_color);
                 this.pauseResumeButton.setBackgroundResource(R.color.pause_btn_disable_color);
@@ -575,11 +577,11 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                 this.pauseResumeButton.setBackgroundResource(R.color.pause_btn_enable_color);
             }
             if (paused) {
-                i = R.drawable.vector_play;
+                iconId = R.drawable.vector_play;
             } else {
-                i = R.drawable.vector_pause;
+                iconId = R.drawable.vector_pause;
             }
-            this.pauseResumeButton.setImageResource(i);
+            this.pauseResumeButton.setImageResource(iconId);
             this.cameraButton.setVisibility(logging ? View.VISIBLE : View.GONE);
             this.followPathButton.setVisibility(logging ? View.VISIBLE : View.GONE);
             return;
@@ -634,7 +636,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     public void checkNotificationPermission(int requestcode) {
         this.notificationRequestCode = requestcode;
         if (SdkVersionCheck.isAtLeastSdk()) {
-            if (checkCallingOrSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
+            if (checkCallingOrSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                 onNotificationGranted();
             } else {
                 showNotificationReason();
@@ -690,27 +692,27 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      */
     public void restoreLastRecord() {
         Log.d(this.logTag, "get_last_record_if_app_close : onResume: ");
-        SummaryData tmp = SummaryDao.getIncompleteSummary(this.context);
-        if (tmp.id != -1) {
-            int cnt = DbUtils.countRows(this.context, "workout.db", "workout", " summary_id=" + tmp.id);
+        SummaryData summary = SummaryDao.getIncompleteSummary(this.context);
+        if (summary.id != -1) {
+            int cnt = DbUtils.countRows(this.context, "workout.db", "workout", " summary_id=" + summary.id);
             Log.v(this.logTag, "MainActivity.onCreate( ) - row in workout table = " + cnt);
             // The counter shown next to the duration continues from the rows already saved, not
             // from zero.
             this.gpsCount = cnt;
             if (cnt != 0) {
                 CGPSPoint first = new CGPSPoint(this.context);
-                WorkoutData workout_data = WorkoutTable.getFirstWorkout(this.context, "where summary_id=" + tmp.id, "", "");
+                WorkoutData workout_data = WorkoutTable.getFirstWorkout(this.context, "where summary_id=" + summary.id, "", "");
                 if (workout_data != null) {
                     first.time = workout_data.time;
                     first.latitude = workout_data.latitude;
                     first.longitude = workout_data.longitude;
                     first.altitude = workout_data.altitude;
                     onLastLocation(first.latitude, first.longitude);
-                    loadWorkout(tmp.id);
+                    loadWorkout(summary.id);
                 }
-                Log.v(this.logTag, "MainActivity.onCreate( ) - workout start at = " + tmp.formatStartTime(this.context));
+                Log.v(this.logTag, "MainActivity.onCreate( ) - workout start at = " + summary.formatStartTime(this.context));
                 long now = System.currentTimeMillis();
-                this.startTime = tmp.startTimeMs;
+                this.startTime = summary.startTimeMs;
                 updateElapsedLabel(now - this.startTime);
                 loadPreferences();
                 // Forced to false so startLogHandler below takes its start branch rather than its
@@ -739,12 +741,12 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      * as "01:02:05 (n)" where n is gpsCount.
      */
     void updateElapsedLabel(long time) {
-        float seconds = (float) (((double) (float) time) / 1000.0);
+        float seconds = (float) ((float) time / 1000.0);
         long hr = (long) (seconds / 3600.0f);
         float remain = seconds - 3600L * hr;
         long min = (long) (remain / 60.0);
         long sec = (long) (remain - 60L * min);
-        String duration = String.format("%02d:%02d:%02d", Long.valueOf(hr), Long.valueOf(min), Long.valueOf(sec));
+        String duration = String.format("%02d:%02d:%02d", hr, min, sec);
         setDurationText(duration + " (" + this.gpsCount + ")");
     }
 
@@ -772,7 +774,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     public void OnBtnStop_Click(View view) {
         if (!this.locked) {
             Log.d(this.logTag, "OnBtnStop_Click: stop screenon=" + (this.app.onScreenLogging ? 1 : 0));
-            getWindow().clearFlags(128);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             this.paused = false;
             this.locked = true;
             stopLogService();
@@ -788,7 +790,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      * it is granted or denied.
      */
     public void OnBtnLog_Click(View view) {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             requestLocationPermissionAndStart();
         } else {
             checkNotificationPermission(500);
@@ -807,7 +809,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     public void startLogHandler(boolean bResumeSession) {
         updateElapsedTime();
         if (this.logging) {
-            getWindow().clearFlags(128);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             stopLogService();
             stopVirtualService();
             this.logging = false;
@@ -817,9 +819,9 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         }
         Log.d(this.logTag, "start_log_handler: screenon=" + (this.app.onScreenLogging ? 1 : 0));
         if (this.app.onScreenLogging) {
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            getWindow().clearFlags(128);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         this.gpsEnabled = locationManager.isProviderEnabled("gps");
@@ -917,8 +919,8 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     }
 
     private void checkGpsAvailable() {
-        if (!this.appContext.getPackageManager().hasSystemFeature("android.hardware.location")) {
-            DialogUtil.showMessage(this.appContext, this, getString(R.string.MESSAGE), getString(R.string.NO_GPS_SENSOR));
+        if (!this.context.getPackageManager().hasSystemFeature("android.hardware.location")) {
+            DialogUtil.showMessage(this.context, this, getString(R.string.MESSAGE), getString(R.string.NO_GPS_SENSOR));
             finish();
         }
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -1000,7 +1002,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      * Virtual GPS is off by default and the path index starts at 1.
      */
     public void loadPreferences() {
-        SharedPreferences sp = getSharedPreferences("pref", 0);
+        SharedPreferences sp = getSharedPreferences("pref", Context.MODE_PRIVATE);
         this.virtualGps = sp.getBoolean("bVirtualGPS", false);
         this.pathIndex = sp.getInt("pathIndex", 1);
     }
@@ -1009,7 +1011,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      * commit() writes synchronously, so the values are on disk before the method returns.
      */
     public void savePreferences() {
-        SharedPreferences.Editor editor = getSharedPreferences("pref", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
         editor.putBoolean("bVirtualGPS", this.virtualGps);
         editor.putInt("pathIndex", this.pathIndex);
         editor.commit();
@@ -1170,7 +1172,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     public void refreshItem(int idx_layout) {
         TextView[] tv_top = new TextView[]{this.tv1Top, this.tv2Top, this.tv3Top, this.tv4Top, this.tv5Top, this.tv6Top};
         TextView[] tv_bottom = new TextView[]{this.tv1Bottom, this.tv2Bottom, this.tv3Bottom, this.tv4Bottom, this.tv5Bottom, this.tv6Bottom};
-        CGPSPoint gf = new CGPSPoint(this.context);
+        CGPSPoint point = new CGPSPoint(this.context);
         if (idx_layout >= 0 && idx_layout < 6) {
             switch (this.gpsItems[idx_layout]) {
                 case 0:
@@ -1186,23 +1188,23 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                     tv_bottom[idx_layout].setText("---");
                     return;
                 case 3:
-                    tv_top[idx_layout].setText(getString(R.string.ALTITUDE) + " (" + gf.getAltitudeUnit(this.context) + ")");
+                    tv_top[idx_layout].setText(getString(R.string.ALTITUDE) + " (" + point.getAltitudeUnit(this.context) + ")");
                     tv_bottom[idx_layout].setText("---");
                     return;
                 case 4:
-                    tv_top[idx_layout].setText(getString(R.string.ACCURACY) + " (" + gf.getAltitudeUnit(this.context) + ")");
+                    tv_top[idx_layout].setText(getString(R.string.ACCURACY) + " (" + point.getAltitudeUnit(this.context) + ")");
                     tv_bottom[idx_layout].setText("---");
                     return;
                 case 5:
-                    tv_top[idx_layout].setText(getString(R.string.SPEED) + " (" + gf.getSpeedUnit(this.context) + ")");
+                    tv_top[idx_layout].setText(getString(R.string.SPEED) + " (" + point.getSpeedUnit(this.context) + ")");
                     tv_bottom[idx_layout].setText("---");
                     return;
                 case 6:
-                    tv_top[idx_layout].setText(getString(R.string.TOT_DIST) + " (" + gf.getDistanceUnit(this.context) + ")");
+                    tv_top[idx_layout].setText(getString(R.string.TOT_DIST) + " (" + point.getDistanceUnit(this.context) + ")");
                     tv_bottom[idx_layout].setText("---");
                     return;
                 case 7:
-                    tv_top[idx_layout].setText(getString(R.string.MAX_SPEED) + " (" + gf.getSpeedUnit(this.context) + ")");
+                    tv_top[idx_layout].setText(getString(R.string.MAX_SPEED) + " (" + point.getSpeedUnit(this.context) + ")");
                     tv_bottom[idx_layout].setText("---");
                     return;
                 default:
@@ -1268,9 +1270,9 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             } catch (IOException e) {
             }
             if (imageFile != null) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     intent.putExtra("output", FileProvider.getUriForFile(this.context, "com.example.gpsloggerlite.myfileprovider", imageFile));
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivityForResult(intent, 2);
                     return;
                 }
@@ -1301,8 +1303,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         this.latLngList = new ArrayList<>();
         for (int i = 0; i < this.gpsPoints.size(); i++) {
             CGPSPoint pt = this.gpsPoints.get(i);
-            LatLng ll = new LatLng(pt.latitude, pt.longitude);
-            this.latLngList.add(ll);
+            this.latLngList.add(new LatLng(pt.latitude, pt.longitude));
         }
         // Placemark markers need the map. If it is not ready yet, the placemark list is not loaded
         // here either.
@@ -1313,9 +1314,9 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             }
             this.placemarkMarkers.clear();
             this.placemarks = PlacemarkTable.queryPlacemarksFromFile(this.context, "workout.db", "where summary_id=" + summary_id, "", "", "");
-            for (int i2 = 0; i2 < this.placemarks.size(); i2++) {
-                PlacemarkData p = this.placemarks.get(i2);
-                this.placemarkMarkers.add(this.googleMap.addMarker(new MarkerOptions().position(new LatLng(p.lat, p.lng)).icon(BitmapDescriptorFactory.defaultMarker(0.0f)).title(p.name).snippet(p.formatSnippet(this.app))));
+            for (int i = 0; i < this.placemarks.size(); i++) {
+                PlacemarkData p = this.placemarks.get(i);
+                this.placemarkMarkers.add(this.googleMap.addMarker(new MarkerOptions().position(new LatLng(p.lat, p.lng)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)).title(p.name).snippet(p.formatSnippet(this.app))));
             }
         }
         if (this.gpsPoints.size() != 0) {
@@ -1330,7 +1331,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     public void updateDisplayValues() {
         TextView[] tv_top = new TextView[]{this.tv1Top, this.tv2Top, this.tv3Top, this.tv4Top, this.tv5Top, this.tv6Top};
         TextView[] tv_bottom = new TextView[]{this.tv1Bottom, this.tv2Bottom, this.tv3Bottom, this.tv4Bottom, this.tv5Bottom, this.tv6Bottom};
-        CGPSPoint gf = new CGPSPoint(this.context);
+        CGPSPoint point = new CGPSPoint(this.context);
         for (int i = 0; i < 6; i++) {
             String s;
             switch (this.gpsItems[i]) {
@@ -1339,29 +1340,29 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                     tv_bottom[i].setText(this.gpsPointEx.getLongitude());
                     break;
                 case 3:
-                    tv_top[i].setText(getString(R.string.ALTITUDE) + " (" + gf.getAltitudeUnit(this.context) + ")");
+                    tv_top[i].setText(getString(R.string.ALTITUDE) + " (" + point.getAltitudeUnit(this.context) + ")");
                     tv_bottom[i].setText(this.gpsPointEx.getAltitude());
                     break;
                 case 4:
-                    tv_top[i].setText(getString(R.string.ACCURACY) + " (" + gf.getAltitudeUnit(this.context) + ")");
+                    tv_top[i].setText(getString(R.string.ACCURACY) + " (" + point.getAltitudeUnit(this.context) + ")");
                     tv_bottom[i].setText(this.gpsPointEx.getHeight());
                     break;
                 case 5:
-                    tv_top[i].setText(getString(R.string.SPEED) + " (" + gf.getSpeedUnit(this.context) + ")");
+                    tv_top[i].setText(getString(R.string.SPEED) + " (" + point.getSpeedUnit(this.context) + ")");
                     s = this.gpsPointEx.getSpeed();
                     if (s.length() != 0) {
                         tv_bottom[i].setText(s);
                     }
                     break;
                 case 6:
-                    tv_top[i].setText(getString(R.string.TOT_DIST) + " (" + gf.getDistanceUnit(this.context) + ")");
+                    tv_top[i].setText(getString(R.string.TOT_DIST) + " (" + point.getDistanceUnit(this.context) + ")");
                     s = this.gpsPointEx.getDistance();
                     if (s.length() != 0) {
                         tv_bottom[i].setText(s);
                     }
                     break;
                 case 7:
-                    tv_top[i].setText(getString(R.string.MAX_SPEED) + " (" + gf.getSpeedUnit(this.context) + ")");
+                    tv_top[i].setText(getString(R.string.MAX_SPEED) + " (" + point.getSpeedUnit(this.context) + ")");
                     s = this.gpsPointEx.getMaxSpeed();
                     if (s.length() != 0) {
                         tv_bottom[i].setText(s);
@@ -1386,16 +1387,16 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         if (this.googleMap != null) {
             switch (mapTypeIndex) {
                 case 0:
-                    this.googleMap.setMapType(1);
+                    this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     break;
                 case 1:
-                    this.googleMap.setMapType(3);
+                    this.googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                     break;
                 case 2:
-                    this.googleMap.setMapType(2);
+                    this.googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                     break;
                 default:
-                    this.googleMap.setMapType(1);
+                    this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     break;
             }
         }
@@ -1418,7 +1419,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             this.lineLayouts[i].setBackgroundColor(color);
         }
         for (int i = 0; i < 12; i++) {
-            int color = -16777216;
+            int color = Color.BLACK;
             try {
                 color = Color.parseColor(textColor);
             } catch (Exception e) {
@@ -1478,11 +1479,11 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         View layout = getLayoutInflater().inflate(R.layout.dialog_display_items, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.context);
         alertDialogBuilder.setView(layout);
-        final RadioGroup rg = (RadioGroup) layout.findViewById(R.id.radioGroup1);
+        final RadioGroup rg = layout.findViewById(R.id.radioGroup1);
         int[] radioButtonIds = new int[]{R.id.radio0, R.id.radio1, R.id.radio2, R.id.radio3, R.id.radio4, R.id.radio5, R.id.radio6, R.id.radio7};
         RadioButton[] rdb = new RadioButton[8];
         for (int k = 0; k < 8; k++) {
-            rdb[k] = (RadioButton) layout.findViewById(radioButtonIds[k]);
+            rdb[k] = layout.findViewById(radioButtonIds[k]);
         }
         // Item codes shared by refreshItem, updateDisplayValues, setDurationText and
         // setSatelliteText: 0 duration, 1 satellites, 2 latitude/longitude, 3 altitude, 4
@@ -1520,33 +1521,33 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // If no radio button is checked, the slot falls back to code 0, duration.
-                int idx_item = 0;
+                int itemCode = 0;
                 switch (rg.getCheckedRadioButtonId()) {
                     case R.id.radio1:
-                        idx_item = 1;
+                        itemCode = 1;
                         break;
                     case R.id.radio2:
-                        idx_item = 2;
+                        itemCode = 2;
                         break;
                     case R.id.radio3:
-                        idx_item = 3;
+                        itemCode = 3;
                         break;
                     case R.id.radio4:
-                        idx_item = 4;
+                        itemCode = 4;
                         break;
                     case R.id.radio5:
-                        idx_item = 5;
+                        itemCode = 5;
                         break;
                     case R.id.radio6:
-                        idx_item = 6;
+                        itemCode = 6;
                         break;
                     case R.id.radio7:
-                        idx_item = 7;
+                        itemCode = 7;
                         break;
                     default:
                         break;
                 }
-                MainActivity.this.setGpsItem(itemIndex, idx_item);
+                MainActivity.this.setGpsItem(itemIndex, itemCode);
             }
         });
         alertDialogBuilder.setNegativeButton(getString(R.string.DELETE), new DialogInterface.OnClickListener() {
@@ -1633,13 +1634,13 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         this.gmapPathLocked = savedInstanceState.getString("strGMAPPathname_L");
         this.gpsItems = savedInstanceState.getIntArray("gpsItems");
         this.gpsLines = savedInstanceState.getBooleanArray("gpsLine");
-        this.gpsPointEx = (GPSPointEx) savedInstanceState.getParcelable("gpsPtEx");
+        this.gpsPointEx = savedInstanceState.getParcelable("gpsPtEx");
         this.virtualGps = savedInstanceState.getBoolean("bVirtualGPS");
-        this.preSaveSummary = (SummaryData) savedInstanceState.getParcelable("preSave_Summary");
+        this.preSaveSummary = savedInstanceState.getParcelable("preSave_Summary");
         this.nmeaSentenceCount = savedInstanceState.getInt("TotalNMEA_SentenceCount");
         this.gpsCount = savedInstanceState.getInt("TotalGPSCount");
-        this.polylineOptions = (PolylineOptions) savedInstanceState.getParcelable("polylineOpt");
-        this.cumulativePoint = (CGPSPoint_cum) savedInstanceState.getParcelable("gpsPt_cum");
+        this.polylineOptions = savedInstanceState.getParcelable("polylineOpt");
+        this.cumulativePoint = savedInstanceState.getParcelable("gpsPt_cum");
         this.pathIndex = savedInstanceState.getInt("pathIndex");
         this.followPath = savedInstanceState.getBoolean("bFollowPath");
         this.tempList = savedInstanceState.getParcelableArrayList("tempList");
@@ -1664,7 +1665,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getAction() != 0 || event.getKeyCode() != 4) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN || event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
             return super.dispatchKeyEvent(event);
         }
         showExitDialog();
@@ -1687,7 +1688,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     public void checkLocationPermission(int requestcode) {
         this.locationRequestCode = requestcode;
         if (SdkVersionCheck.isAtLeastSdk()) {
-            if (checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 LocationDialog dialog = new LocationDialog();
                 dialog.setup(this.context, this, getString(R.string.app_name), "location_permission_", getString(R.string.OK), getString(R.string.CANCEL), R.drawable.ic_launcher);
                 dialog.show();
@@ -1701,15 +1702,15 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                         }
                     }
                 });
-            } else if (Build.VERSION.SDK_INT < 30) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 dispatchPermissionAction();
-            } else if (checkCallingOrSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") == 0) {
+            } else if (checkCallingOrSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                 dispatchPermissionAction();
             } else {
-                MessageDialog dialog00 = new MessageDialog();
-                dialog00.showSimple(this.context, this, getString(R.string.MESSAGE), getString(R.string.PERMISSION_BG_ALLOW_ALL_THE_TIME), getString(R.string.OK), R.drawable.ic_launcher);
-                dialog00.display();
-                dialog00.setResultListener(new OnDialogResultListener() {
+                MessageDialog dialog = new MessageDialog();
+                dialog.showSimple(this.context, this, getString(R.string.MESSAGE), getString(R.string.PERMISSION_BG_ALLOW_ALL_THE_TIME), getString(R.string.OK), R.drawable.ic_launcher);
+                dialog.display();
+                dialog.setResultListener(new OnDialogResultListener() {
                     @Override
                     public void onDialogResult(String result, int index) {
                         PermissionHelper.requestPermissionGroup(MainActivity.this.context, MainActivity.this, 1003, 2003);
@@ -1748,10 +1749,9 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        int str_id = R.string.PERMISSION_STORAGE_POST_SETTING;
         switch (requestCode) {
             case 2000:
-                if (grantResults.length > 0 && grantResults[0] == 0 || Build.VERSION.SDK_INT < 23) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     break;
                 }
                 if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -1761,11 +1761,11 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                 PermissionHelper.showSettingsDialog(this.context, this, R.string.PERMISSION_STORAGE_POST_SETTING);
                 break;
             case 2001:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     onStoragePermissionGranted();
                     break;
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
                         DialogUtil.showMessage(this.context, this, "", getString(R.string.PERMISSION_STORAGE_FIRST));
                         break;
@@ -1776,16 +1776,16 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             case 2002:
                 // A fine-location grant on API 30+ still needs the background permission, so that
                 // request is chained before anything runs.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    if (Build.VERSION.SDK_INT >= 30) {
-                        if (checkCallingOrSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                        if (checkCallingOrSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                             dispatchPermissionAction();
                             break;
                         }
-                        MessageDialog dialog00 = new MessageDialog();
-                        dialog00.showSimple(this.context, this, getString(R.string.MESSAGE), getString(R.string.PERMISSION_BG_ALLOW_ALL_THE_TIME), getString(R.string.OK), R.drawable.ic_launcher);
-                        dialog00.display();
-                        dialog00.setResultListener(new OnDialogResultListener() {
+                        MessageDialog dialog = new MessageDialog();
+                        dialog.showSimple(this.context, this, getString(R.string.MESSAGE), getString(R.string.PERMISSION_BG_ALLOW_ALL_THE_TIME), getString(R.string.OK), R.drawable.ic_launcher);
+                        dialog.display();
+                        dialog.setResultListener(new OnDialogResultListener() {
                             @Override
                             public void onDialogResult(String result, int index) {
                                 PermissionHelper.requestPermissionGroup(MainActivity.this.context, MainActivity.this, 1003, 2003);
@@ -1796,21 +1796,21 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                     dispatchPermissionAction();
                     break;
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")) {
                         DialogUtil.showMessage(this.context, this, "", getString(R.string.PERMISSION_LOCATION_FIRST));
                         break;
                     }
-                    int setting_str_id = Build.VERSION.SDK_INT >= 30 ? R.string.PERMISSION_BG_ALLOW_ALL_THE_TIME : str_id;
+                    int setting_str_id = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? R.string.PERMISSION_BG_ALLOW_ALL_THE_TIME : R.string.PERMISSION_STORAGE_POST_SETTING;
                     PermissionHelper.showSettingsDialog(this.context, this, setting_str_id);
                 }
                 break;
             case 2003:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     dispatchPermissionAction();
                     break;
                 }
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (shouldShowRequestPermissionRationale("android.permission.ACCESS_BACKGROUND_LOCATION")) {
                         DialogUtil.showMessage(this.context, this, getString(R.string.MESSAGE), getString(R.string.PERMISSION_LOCATION_FIRST_BG));
                         break;
@@ -1819,11 +1819,11 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                 }
                 break;
             case 2004:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     onNotificationGranted();
                     break;
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
                         DialogUtil.showMessage(this.context, this, "", getString(R.string.PERMISSION_NOTI_FIRST));
                     } else {
@@ -1866,7 +1866,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         queryPurchases();
         Log.d(this.logTag, "MainActivity : onResume: ");
         checkGpsAvailable();
-        DbMigrations.ensureExtraTables(this.appContext);
+        DbMigrations.ensureExtraTables(this.context);
         PhotoNameTable.createTable(this.context);
         DbMigrationTask migration_task = new DbMigrationTask(this.context, this, this.progressDialog);
         migration_task.execute(new String[]{""});
@@ -1933,14 +1933,12 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      */
     public void updateMapOverlays() {
         if (this.googleMap == null) return;
-        new CGPSPoint(this.context);
-        this.gpsPoints.size();
         this.polylineOptions.width(10.0f);
         this.polylineOptions.color(0x80FF0000);
         if (this.gpsPoints.size() > 0) {
             CGPSPoint pt = this.gpsPoints.get(this.gpsPoints.size() - 1);
             if (this.positionMarker == null) {
-                this.positionMarker = this.googleMap.addMarker(new MarkerOptions().position(new LatLng(pt.latitude, pt.longitude)).icon(BitmapDescriptorFactory.defaultMarker(300.0f)));
+                this.positionMarker = this.googleMap.addMarker(new MarkerOptions().position(new LatLng(pt.latitude, pt.longitude)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA)));
             } else {
                 this.positionMarker.setPosition(new LatLng(pt.latitude, pt.longitude));
             }
@@ -1961,16 +1959,16 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         if (this.restorePending) {
             this.restorePending = false;
             if (this.gpsPoints.size() == 0 && this.cumulativePoint != null) {
-                CGPSPoint pt2 = this.cumulativePoint.endPoint;
+                CGPSPoint pt = this.cumulativePoint.endPoint;
                 if (this.positionMarker == null) {
-                    this.positionMarker = this.googleMap.addMarker(new MarkerOptions().position(new LatLng(pt2.latitude, pt2.longitude)).icon(BitmapDescriptorFactory.defaultMarker(300.0f)));
+                    this.positionMarker = this.googleMap.addMarker(new MarkerOptions().position(new LatLng(pt.latitude, pt.longitude)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA)));
                 } else {
-                    this.positionMarker.setPosition(new LatLng(pt2.latitude, pt2.longitude));
+                    this.positionMarker.setPosition(new LatLng(pt.latitude, pt.longitude));
                 }
             }
             for (int i = 0; i < this.placemarks.size(); i++) {
                 PlacemarkData p = this.placemarks.get(i);
-                this.placemarkMarkers.add(this.googleMap.addMarker(new MarkerOptions().position(new LatLng(p.lat, p.lng)).icon(BitmapDescriptorFactory.defaultMarker(0.0f)).title(p.name).snippet(p.formatSnippet(this.app))));
+                this.placemarkMarkers.add(this.googleMap.addMarker(new MarkerOptions().position(new LatLng(p.lat, p.lng)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)).title(p.name).snippet(p.formatSnippet(this.app))));
             }
         }
         // The polyline is created lazily and reused; only its point list is replaced on each call.
@@ -2009,7 +2007,6 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         }
         this.gpsPoints.clear();
         this.nmeaList.clear();
-        this.gpsPoints.size();
         updateElapsedTime();
         refreshState();
         // The map is only cleared when a route was drawn. Markers and the circle are nulled so the
@@ -2039,13 +2036,13 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         this.gpsCount = 0;
         this.cumulativePoint = null;
         this.toolbarLayout.setVisibility(View.VISIBLE);
-        SummaryData tmp = SummaryDao.getIncompleteSummary(this.context);
-        String where_str = " summary_id=" + tmp.id;
+        SummaryData summary = SummaryDao.getIncompleteSummary(this.context);
+        String where_str = " summary_id=" + summary.id;
         DbUtils.deleteRows(this.context, "workout.db", "workout", where_str);
         DbUtils.deleteRows(this.context, "workout.db", "nmea", where_str);
         DbUtils.deleteRows(this.context, "workout.db", "placemark", where_str);
         DbUtils.deleteRows(this.context, "workout.db", "photo", where_str);
-        DbUtils.deleteRowById(this.context, "workout.db", "summary", tmp.id);
+        DbUtils.deleteRowById(this.context, "workout.db", "summary", summary.id);
         DbUtils.deleteRows(this.context, "workout.db", "photo_name", " id>0");
     }
 
@@ -2065,7 +2062,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             saveWorkout();
             return;
         }
-        this.googleMap.setMapType(1);
+        this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         LatLngBounds.Builder b = new LatLngBounds.Builder();
         for (int i = 0; i < this.tempList.size(); i++) {
             b.include(new LatLng(this.tempList.get(i).getLatitude(), this.tempList.get(i).getLongitude()));
@@ -2157,7 +2154,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         pm.summaryId = SummaryDao.getIncompleteSummary(this.context).id;
         PlacemarkTable.addPlacemarkToFile(this.context, "workout.db", pm);
         if (this.googleMap != null) {
-            this.placemarkMarkers.add(this.googleMap.addMarker(new MarkerOptions().position(new LatLng(pm.lat, pm.lng)).icon(BitmapDescriptorFactory.defaultMarker(0.0f)).title(pm.name).snippet(pm.formatSnippet(this.app))));
+            this.placemarkMarkers.add(this.googleMap.addMarker(new MarkerOptions().position(new LatLng(pm.lat, pm.lng)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)).title(pm.name).snippet(pm.formatSnippet(this.app))));
         }
     }
 
@@ -2234,16 +2231,16 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                         MainActivity.this.OnBtnDelete_Click(null);
                         switch (MainActivity.this.app.getMapTypeIndex()) {
                             case 0:
-                                MainActivity.this.googleMap.setMapType(1);
+                                MainActivity.this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                                 return;
                             case 1:
-                                MainActivity.this.googleMap.setMapType(3);
+                                MainActivity.this.googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                                 return;
                             case 2:
-                                MainActivity.this.googleMap.setMapType(2);
+                                MainActivity.this.googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                                 return;
                             default:
-                                MainActivity.this.googleMap.setMapType(1);
+                                MainActivity.this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                                 return;
                         }
                     }
@@ -2266,20 +2263,18 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 updateDisplayValues();
-                this.app.getShowHideFlags();
-                this.app.getTimeInterval();
             } else {
                 Log.w(this.logTag, "Unknown Activity Result! " + resultCode);
             }
         }
-        if (requestCode == 2 && resultCode == -1) {
+        if (requestCode == 2 && resultCode == RESULT_OK) {
             Log.i("gpslogger_app", "take phone return ");
             this.photoFiles.add(this.tempPhotoPath);
             PhotoNameTable.addPhotoName(this.context, this.tempPhotoPath);
             broadcastMediaScan();
-            Toast.makeText(this.context, GeneralUtils.getFileName(this.tempPhotoPath), 0).show();
+            Toast.makeText(this.context, GeneralUtils.getFileName(this.tempPhotoPath), Toast.LENGTH_SHORT).show();
         }
         if (requestCode == 4) {
             finish();
@@ -2296,7 +2291,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         Log.d(this.logTag, "MainActivity : onCreate: ");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.app = (Myapp) this.context.getApplicationContext();
         this.gpsPointEx = new GPSPointEx(this.context);
         this.preSaveSummary = new SummaryData(this.context);
@@ -2357,16 +2352,16 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                 MainActivity.this.handler.postDelayed(this, 5L);
             }
         };
-        if (GeneralUtils.shouldAskRating(this.appContext)) {
-            new AlertDialog.Builder(this.appContext).setTitle(getString(R.string.app_name)).setIcon(R.drawable.gpslogger_pro_72).setMessage(getString(R.string.RATE_DESC)).setPositiveButton(this.appContext.getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {
+        if (GeneralUtils.shouldAskRating(this.context)) {
+            new AlertDialog.Builder(this.context).setTitle(getString(R.string.app_name)).setIcon(R.drawable.gpslogger_pro_72).setMessage(getString(R.string.RATE_DESC)).setPositiveButton(this.context.getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    AppLinks.rateApp(MainActivity.this.appContext);
+                    AppLinks.rateApp(MainActivity.this.context);
                 }
             }).setNegativeButton(getString(R.string.later), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    GeneralUtils.postponeRating(MainActivity.this.appContext);
+                    GeneralUtils.postponeRating(MainActivity.this.context);
                 }
             }).setCancelable(true).show();
         }
@@ -2386,9 +2381,9 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         // Not exported, so only broadcasts from inside this app reach the receiver. onDestroy
         // unregisters it.
         ContextCompat.registerReceiver(this, this.gpsReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        this.progressDialog = new ProgressDialog(this.appContext);
+        this.progressDialog = new ProgressDialog(this.context);
         refreshButtons(this.logging);
-        DbMigrations.ensureExtraTables(this.appContext);
+        DbMigrations.ensureExtraTables(this.context);
         updateFollowIcon();
         if (PrivacyPolicyPrefs.shouldShowPrivacyPolicy(this.context)) {
             showPrivacyDialog();
@@ -2412,7 +2407,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         unregisterReceiver(this.gpsReceiver);
         this.handler.removeCallbacks(this.timerRunnable);
         saveGpsDisplayItems();
-        this.app.savePreferences(this, this.appContext);
+        this.app.savePreferences(this, this.context);
         if (this.timer != null) {
             this.timer.cancel();
             this.timer = null;
@@ -2429,7 +2424,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_about:
-                openAbout(this.appContext);
+                openAbout(this.context);
                 break;
             case R.id.menu_add:
                 showNextLine();
@@ -2444,10 +2439,10 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                 startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
                 break;
             case R.id.menu_history:
-                openHistory(this.appContext);
+                openHistory(this.context);
                 break;
             case R.id.menu_setting:
-                openSettings(this.appContext);
+                openSettings(this.context);
                 break;
             default:
                 return super.onOptionsItemSelected(item);
@@ -2463,7 +2458,6 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
     public void onSaveInstanceState(Bundle bundle) {
         Logout.e(this.logTag, "");
         this.app.saveToBundle(bundle);
-        System.currentTimeMillis();
         bundle.putBoolean("bGPSEnabled", this.gpsEnabled);
         bundle.putBoolean("bLogTimer", this.logTimerRunning);
         bundle.putLong("startTime", this.startTime);
@@ -2492,7 +2486,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
         bundle.putInt("pathIndex", this.pathIndex);
         bundle.putBoolean("bFollowPath", this.followPath);
         bundle.putParcelableArrayList("tempList", this.tempList);
-        this.app.savePreferences(this, this.appContext);
+        this.app.savePreferences(this, this.context);
         Log.d(this.logTag, "onSaveInstanceState: bundle_size=" + GeneralUtils.getBundleSize(bundle));
         Log.v("gpslogger_app", "summaryList.size()=" + this.summaryList.size());
         Log.v("gpslogger_app", "photolist.size() =" + this.photoFiles.size());

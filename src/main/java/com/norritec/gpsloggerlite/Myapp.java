@@ -112,7 +112,7 @@ public class Myapp extends Application implements Parcelable,OnMapsSdkInitialize
         savedInstanceState.putInt("eunitFormat", unitFormat.ordinal());
         savedInstanceState.putInt("elatlngFormat", latLngFormat.ordinal());
         savedInstanceState.putInt("mapFormat", mapType.ordinal());
-        savedInstanceState.putInt("byteSaveFileFormat", (int) saveFileType);
+        savedInstanceState.putInt("byteSaveFileFormat", saveFileType);
         savedInstanceState.putInt("showHideByte", showHideFlags);
         savedInstanceState.putInt("m_timeInterval", timeInterval);
         savedInstanceState.putInt("bLogNMEA", logNmea ? 1 : 0);
@@ -250,8 +250,7 @@ public class Myapp extends Application implements Parcelable,OnMapsSdkInitialize
         saveFileType = (byte) savedInstanceState.getInt("byteSaveFileFormat");
         showHideFlags = savedInstanceState.getInt("showHideByte");
         timeInterval = savedInstanceState.getInt("m_timeInterval");
-        int lognmea = savedInstanceState.getInt("bLogNMEA");
-        logNmea = (lognmea == 1);
+        logNmea = (savedInstanceState.getInt("bLogNMEA") == 1);
 
         defaultPathname = savedInstanceState.getString("strDefaultPathname");
         // Replaces the objects built in onCreate with the bundled instances.
@@ -282,7 +281,7 @@ public class Myapp extends Application implements Parcelable,OnMapsSdkInitialize
 
         // Each commit() writes synchronously and on its own, so the three groups of keys are not
         // saved as one unit.
-        preferences.edit().putString("LatLngFormat", latlng_format_str).putString("unitFormat", strUnit).putInt("SaveFileType", (int) saveFileType).commit();
+        preferences.edit().putString("LatLngFormat", latlng_format_str).putString("unitFormat", strUnit).putInt("SaveFileType", saveFileType).commit();
 
         // AppPreferences stores these settings through the context argument, not through the edits
         // made here.
@@ -302,7 +301,7 @@ public class Myapp extends Application implements Parcelable,OnMapsSdkInitialize
      */
     public void saveExportFlag(byte flag) {
         setSaveFileType(flag);
-        getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putInt("SaveFileType", (int) saveFileType).commit();
+        getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putInt("SaveFileType", saveFileType).commit();
     }
 
     /**
@@ -361,8 +360,8 @@ public class Myapp extends Application implements Parcelable,OnMapsSdkInitialize
     /**
      * The index matches the MapType ordinals. Out-of-range values fall back to MAP_NORMAL.
      */
-    public void setMapType(int i) {
-        switch (i) {
+    public void setMapType(int index) {
+        switch (index) {
             case 0:
                 mapType = MapType.MAP_NORMAL;
                 break;
@@ -427,7 +426,7 @@ public class Myapp extends Application implements Parcelable,OnMapsSdkInitialize
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Write order must match the read order in Myapp(Parcel) exactly, because a Parcel has no
         // field names. Unlike the bundle, this includes every flag.
         parcel.writeInt(unitFormat.ordinal());
@@ -439,8 +438,8 @@ public class Myapp extends Application implements Parcelable,OnMapsSdkInitialize
         parcel.writeInt(timeInterval);
         parcel.writeInt(logNmea ? 1 : 0);
         parcel.writeString(defaultPathname);
-        parcel.writeParcelable(showItemsData, i);
-        parcel.writeParcelable(theme, i);
+        parcel.writeParcelable(showItemsData, flags);
+        parcel.writeParcelable(theme, flags);
         parcel.writeInt(googleMapLock ? 1 : 0);
         parcel.writeInt(chartLock ? 1 : 0);
         parcel.writeInt(createThumbnailOnSaving ? 1 : 0);
@@ -461,8 +460,8 @@ public class Myapp extends Application implements Parcelable,OnMapsSdkInitialize
         }
 
         @Override
-        public Myapp[] newArray(int i) {
-            return new Myapp[i];
+        public Myapp[] newArray(int size) {
+            return new Myapp[size];
         }
     };
 

@@ -48,7 +48,7 @@ public class PrivacyPolicyDialog {
         LayoutInflater factory = activity.getLayoutInflater();
         dialogView = factory.inflate(R.layout.dialog_privacy_policy, null);
 
-        webView = (WebView) dialogView.findViewById(R.id.web);
+        webView = dialogView.findViewById(R.id.web);
         dialogBuilder.setView(dialogView);
     }
 
@@ -102,7 +102,7 @@ public class PrivacyPolicyDialog {
             });
 
             // setAllCaps exists from API 14.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
                 dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setAllCaps(false);

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.widget.ImageView;
 
-import com.norritec.fm.DrawableRes;
+import com.norritec.fm.R;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -32,7 +32,7 @@ public class ImageLoader {
      * because both the UI thread and pool threads use it.
      */
     private Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-    final int stubImageRes = DrawableRes.pic48;
+    final int stubImageRes = R.drawable.pic48;
     ExecutorService executor;
     boolean isUriLoad;
     Context context;

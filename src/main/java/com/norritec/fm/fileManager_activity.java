@@ -253,7 +253,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
     //sort
     public void updateSortIcon() {
         ImageButton btn = (ImageButton) findViewById(R.id.ibtn_sort);
-        int id = sortOrderToggle.isChecked() ? DrawableRes.fm_sort_asc : DrawableRes.fm_sort_desc;
+        int id = sortOrderToggle.isChecked() ? R.drawable.fm_sort_asc : R.drawable.fm_sort_desc;
         btn.setImageResource(id);
     }
 
@@ -547,7 +547,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
     public void confirmDelete() {
         String msg = getString(R.string.fm_DELETE_SELECTED_CONFRIM) + "\r\n";
         GenericDialog g = new GenericDialog();
-        g.init(context, this, getString(R.string.fm_DELETE), msg, getString(R.string.fm_YES), getString(R.string.fm_NO), DrawableRes.ic_launcher);
+        g.init(context, this, getString(R.string.fm_DELETE), msg, getString(R.string.fm_YES), getString(R.string.fm_NO), R.drawable.ic_launcher);
         g.show();
         g
                 .setListener(new OnDialogResultListener() {
@@ -649,7 +649,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
         int idx = FileItem.getFirstSelectedIndex(fileEntries);
 
         RenameDialog d = new RenameDialog();
-        d.init(context, this, getString(R.string.fm_RENAME), name, getString(R.string.fm_OK), getString(R.string.fm_CANCEL), DrawableRes.ic_launcher);
+        d.init(context, this, getString(R.string.fm_RENAME), name, getString(R.string.fm_OK), getString(R.string.fm_CANCEL), R.drawable.ic_launcher);
         d.show();
         d.setListener(new OnDialogResultListener() {
             @Override
@@ -816,19 +816,19 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
                 switch (position) {
                     case 0:     //sort by name
                         sortByName(bAscending);
-                        filterButton.setImageResource(DrawableRes.fm_sort_name);
+                        filterButton.setImageResource(R.drawable.fm_sort_name);
                         break;
                     case 1:     //sort by type
                         sortByType(bAscending);
-                        filterButton.setImageResource(DrawableRes.fm_sort_type);
+                        filterButton.setImageResource(R.drawable.fm_sort_type);
                         break;
                     case 2:     //sort by size
                         sortBySize(bAscending);
-                        filterButton.setImageResource(DrawableRes.fm_sort_size);
+                        filterButton.setImageResource(R.drawable.fm_sort_size);
                         break;
                     case 3:     //sort by date
                         sortByDate(bAscending);
-                        filterButton.setImageResource(DrawableRes.fm_sort_date);
+                        filterButton.setImageResource(R.drawable.fm_sort_date);
                         break;
                 }
                 fileListAdapter.notifyDataSetChanged();

@@ -108,7 +108,7 @@ public class DebugTools {
         }
 
         gpsPointEx.setPoint(lat, lon, elevation);
-        gpsPointEx.setHeight(3.0f);
+        gpsPointEx.setAccuracy(3.0f);
         gpsPointEx.setSpeed(cumulative.speed);
         gpsPointEx.updateMaxSpeed(cumulative.distance == cumulative.distance ? cumulative.speed : cumulative.speed);
         gpsPointEx.setDistance(cumulative.distance / 1000.0);

@@ -13,21 +13,21 @@ public class GPSPointEx  implements Parcelable {
 
     /**
      * Not written to the parcel, so it is null after unparcelling. Call setContext before
-     * getHeight, or before getLatLng when no position is set.
+     * getAccuracy, or before getLatLng when no position is set.
      */
     Context context = null;
     CGPSPoint point;
     /**
-     * Separate from point.altitude. getHeight uses this field and getAltitude uses the point.
+     * Separate from point.altitude. getAccuracy uses this field and getAltitude uses the point.
      */
-    public float altitude = 0;    /* height in Meters*/
+    public float accuracy = 0;    /* accuracy in Meters*/
     double speed = 0;
     double maxSpeed = 0;
     double distance = 0;           /* km */
     /**
      * Each has* flag decides whether its getter returns the value or "---".
      */
-    boolean hasHeight;
+    boolean hasAccuracy;
     boolean hasLatLng;
     boolean hasLongitude;
     boolean hasAltitude;
@@ -47,14 +47,14 @@ public class GPSPointEx  implements Parcelable {
     }
 
 
-    /* get height */
-    public String getHeight() {
-        if (hasHeight == false)
+    /* get accuracy */
+    public String getAccuracy() {
+        if (hasAccuracy == false)
             return "---";
         else
         {
-            // Shows the height in whole metres or feet.
-            return point.formatHeight(altitude,context);
+            // Shows the accuracy in whole metres or feet.
+            return point.formatHeight(accuracy,context);
         }
     }
 
@@ -127,13 +127,13 @@ public class GPSPointEx  implements Parcelable {
 
 
     /**
-     * set height in meter
+     * set accuracy in meter
      *
-     * @param h height
+     * @param acc accuracy
      */
-    public void setHeight(float h) {
-        altitude = h;
-        hasHeight = true;
+    public void setAccuracy(float acc) {
+        accuracy = acc;
+        hasAccuracy = true;
     }
 
     /**
@@ -167,7 +167,7 @@ public class GPSPointEx  implements Parcelable {
      * @param alt altitude
      */
     public void setPoint(double lat, double lng, double alt) {
-        // Does not set hasHeight. Height is set only through setHeight.
+        // Does not set hasAccuracy. Accuracy is set only through setAccuracy.
         point.latitude = lat;
         point.longitude = lng;
         point.altitude = alt;
@@ -195,7 +195,7 @@ public class GPSPointEx  implements Parcelable {
      * cleared flags.
      */
     public void reset() {
-        altitude = 0;
+        accuracy = 0;
         speed = 0;
         maxSpeed = 0;
         distance = 0;
@@ -205,7 +205,7 @@ public class GPSPointEx  implements Parcelable {
         hasSpeed = false;
         hasMaxSpeed = false;
         hasDistance = false;
-        hasHeight = false;
+        hasAccuracy = false;
     }
 
 
@@ -217,7 +217,7 @@ public class GPSPointEx  implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         // Write order must match the read order in GPSPointEx(Parcel).
-        parcel.writeFloat(altitude);
+        parcel.writeFloat(accuracy);
         parcel.writeDouble(speed);
         parcel.writeDouble(maxSpeed);
         parcel.writeDouble(distance);
@@ -227,7 +227,7 @@ public class GPSPointEx  implements Parcelable {
         parcel.writeInt(hasSpeed ? 1 : 0);
         parcel.writeInt(hasMaxSpeed ? 1 : 0);
         parcel.writeInt(hasDistance ? 1 : 0);
-        parcel.writeInt(hasHeight ? 1 : 0);
+        parcel.writeInt(hasAccuracy ? 1 : 0);
         parcel.writeParcelable(point, i);
     }
 
@@ -235,7 +235,7 @@ public class GPSPointEx  implements Parcelable {
      * constructor with parcel
      */
     public GPSPointEx(Parcel parcel) {
-        altitude = parcel.readFloat();
+        accuracy = parcel.readFloat();
         speed = parcel.readDouble();
         maxSpeed = parcel.readDouble();
         distance = parcel.readDouble();
@@ -245,7 +245,7 @@ public class GPSPointEx  implements Parcelable {
         hasSpeed = parcel.readInt() == 1 ? true : false;
         hasMaxSpeed = parcel.readInt() == 1 ? true : false;
         hasDistance = parcel.readInt() == 1 ? true : false;
-        hasHeight = parcel.readInt() == 1 ? true : false;
+        hasAccuracy = parcel.readInt() == 1 ? true : false;
         point = parcel.readParcelable(CGPSPoint.class.getClassLoader());
     }
 

@@ -277,7 +277,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             this.gpsPoints.add(pt);
             Log.d(this.logTag, "onLocationChangeEx: time=" + time + ", lat=" + lat + ", lng=" + lng);
             this.gpsPointEx.setPoint(lat, lng, alt);
-            this.gpsPointEx.setHeight(acc);
+            this.gpsPointEx.setAccuracy(acc);
             if (this.cumulativePoint == null) {
                 this.cumulativePoint = new CGPSPoint_cum(this.context, pt);
             } else {
@@ -1344,7 +1344,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                     break;
                 case 4:
                     tv_top[i].setText(getString(R.string.ACCURACY) + " (" + gf.getAltitudeUnit(this.context) + ")");
-                    tv_bottom[i].setText(this.gpsPointEx.getHeight());
+                    tv_bottom[i].setText(this.gpsPointEx.getAccuracy());
                     break;
                 case 5:
                     tv_top[i].setText(getString(R.string.SPEED) + " (" + gf.getSpeedUnit(this.context) + ")");
@@ -1949,10 +1949,10 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             // gpsPointEx.
             if (this.app.showAccuracy) {
                 if (this.accuracyCircle == null) {
-                    this.accuracyCircle = this.googleMap.addCircle(new CircleOptions().center(new LatLng(pt.latitude, pt.longitude)).radius(this.gpsPointEx.altitude).strokeColor(-7422489).fillColor(1083096551).strokeWidth(8.0f));
+                    this.accuracyCircle = this.googleMap.addCircle(new CircleOptions().center(new LatLng(pt.latitude, pt.longitude)).radius(this.gpsPointEx.accuracy).strokeColor(-7422489).fillColor(1083096551).strokeWidth(8.0f));
                 } else {
                     this.accuracyCircle.setCenter(new LatLng(pt.latitude, pt.longitude));
-                    this.accuracyCircle.setRadius(this.gpsPointEx.altitude);
+                    this.accuracyCircle.setRadius(this.gpsPointEx.accuracy);
                 }
             }
         }

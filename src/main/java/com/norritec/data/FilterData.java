@@ -41,7 +41,7 @@ public class FilterData implements Parcelable {
     public FilterData(Context context) {
         // Defaults: both times are now, sport -1 means all, the date filter is on, the other
         // filters are off, and place ids are -1.
-        SharedPreferences pref = context.getSharedPreferences("pref", 0);
+        SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
 
         startTime = pref.getLong("lDateTimeStart", System.currentTimeMillis());
@@ -153,7 +153,7 @@ public class FilterData implements Parcelable {
         // Writes only when something differs from what is stored.
         if (isChanged(context) == false) return;  /* not changed -> return */
 
-        SharedPreferences pref = context.getSharedPreferences("pref", 0);
+        SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed;
         ed = pref.edit();
 

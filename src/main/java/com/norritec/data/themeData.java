@@ -156,7 +156,7 @@ public class themeData implements Parcelable {
      * a first run matches a new themeData.
      */
     public void loadPref(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("pref", 0);
+        SharedPreferences settings = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         int i = settings.getInt("ThemeIndex", 0);
         setThemeIndex(i);
         textColor = settings.getString("TextColor", "#000000");
@@ -195,7 +195,7 @@ public class themeData implements Parcelable {
         }
 
         int i = getThemeIndex();
-        SharedPreferences settings = ctx.getSharedPreferences("pref", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("pref", Context.MODE_PRIVATE);
         settings.edit().putInt("ThemeIndex", i)
                 .putString("TextColor", textColor)
                 .putString("BackgroundColor", backgroundColor)

@@ -1,6 +1,7 @@
 package com.norritec.fm;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -58,7 +59,7 @@ public class FileListAdapter extends BaseAdapter {
         name.setText(fi.name);
         size.setText(fi.isFolder ? fi.itemCount + " " + activity.getString(R.string.fm_ITEMS) : fi.getSizeText());
         date.setText(fi.getDateText());
-        convertView.setBackgroundColor(fi.selected ? activity.getResources().getColor(R.color.fm_selected) : 0);
+        convertView.setBackgroundColor(fi.selected ? activity.getResources().getColor(R.color.fm_selected) : Color.TRANSPARENT);
         return convertView;
     }
 }

@@ -52,10 +52,10 @@ public class ImageUtils {
             exif = new ExifInterface(path);
         } catch (IOException e) {
             e.printStackTrace();
-            return 1;    // unreadable file: default 1 = no rotate
+            return ExifInterface.ORIENTATION_NORMAL;    // unreadable file: default 1 = no rotate
         }
         // Falls back to 1 when the file has no orientation tag.
-        orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);    // default 1 = no rotate
+        orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);    // default 1 = no rotate
         return orientation;
     }
 

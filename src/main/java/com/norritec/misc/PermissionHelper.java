@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 import android.widget.Toast;
 
@@ -54,7 +55,7 @@ public class PermissionHelper {
      * @param whichGrp   : permission group code
      * @param requestID :permission request code
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void requestPermissionGroup(Context ctx, Activity act, int whichGrp, int requestID) {
         String[] grp = null;
 

@@ -398,7 +398,7 @@ public class Activity_developer extends MyLangCompat implements View.OnClickList
             ArrayList<LatLng> llarray=new ArrayList<LatLng>();
             for (int i=0;i<workout_list2.size();i++)
             {
-                WorkoutData wm=(WorkoutData) workout_list2.get(i);
+                WorkoutData wm=workout_list2.get(i);
                 llarray.add(new LatLng(wm.latitude, wm.longitude));
             }
             Bundle b=new Bundle();
@@ -612,7 +612,7 @@ public class Activity_developer extends MyLangCompat implements View.OnClickList
             ArrayList<LatLng> llarray=new ArrayList<LatLng>();
             for (int i=0;i<workout_list.size();i++)
             {
-                WorkoutData wm=(WorkoutData) workout_list.get(i);
+                WorkoutData wm=workout_list.get(i);
                 llarray.add(new LatLng(wm.latitude, wm.longitude));
             }
             Bundle b=new Bundle();

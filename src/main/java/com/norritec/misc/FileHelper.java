@@ -92,13 +92,13 @@ public class FileHelper {
         if (allFiles == null) return result;
         // Equal modification times compare as 0. Arrays.sort on objects is stable, so those
         // entries keep their listFiles order.
-        Arrays.sort(allFiles, new Comparator() {
+        Arrays.sort(allFiles, new Comparator<File>() {
             // newest modified first
             @Override
-            public int compare(Object f1, Object f2) {
-                if (((File) f1).lastModified() > ((File) f2).lastModified())
+            public int compare(File f1, File f2) {
+                if (f1.lastModified() > f2.lastModified())
                     return -1;
-                else if (((File) f1).lastModified() < ((File) f2).lastModified()) {
+                else if (f1.lastModified() < f2.lastModified()) {
                     return +1;
                 } else
                     return 0;

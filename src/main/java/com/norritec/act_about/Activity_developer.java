@@ -127,7 +127,6 @@ public class Activity_developer extends MyLangCompat implements View.OnClickList
      * Copies workout.db to the file chosen in the picker.
      */
     public void backupDbTo(String Dstname) {
-        String temp_name = GeneralUtils.stripExtension(Dstname) + "_temp.db";
         DatabaseBackup.backupDatabase(context,this,new String[]{"workout.db"}, new String[]{Dstname});
     }
 
@@ -512,9 +511,8 @@ public class Activity_developer extends MyLangCompat implements View.OnClickList
         String str_time=formatter.format(cur_time);
         String str_backup=app.getSharePath()+ "/backup_" + str_time;
 
-        String folder_to_create=str_backup;
         // The folder must exist before the database and photos are copied into it.
-        FileHelper.createFolderIfMissing(folder_to_create);
+        FileHelper.createFolderIfMissing(str_backup);
 
         String str_db= str_backup + "/workout.db";
         DatabaseBackup.backupDatabase(context,this,new String[]{"workout.db"}, new String[]{str_db});
@@ -635,7 +633,6 @@ public class Activity_developer extends MyLangCompat implements View.OnClickList
         app=(Myapp) context.getApplicationContext();
         initViews();
         setTitle("Developer");
-        app = (Myapp) context.getApplicationContext();
 
     }
 

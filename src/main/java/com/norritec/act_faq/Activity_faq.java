@@ -51,7 +51,6 @@ public class Activity_faq extends MyLangCompat
         String foldername[] = {"faq1", "faq2", "faq3", "faq4", "faq_gps", "faq_kml"};
         FaqEntry entry = arr_faq.get(position);
         Bundle bundle = new Bundle();
-        new PreferenceData(context);
         String s = PreferenceData.getLanguageCode(context);
         // For example, prefix "faq2_" and language code "en" give "faq2_en.htm" and the path
         // "faq2/faq2_en.htm".

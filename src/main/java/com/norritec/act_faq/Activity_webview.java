@@ -1,7 +1,6 @@
 package com.norritec.act_faq;
 
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -29,10 +28,6 @@ public class Activity_webview extends MyLangCompat
         WebSettings ws = wv.getSettings();
         ws.setJavaScriptEnabled(true);
         ws.setBuiltInZoomControls(true);
-
-
-        Configuration configuration = getResources().getConfiguration();
-        String s = configuration.locale.getLanguage();
 
 
         // html_path is relative to the assets folder, e.g. "faq2/faq2_en.htm".

@@ -27,7 +27,6 @@ import com.norritec.gpsloggerlite.Myapp;
 import com.norritec.gpsloggerlite.R;
 import com.norritec.misc.DialogUtil;
 
-import java.util.ArrayList;
 
 public class Activity_setting extends MyLangCompat implements  CompoundButton.OnCheckedChangeListener{
     Context context = this;
@@ -41,10 +40,6 @@ public class Activity_setting extends MyLangCompat implements  CompoundButton.On
     RadioGroup mapTypeGroup;
     CheckBox snapshotCheck;
     ImageView proImage1, proImage2;
-
-    public Activity_setting() {
-        new ArrayList<>();
-    }
 
     public void loadSettings() {
         //Unit format
@@ -228,8 +223,6 @@ public class Activity_setting extends MyLangCompat implements  CompoundButton.On
     }
 
     public void saveAndFinish() {
-        Myapp.UnitFormat original_unit_format = app.getUnitFormat();
-        Myapp.LatLngFormat original_latlng_format = app.getLatLngFormat();
         // saveSettings must run before savePreferences, which persists whatever is in app at that
         // moment; swapping them would store the previous values.
         saveSettings();

@@ -149,10 +149,8 @@ public class CGPSPoint implements Parcelable {
         int i = 0;
         double parray[] = {1, 3.28084, 3.28084};
         if (app.isMetric()) {
-            context.getString(R.string.METER);
             i = 0;
         } else {
-            context.getString(R.string.FEET);
             i = 1;
         }
 

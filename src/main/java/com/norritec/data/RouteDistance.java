@@ -16,7 +16,6 @@ public class RouteDistance {
 
 
     public RouteDistance() {
-        points = points;
         distance = 0;
         lastLatitude = 0;
         lastLongitude = 0;

@@ -319,8 +319,7 @@ public class WorkoutData implements Parcelable {
     public static final Parcelable.Creator<WorkoutData> CREATOR = new Parcelable.Creator<WorkoutData>() {
         @Override
         public WorkoutData createFromParcel(Parcel parcel) {
-            WorkoutData activityData = new WorkoutData(parcel);
-            return activityData;
+            return new WorkoutData(parcel);
         }
 
         @Override

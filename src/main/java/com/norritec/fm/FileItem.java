@@ -106,7 +106,6 @@ public class FileItem  {
         this.name = rel_filename;
         this.lastModified = lastmodified;
         this.size = fileSize;
-        String.format("%.1f kB", (double)  size/1024.0);
         isFolder = false;
     }
 

@@ -681,14 +681,12 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.fm_listfile);
         // The result stays CANCELED unless a later path sets it.
         setResult(RESULT_CANCELED);
-        boolean b;
 
         bindViews();
 
-        b=FileUtils.isExternalStorageMounted();
         // Without mounted external storage the screen closes at once. The return keeps the rest of
         // setup from running.
-        if (!b)
+        if (!FileUtils.isExternalStorageMounted())
         {
             Toast.makeText(context, R.string.fm_SDCardNotFound,Toast.LENGTH_LONG).show();
             Intent returnIntent = new Intent();

@@ -41,7 +41,6 @@ public class FileHelper {
         // <root>/logs. mkdirs also creates missing parents. The result is false only when creation
         // fails.
         File file = new File(Environment.getExternalStorageDirectory().toString() + "/" + name);
-        String s = file.toString();
         if (file.exists()) {
             return true;
         } else {
@@ -59,7 +58,6 @@ public class FileHelper {
      */
     static public boolean createFolderIfMissing(String foldername) {
         File file = new File(foldername);
-        String s = file.toString();
         if (file.exists()) {
             return true;
         } else {

@@ -93,10 +93,6 @@ public class ImageUtils {
     {
         Bitmap scaled_bitmap=null;
 
-
-        int photo_size = orig_bitmap.getWidth() * orig_bitmap.getHeight();
-        int req_size  = req_width*req_height;
-
         scaled_bitmap =ImageUtils.scaleDownBitmap(orig_bitmap,req_width,req_height);
         FileOutputStream out = null;
         try {
@@ -145,13 +141,9 @@ public class ImageUtils {
      */
     public static Bitmap applyExifRotation(Bitmap bmp,int exif_orientation) {
 
-        int orig_width;
-        int orig_height;
         Bitmap dst_bitmap;
         Matrix matrix;
 
-        orig_width = bmp.getWidth();
-        orig_height = bmp.getHeight();
         matrix= new Matrix();
 
         // Undefined, normal and unknown values return the same bitmap. Any other value returns a

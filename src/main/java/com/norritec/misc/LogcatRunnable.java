@@ -1,6 +1,5 @@
 package com.norritec.misc;
 
-import java.io.File;
 import java.io.IOException;
 
 /**
@@ -38,7 +37,6 @@ public class LogcatRunnable implements Runnable {
                 "time"
 
         };
-        File f = new File(logPath);
         try {
             synchronized (this) {
 

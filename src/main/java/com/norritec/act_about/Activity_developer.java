@@ -201,8 +201,8 @@ public class Activity_developer extends MyLangCompat implements View.OnClickList
             if (!item.isFolder)
             {
                 File f=new File(srcpath+"/"+item.name);
-                boolean bBool = f.delete();
-                Log.i("gpslogger_app","Delete " + item.name + " -> " + (bBool? "OK" : "fail"));
+                boolean deleted = f.delete();
+                Log.i("gpslogger_app","Delete " + item.name + " -> " + (deleted? "OK" : "fail"));
             }
         }
         if (!bSilent)

@@ -93,8 +93,8 @@ public class PreferenceData implements Parcelable {
     }
 
     public void saveLocale(Context context) {
-        SharedPreferences pDriverPrefs = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = pDriverPrefs.edit();
+        SharedPreferences prefs = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("PREF_LOCALE2", localeIndex);
         // commit writes synchronously, so a read straight after this call sees the new index.
         editor.commit();

@@ -92,9 +92,9 @@ public class CGPSPoint_cum implements Parcelable {
     /**
      * reverse geocode (lat, lng) to format of address
      */
-    public String reverseGeocode(Context context, double latitude, double longtitude) {
+    public String reverseGeocode(Context context, double latitude, double longitude) {
         String s = "";
-        int personal_info = 0;
+        int has_part = 0;
 
         // The result is also empty after an IOException or when no address is found.
         if (GeneralUtils.isNetworkConnected(context) == false) return "";  /* no internet connection */
@@ -103,25 +103,25 @@ public class CGPSPoint_cum implements Parcelable {
         List<Address> addresses = null;
         try {
             // Blocks until the lookup returns and asks for at most one result.
-            addresses = geocoder.getFromLocation(latitude, longtitude, 1);
+            addresses = geocoder.getFromLocation(latitude, longitude, 1);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         if (addresses != null && addresses.size() != 0) {
-            String Address = addresses.get(0).getAddressLine(0);
+            String addressLine = addresses.get(0).getAddressLine(0);
             String city = addresses.get(0).getLocality();
             String state = addresses.get(0).getAdminArea();
             String country = addresses.get(0).getCountryName();
             String postalCode = addresses.get(0).getPostalCode();
             String knownName = addresses.get(0).getFeatureName();
-            if (Address == null) Address = "";
+            if (addressLine == null) addressLine = "";
             if (city == null) city = "";
             if (state == null) state = "";
             if (country == null) country = "";
             if (postalCode == null) postalCode = "";
             if (knownName == null) knownName = "";
-            Log.v("gpslogger_app", "Address=" + Address);
+            Log.v("gpslogger_app", "Address=" + addressLine);
             Log.v("gpslogger_app", "city=" + city);
             Log.v("gpslogger_app", "state=" + state);
             Log.v("gpslogger_app", "country=" + country);
@@ -131,33 +131,33 @@ public class CGPSPoint_cum implements Parcelable {
             // Joins the non-empty parts in the order address line, city, state, country, separated
             // by ", ". Postal code and feature name are only logged. Example: empty address, city
             // "A", country "C" gives "A, C".
-            if (Address.length() != 0) {
-                personal_info = 1;
-                s = s + Address;
+            if (addressLine.length() != 0) {
+                has_part = 1;
+                s = s + addressLine;
             }
 
             if (city.length() != 0) {
-                if (personal_info == 1) {
+                if (has_part == 1) {
                     s = s + ", ";
                 }
                 s = s + city;
-                personal_info = 1;
+                has_part = 1;
             }
 
             if (state.length() != 0) {
-                if (personal_info == 1) {
+                if (has_part == 1) {
                     s = s + ", ";
                 }
                 s = s + state;
-                personal_info = 1;
+                has_part = 1;
             }
 
             if (country.length() != 0) {
-                if (personal_info == 1) {
+                if (has_part == 1) {
                     s = s + ", ";
                 }
                 s = s + country;
-                personal_info = 1;
+                has_part = 1;
             }
         }
         return s;

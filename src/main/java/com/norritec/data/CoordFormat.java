@@ -19,12 +19,12 @@ public class CoordFormat {
     public static String formatDegreesMinutes(double dec, CoordAxis axis) {
         // The cast truncates toward zero, so -34.564 gives -34 degrees with fraction 0.564. Both
         // are then made positive.
-        int lon_deg = (int) dec;
-        double deg_frac = Math.abs(dec - lon_deg);
-        int deg_integer = Math.abs(lon_deg);
+        int deg = (int) dec;
+        double deg_frac = Math.abs(dec - deg);
+        int deg_integer = Math.abs(deg);
 
         // Example: 34.564 gives 0.564 * 60 = 33.840 minutes, which prints as 34°33.840'N.
-        double lon_m = deg_frac * 60.0;
+        double min = deg_frac * 60.0;
         String c;
         String result;
 
@@ -34,7 +34,7 @@ public class CoordFormat {
             c = (dec > 0) ? "N" : "S";
         }
 
-        result = String.format("%d\u00B0%.3f'%s", deg_integer, lon_m, c);
+        result = String.format("%d\u00B0%.3f'%s", deg_integer, min, c);
         return result;
     }
 
@@ -46,14 +46,14 @@ public class CoordFormat {
      * @return formatted text
      */
     public static String formatDegreesMinutesSeconds(double dec, CoordAxis axis) {
-        int lon_deg = (int) dec;
-        double deg_frac = Math.abs(dec - lon_deg);
-        int deg_integer = Math.abs(lon_deg);
+        int deg = (int) dec;
+        double deg_frac = Math.abs(dec - deg);
+        int deg_integer = Math.abs(deg);
 
         // Example: 0.564 * 3600 = 2030.4 s, which is 33 min and 50.40 s, giving 34°33'50.40"N.
         double total_seconds = deg_frac * 3600;
-        int lon_m = (int) (total_seconds / 60.0);
-        double lon_s = total_seconds - lon_m * 60;
+        int min = (int) (total_seconds / 60.0);
+        double sec = total_seconds - min * 60;
         String c;
         String result;
 
@@ -63,7 +63,7 @@ public class CoordFormat {
             c = (dec > 0) ? "N" : "S";
         }
 
-        result = String.format("%d\u00B0%d'%.2f\"%s", deg_integer, lon_m, lon_s, c);
+        result = String.format("%d\u00B0%d'%.2f\"%s", deg_integer, min, sec, c);
         return result;
     }
 

@@ -11,15 +11,15 @@ public class DistanceFormat {
      * format distance in the selected unit
      *
      * @param ctx
-     * @param dist_organic  distance in km
+     * @param dist_km       distance in km
      * @param attach_unit   attach unit after value
      * @return              string with format xx.x km/ mile/ n mile
      */
-    public static String formatDistance(Context ctx, double dist_organic, boolean attach_unit) {
+    public static String formatDistance(Context ctx, double dist_km, boolean attach_unit) {
         String dist;
         // Index 0 is km, 1 is miles and 2 is nautical miles. Example: 10 km gives 6.2 in miles or
         // 5.4 in nautical miles.
-        double[] speed_factor = {1.0, 0.621371, 0.539956803};
+        double[] unit_factor = {1.0, 0.621371, 0.539956803};
         String unit_string = "";
         int unit = 0;
 
@@ -39,9 +39,9 @@ public class DistanceFormat {
 
         // Both branches round to one decimal place, and only the unit suffix differs.
         if (attach_unit) {
-            dist = String.format("%.1f %s", dist_organic * speed_factor[unit], unit_string);
+            dist = String.format("%.1f %s", dist_km * unit_factor[unit], unit_string);
         } else {
-            dist = String.format("%.1f", dist_organic * speed_factor[unit]);
+            dist = String.format("%.1f", dist_km * unit_factor[unit]);
         }
 
         return dist;

@@ -151,15 +151,14 @@ public class WorkoutData implements Parcelable {
      * @return elapsed time text
      */
     public String formatElapsed(WorkoutData start, WorkoutData end) {
-        long ms;
-        // After this line the variable holds whole seconds, not milliseconds.
-        ms = (end.time - start.time) / 1000;
-        int hour = (int) (ms / 3600);
-        ms -= hour * 3600;
-        int minute = (int) (ms / 60);
-        ms -= minute * 60;
+        long secs;
+        secs = (end.time - start.time) / 1000;
+        int hour = (int) (secs / 3600);
+        secs -= hour * 3600;
+        int minute = (int) (secs / 60);
+        secs -= minute * 60;
 
-        return String.format("%d:%02d:%02d", hour, minute, (int) ms);
+        return String.format("%d:%02d:%02d", hour, minute, (int) secs);
     }
 
 

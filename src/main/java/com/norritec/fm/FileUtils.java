@@ -83,18 +83,18 @@ public class FileUtils {
         listFiles.clear();
 
 
-        File sdcard = new File(folder_path);
+        File folder = new File(folder_path);
         // A missing folder is created, so listing a new path gives an empty list.
-        if (!sdcard.exists() ) sdcard.mkdirs();
+        if (!folder.exists() ) folder.mkdirs();
 
-        File[] file = sdcard.listFiles();
+        File[] files = folder.listFiles();
         // listFiles returns null when the path is not a readable directory. The output list then
         // stays empty.
-        if (file == null) {
+        if (files == null) {
             Log.v("SDCard","FileList[] =null");
             return;
         }
-        for (File currentFile: file ) {
+        for (File currentFile: files ) {
             String fname = currentFile.getName();
 
             //check file extension

@@ -563,8 +563,8 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
     }
 
     public void openFile(Context context, String filename) {
-        Intent intent2 = new Intent(Intent.ACTION_VIEW);
-        Uri apkURI = FileProvider.getUriForFile(
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        Uri uri = FileProvider.getUriForFile(
                 context,
                 "com.example.gpsloggerlite.myfileprovider",
                 new File(filename));
@@ -572,11 +572,11 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
         // whole file name is used. getMimeTypeFromExtension returns null for an unknown extension.
         String ext = filename.substring(filename.lastIndexOf(".") + 1).toLowerCase();
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-        intent2.setDataAndType(apkURI, mime);
-        intent2.putExtra(Intent.EXTRA_STREAM, apkURI);
+        intent.setDataAndType(uri, mime);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
         // The receiving app reads through the content URI and needs this grant to open it.
-        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        context.startActivity(Intent.createChooser(intent2, "Open file using"));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(Intent.createChooser(intent, "Open file using"));
     }
 
     public void renameFile(String oldfile, String newfile, int idx) {

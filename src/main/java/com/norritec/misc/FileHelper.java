@@ -125,14 +125,14 @@ public class FileHelper {
     }
 
     /**
-     * Clears itemList, then fills it with the folders and files in folderUri, creating the folder
+     * Clears itemList, then fills it with the folders and files in folderPath, creating the folder
      * if needed. extFilters is a comma-separated list of extensions. Names in checkList are
      * excluded, ignoring case.
      */
-    static public void listFolderEntries(String folderUri, String extFilters, ArrayList<String> checkList, ArrayList<FileItem> itemList) {
+    static public void listFolderEntries(String folderPath, String extFilters, ArrayList<String> checkList, ArrayList<FileItem> itemList) {
         String[] ext = extFilters.split(",");
         itemList.clear();
-        File f = new File(folderUri);
+        File f = new File(folderPath);
         if (!f.exists()) {
             f.mkdirs();
         }

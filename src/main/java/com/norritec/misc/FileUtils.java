@@ -125,7 +125,7 @@ public class FileUtils {
     {
         // Every path is converted before anything is shown, so one path outside the provider's
         // paths throws and shares nothing.
-        Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE);
         ArrayList<Uri> uris = new ArrayList<Uri>();
         int size = filepath_arraylist.size();
         for (int i=0;i<size;i++)
@@ -135,11 +135,11 @@ public class FileUtils {
             uris.add(u);
         }
 
-        emailIntent.setType("*/*");
-        emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        share.setType("*/*");
+        share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        context.startActivity(Intent.createChooser(emailIntent, "Share file using"));
+        context.startActivity(Intent.createChooser(share, "Share file using"));
     }
 
     public static void scanMediaFiles(Context context, String[] pathArray)

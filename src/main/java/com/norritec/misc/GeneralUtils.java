@@ -273,7 +273,7 @@ public class GeneralUtils {
         try {
             // Null, empty, non-numeric and out-of-int-range input all fall back to def.
             ret_val = Integer.parseInt(s);
-        } catch (NumberFormatException i) {
+        } catch (NumberFormatException e) {
             ret_val = def;
         }
         return ret_val;
@@ -305,13 +305,13 @@ public class GeneralUtils {
     public static String getAppVersionInfo(Context context)
     {
         String s;
-        String device_id = Build.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
         String android_ver = Build.VERSION.RELEASE;
 
         // The format is "<app name> (<manufacturer>_<model>, V<Android release>)".
         s =context.getString(R.string.app_name)  + " ("
-           + device_id + "_" + model + ", V" + android_ver + ")";
+           + manufacturer + "_" + model + ", V" + android_ver + ")";
         return s;
     }
 

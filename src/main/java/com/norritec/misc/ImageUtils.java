@@ -123,10 +123,10 @@ public class ImageUtils {
         // and creates the empty file, so two calls in the same second do not collide. The folder
         // must already exist, or IOException is thrown.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String prexix="JPEG_" +  timeStamp + "_";
+        String prefix="JPEG_" +  timeStamp + "_";
         String ext_pattern = ".jpg";
         File directory = new File(path);
-        File image = File.createTempFile(prexix,ext_pattern,directory);
+        File image = File.createTempFile(prefix,ext_pattern,directory);
         String ret_val = image.getAbsolutePath();
         return ret_val;
     }

@@ -26,9 +26,9 @@ public class ZipUtils {
     public static boolean zipFiles(Context context, ArrayList<String> list_filepath, String zipfilepath)
     {
         boolean ret_val=true;
-        int file_copy_size = list_filepath.size();
+        int file_count = list_filepath.size();
         // An empty list or a null output path returns false before any file is created.
-        if ((file_copy_size==0) || (zipfilepath==null)) return false;
+        if ((file_count==0) || (zipfilepath==null)) return false;
         FileOutputStream dest = null;
         ZipOutputStream out = null;
         FileInputStream fi = null;
@@ -41,7 +41,7 @@ public class ZipUtils {
                     dest));
             byte data[] = new byte[BUFFER];
 
-            for(int i = 0; i < file_copy_size; i++) {
+            for(int i = 0; i < file_count; i++) {
                 Log.d("add:", list_filepath.get(i));
                 Log.v("Compress", "Adding: " + list_filepath.get(i));
                 fi = new FileInputStream(list_filepath.get(i));

@@ -18,7 +18,7 @@ public class FileUtils {
     public static boolean deleteFile(String fname) {
         // Returns false when the file does not exist, otherwise the result of File.delete.
         boolean ret = false;
-        if (!exists2(fname)) return ret;
+        if (!exists(fname)) return ret;
 
         File f = new File(fname);
         ret = f.delete();
@@ -27,10 +27,10 @@ public class FileUtils {
 
     //***************************************************************
     //*
-    //* isDirectory2
+    //* isDirectory
     //*
     //***************************************************************
-    public static boolean isDirectory2(String path) {
+    public static boolean isDirectory(String path) {
         boolean ret = false;
         File f = new File(path);
         ret = f.isDirectory();
@@ -39,10 +39,10 @@ public class FileUtils {
 
     //***************************************************************
     //*
-    //* exists2
+    //* exists
     //*
     //***************************************************************
-    public static boolean exists2(String path) {
+    public static boolean exists(String path) {
         File f = new File(path);
         return f.exists();
     }
@@ -56,8 +56,8 @@ public class FileUtils {
     public static int renameFile(String srcFilename, String destFilename) {
         // Result codes: -1 when the source is missing, -2 when the target already exists, -3 when
         // renameTo fails, 0 once it has succeeded.
-        if (!exists2(srcFilename)) return -1;
-        if (exists2(destFilename)) return -2;
+        if (!exists(srcFilename)) return -1;
+        if (exists(destFilename)) return -2;
 
         File source = new File(srcFilename);
         File target = new File(destFilename);

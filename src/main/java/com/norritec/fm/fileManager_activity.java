@@ -404,7 +404,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
             }
 
             //After SaveFile
-            boolean bFileExist = FileUtils.exists2(full_filename);
+            boolean bFileExist = FileUtils.exists(full_filename);
             if (dialogType == 1) {
                 // An existing file is returned only if the user confirms the overwrite; Cancel
                 // closes the dialog and leaves this screen open for another name.
@@ -746,7 +746,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
             {
                 currentPath = GeneralUtils.getParentPath(defaultFileOrPath);
                 defaultFileName = GeneralUtils.getFileName(defaultFileOrPath);
-                boolean bExist = FileUtils.isDirectory2(currentPath);
+                boolean bExist = FileUtils.isDirectory(currentPath);
                 if (!bExist) {
                     // A directory that does not exist falls back to external storage plus
                     // sdcardFolder. With an empty sdcardFolder the path ends in "/".
@@ -757,7 +757,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
                 currentPath = defaultFileOrPath;
                 defaultFileName = "";
 
-                boolean bExist = FileUtils.isDirectory2(currentPath);
+                boolean bExist = FileUtils.isDirectory(currentPath);
                 if (!bExist) {
                     currentPath = ((Environment.getExternalStorageDirectory()).toString()) + "/" + sdcardFolder;
                 }

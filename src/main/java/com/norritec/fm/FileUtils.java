@@ -122,12 +122,11 @@ public class FileUtils {
             }
 
 
-            File f = new File(currentFile.getAbsolutePath());
             // Folders are listed whenever their contents can be read and their name is not hidden.
             // The extension filter applies to files only.
-            if (f.isDirectory()) {
-                File [] contents = new  File(currentFile.getAbsolutePath()).listFiles();
-                if (contents!=null  && f.canRead() && !hidden) {
+            if (currentFile.isDirectory()) {
+                File [] contents = currentFile.listFiles();
+                if (contents!=null  && currentFile.canRead() && !hidden) {
                     FileItem fi = new FileItem();
                     // The item count is the number of direct entries, not a recursive total.
                     fi.setFolderData(fname, currentFile.lastModified(), contents.length);

@@ -165,14 +165,13 @@ public class FileHelper {
 
             // Folders bypass both the extension filter and checkList. Only folders that can be
             // listed and read are added, each with its entry count.
-            if (new File(inFile.getAbsolutePath()).isDirectory()) {
-                File f1 = new File(inFile.getAbsolutePath());
-                File[] files2 = f1.listFiles();
+            if (inFile.isDirectory()) {
+                File[] contents = inFile.listFiles();
 
-                if (files2 != null) {
-                    if (f1.canRead()) {
+                if (contents != null) {
+                    if (inFile.canRead()) {
                         FileItem item = new FileItem();
-                        item.setFolderData(filename, inFile.lastModified(), files2.length);                 //create a folder item
+                        item.setFolderData(filename, inFile.lastModified(), contents.length);                 //create a folder item
                         itemList.add(item);
                     }
                 }

@@ -633,7 +633,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      */
     public void checkNotificationPermission(int requestcode) {
         this.notificationRequestCode = requestcode;
-        if (SdkVersionCheck.isAtLeastSdk()) {
+        if (SdkVersionCheck.isRuntimePermissionSupported()) {
             if (checkCallingOrSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
                 onNotificationGranted();
             } else {
@@ -1686,7 +1686,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      */
     public void checkLocationPermission(int requestcode) {
         this.locationRequestCode = requestcode;
-        if (SdkVersionCheck.isAtLeastSdk()) {
+        if (SdkVersionCheck.isRuntimePermissionSupported()) {
             if (checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0) {
                 LocationDialog dialog = new LocationDialog();
                 dialog.setup(this.context, this, getString(R.string.app_name), "location_permission_", getString(R.string.OK), getString(R.string.CANCEL), R.drawable.ic_launcher);

@@ -100,7 +100,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
     public void applyMode(int type) {
 
         if (hideLocationSpinner) folderSpinner.setVisibility(View.GONE);
-        String name = GeneralUtils.getExtension(defaultFileOrPath);
+        String extText = GeneralUtils.getExtension(defaultFileOrPath);
 
         String[] extension = fileFilter.split(",");
         // Only the first filter entry is tested for "*.*". Otherwise the button shows the entries
@@ -109,12 +109,12 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
             extensionButton.setText("*.*");
         } else {
             //multi extension list
-            name = "";
+            extText = "";
             for (int i = 0; i < extension.length; i++) {
-                if (i != 0) name += ",";
-                name += extension[i];
+                if (i != 0) extText += ",";
+                extText += extension[i];
             }
-            extensionButton.setText(name);
+            extensionButton.setText(extText);
         }
 
 

@@ -27,7 +27,7 @@ public class FileUtils {
      */
     public static Message copyUriToFile(Context context, Uri source_uri, String dest_file_path)
     {
-        int ret1=0;  // 1=SUCCESS, 0=FAIL
+        int result=0;  // 1=SUCCESS, 0=FAIL
         byte[] buf = new byte[ 4096];
         Message ret_msg = new Message();
 
@@ -59,20 +59,20 @@ public class FileUtils {
             pfd.close();
             bop.close();
             ops.close();
-            ret1=1;
+            result=1;
 
         } catch (FileNotFoundException e) {
             if (e.getMessage()!=null) {
                 Log.e("gpslogger_app","Error = " + e.getMessage());
                 ret_msg.obj = e.getMessage();
             }
-            ret1=0;
+            result=0;
         } catch (IOException e) {
             if (e.getMessage()!=null) {
                 Log.e("gpslogger_app","Error = " + e.getMessage());
                 ret_msg.obj = e.getMessage();
             }
-            ret1=0;
+            result=0;
         } finally {
             try { if (ips!=null) ips.close(); } catch (IOException e) { }
             try { if (pfd!=null) pfd.close(); } catch (IOException e) { }
@@ -80,7 +80,7 @@ public class FileUtils {
         }
 
         scanMediaFiles(context,new String[] {dest_file_path,dest_file_path});
-        ret_msg.arg1=ret1;
+        ret_msg.arg1=result;
         return ret_msg;
     }
 

@@ -72,8 +72,6 @@ public class Activity_setting extends MyLangCompat implements  CompoundButton.On
                 radioGroup_latlng.check(R.id.rad_deg);
         }
 
-        //showhide table
-        app.getShowHideFlags();
         //log nmea
         logNmeaCheck.setChecked(app.isLogNmea());
 

@@ -127,7 +127,6 @@ public class Activity_developer extends MyLangCompat implements View.OnClickList
      * Copies workout.db to the file chosen in the picker.
      */
     public void backupDbTo(String Dstname) {
-        String temp_name = GeneralUtils.stripExtension(Dstname) + "_temp.db";
         DatabaseBackup.backupDatabase(context,this,new String[]{"workout.db"}, new String[]{Dstname});
     }
 
@@ -202,8 +201,8 @@ public class Activity_developer extends MyLangCompat implements View.OnClickList
             if (!item.isFolder)
             {
                 File f=new File(srcpath+"/"+item.name);
-                boolean bBool = f.delete();
-                Log.i("gpslogger_app","Delete " + item.name + " -> " + (bBool? "OK" : "fail"));
+                boolean deleted = f.delete();
+                Log.i("gpslogger_app","Delete " + item.name + " -> " + (deleted? "OK" : "fail"));
             }
         }
         if (!bSilent)
@@ -398,7 +397,7 @@ public class Activity_developer extends MyLangCompat implements View.OnClickList
             ArrayList<LatLng> llarray=new ArrayList<LatLng>();
             for (int i=0;i<workout_list2.size();i++)
             {
-                WorkoutData wm=(WorkoutData) workout_list2.get(i);
+                WorkoutData wm=workout_list2.get(i);
                 llarray.add(new LatLng(wm.latitude, wm.longitude));
             }
             Bundle b=new Bundle();
@@ -512,9 +511,8 @@ public class Activity_developer extends MyLangCompat implements View.OnClickList
         String str_time=formatter.format(cur_time);
         String str_backup=app.getSharePath()+ "/backup_" + str_time;
 
-        String folder_to_create=str_backup;
         // The folder must exist before the database and photos are copied into it.
-        FileHelper.createFolderIfMissing(folder_to_create);
+        FileHelper.createFolderIfMissing(str_backup);
 
         String str_db= str_backup + "/workout.db";
         DatabaseBackup.backupDatabase(context,this,new String[]{"workout.db"}, new String[]{str_db});
@@ -612,7 +610,7 @@ public class Activity_developer extends MyLangCompat implements View.OnClickList
             ArrayList<LatLng> llarray=new ArrayList<LatLng>();
             for (int i=0;i<workout_list.size();i++)
             {
-                WorkoutData wm=(WorkoutData) workout_list.get(i);
+                WorkoutData wm=workout_list.get(i);
                 llarray.add(new LatLng(wm.latitude, wm.longitude));
             }
             Bundle b=new Bundle();
@@ -635,7 +633,6 @@ public class Activity_developer extends MyLangCompat implements View.OnClickList
         app=(Myapp) context.getApplicationContext();
         initViews();
         setTitle("Developer");
-        app = (Myapp) context.getApplicationContext();
 
     }
 

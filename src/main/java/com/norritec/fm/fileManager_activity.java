@@ -100,7 +100,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
     public void applyMode(int type) {
 
         if (hideLocationSpinner) folderSpinner.setVisibility(View.GONE);
-        String name = GeneralUtils.getExtension(defaultFileOrPath);
+        String extText = GeneralUtils.getExtension(defaultFileOrPath);
 
         String[] extension = fileFilter.split(",");
         // Only the first filter entry is tested for "*.*". Otherwise the button shows the entries
@@ -109,12 +109,12 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
             extensionButton.setText("*.*");
         } else {
             //multi extension list
-            name = "";
+            extText = "";
             for (int i = 0; i < extension.length; i++) {
-                if (i != 0) name += ",";
-                name += extension[i];
+                if (i != 0) extText += ",";
+                extText += extension[i];
             }
-            extensionButton.setText(name);
+            extensionButton.setText(extText);
         }
 
 
@@ -253,7 +253,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
     //sort
     public void updateSortIcon() {
         ImageButton btn = (ImageButton) findViewById(R.id.ibtn_sort);
-        int id = sortOrderToggle.isChecked() ? DrawableRes.fm_sort_asc : DrawableRes.fm_sort_desc;
+        int id = sortOrderToggle.isChecked() ? R.drawable.fm_sort_asc : R.drawable.fm_sort_desc;
         btn.setImageResource(id);
     }
 
@@ -404,7 +404,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
             }
 
             //After SaveFile
-            boolean bFileExist = FileUtils.exists2(full_filename);
+            boolean bFileExist = FileUtils.exists(full_filename);
             if (dialogType == 1) {
                 // An existing file is returned only if the user confirms the overwrite; Cancel
                 // closes the dialog and leaves this screen open for another name.
@@ -547,7 +547,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
     public void confirmDelete() {
         String msg = getString(R.string.fm_DELETE_SELECTED_CONFRIM) + "\r\n";
         GenericDialog g = new GenericDialog();
-        g.init(context, this, getString(R.string.fm_DELETE), msg, getString(R.string.fm_YES), getString(R.string.fm_NO), DrawableRes.ic_launcher);
+        g.init(context, this, getString(R.string.fm_DELETE), msg, getString(R.string.fm_YES), getString(R.string.fm_NO), R.drawable.ic_launcher);
         g.show();
         g
                 .setListener(new OnDialogResultListener() {
@@ -563,8 +563,8 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
     }
 
     public void openFile(Context context, String filename) {
-        Intent intent2 = new Intent(Intent.ACTION_VIEW);
-        Uri apkURI = FileProvider.getUriForFile(
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        Uri uri = FileProvider.getUriForFile(
                 context,
                 "com.example.gpsloggerlite.myfileprovider",
                 new File(filename));
@@ -572,11 +572,11 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
         // whole file name is used. getMimeTypeFromExtension returns null for an unknown extension.
         String ext = filename.substring(filename.lastIndexOf(".") + 1).toLowerCase();
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-        intent2.setDataAndType(apkURI, mime);
-        intent2.putExtra(Intent.EXTRA_STREAM, apkURI);
+        intent.setDataAndType(uri, mime);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
         // The receiving app reads through the content URI and needs this grant to open it.
-        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        context.startActivity(Intent.createChooser(intent2, "Open file using"));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(Intent.createChooser(intent, "Open file using"));
     }
 
     public void renameFile(String oldfile, String newfile, int idx) {
@@ -649,7 +649,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
         int idx = FileItem.getFirstSelectedIndex(fileEntries);
 
         RenameDialog d = new RenameDialog();
-        d.init(context, this, getString(R.string.fm_RENAME), name, getString(R.string.fm_OK), getString(R.string.fm_CANCEL), DrawableRes.ic_launcher);
+        d.init(context, this, getString(R.string.fm_RENAME), name, getString(R.string.fm_OK), getString(R.string.fm_CANCEL), R.drawable.ic_launcher);
         d.show();
         d.setListener(new OnDialogResultListener() {
             @Override
@@ -681,14 +681,12 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.fm_listfile);
         // The result stays CANCELED unless a later path sets it.
         setResult(RESULT_CANCELED);
-        boolean b;
 
         bindViews();
 
-        b=FileUtils.isExternalStorageMounted();
         // Without mounted external storage the screen closes at once. The return keeps the rest of
         // setup from running.
-        if (!b)
+        if (!FileUtils.isExternalStorageMounted())
         {
             Toast.makeText(context, R.string.fm_SDCardNotFound,Toast.LENGTH_LONG).show();
             Intent returnIntent = new Intent();
@@ -748,7 +746,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
             {
                 currentPath = GeneralUtils.getParentPath(defaultFileOrPath);
                 defaultFileName = GeneralUtils.getFileName(defaultFileOrPath);
-                boolean bExist = FileUtils.isDirectory2(currentPath);
+                boolean bExist = FileUtils.isDirectory(currentPath);
                 if (!bExist) {
                     // A directory that does not exist falls back to external storage plus
                     // sdcardFolder. With an empty sdcardFolder the path ends in "/".
@@ -759,7 +757,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
                 currentPath = defaultFileOrPath;
                 defaultFileName = "";
 
-                boolean bExist = FileUtils.isDirectory2(currentPath);
+                boolean bExist = FileUtils.isDirectory(currentPath);
                 if (!bExist) {
                     currentPath = ((Environment.getExternalStorageDirectory()).toString()) + "/" + sdcardFolder;
                 }
@@ -816,19 +814,19 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
                 switch (position) {
                     case 0:     //sort by name
                         sortByName(bAscending);
-                        filterButton.setImageResource(DrawableRes.fm_sort_name);
+                        filterButton.setImageResource(R.drawable.fm_sort_name);
                         break;
                     case 1:     //sort by type
                         sortByType(bAscending);
-                        filterButton.setImageResource(DrawableRes.fm_sort_type);
+                        filterButton.setImageResource(R.drawable.fm_sort_type);
                         break;
                     case 2:     //sort by size
                         sortBySize(bAscending);
-                        filterButton.setImageResource(DrawableRes.fm_sort_size);
+                        filterButton.setImageResource(R.drawable.fm_sort_size);
                         break;
                     case 3:     //sort by date
                         sortByDate(bAscending);
-                        filterButton.setImageResource(DrawableRes.fm_sort_date);
+                        filterButton.setImageResource(R.drawable.fm_sort_date);
                         break;
                 }
                 fileListAdapter.notifyDataSetChanged();

@@ -279,7 +279,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             this.gpsPoints.add(pt);
             Log.d(this.logTag, "onLocationChangeEx: time=" + time + ", lat=" + lat + ", lng=" + lng);
             this.gpsPointEx.setPoint(lat, lng, alt);
-            this.gpsPointEx.setHeight(acc);
+            this.gpsPointEx.setAccuracy(acc);
             if (this.cumulativePoint == null) {
                 this.cumulativePoint = new CGPSPoint_cum(this.context, pt);
             } else {
@@ -635,7 +635,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      */
     public void checkNotificationPermission(int requestcode) {
         this.notificationRequestCode = requestcode;
-        if (SdkVersionCheck.isAtLeastSdk()) {
+        if (SdkVersionCheck.isRuntimePermissionSupported()) {
             if (checkCallingOrSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                 onNotificationGranted();
             } else {
@@ -1345,7 +1345,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
                     break;
                 case 4:
                     tv_top[i].setText(getString(R.string.ACCURACY) + " (" + point.getAltitudeUnit(this.context) + ")");
-                    tv_bottom[i].setText(this.gpsPointEx.getHeight());
+                    tv_bottom[i].setText(this.gpsPointEx.getAccuracy());
                     break;
                 case 5:
                     tv_top[i].setText(getString(R.string.SPEED) + " (" + point.getSpeedUnit(this.context) + ")");
@@ -1687,7 +1687,7 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
      */
     public void checkLocationPermission(int requestcode) {
         this.locationRequestCode = requestcode;
-        if (SdkVersionCheck.isAtLeastSdk()) {
+        if (SdkVersionCheck.isRuntimePermissionSupported()) {
             if (checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 LocationDialog dialog = new LocationDialog();
                 dialog.setup(this.context, this, getString(R.string.app_name), "location_permission_", getString(R.string.OK), getString(R.string.CANCEL), R.drawable.ic_launcher);
@@ -1947,10 +1947,10 @@ public class MainActivity extends MyLangCompat implements View.OnClickListener, 
             // gpsPointEx.
             if (this.app.showAccuracy) {
                 if (this.accuracyCircle == null) {
-                    this.accuracyCircle = this.googleMap.addCircle(new CircleOptions().center(new LatLng(pt.latitude, pt.longitude)).radius(this.gpsPointEx.altitude).strokeColor(-7422489).fillColor(1083096551).strokeWidth(8.0f));
+                    this.accuracyCircle = this.googleMap.addCircle(new CircleOptions().center(new LatLng(pt.latitude, pt.longitude)).radius(this.gpsPointEx.accuracy).strokeColor(-7422489).fillColor(1083096551).strokeWidth(8.0f));
                 } else {
                     this.accuracyCircle.setCenter(new LatLng(pt.latitude, pt.longitude));
-                    this.accuracyCircle.setRadius(this.gpsPointEx.altitude);
+                    this.accuracyCircle.setRadius(this.gpsPointEx.accuracy);
                 }
             }
         }

@@ -41,7 +41,6 @@ public class FileHelper {
         // <root>/logs. mkdirs also creates missing parents. The result is false only when creation
         // fails.
         File file = new File(Environment.getExternalStorageDirectory().toString() + "/" + name);
-        String s = file.toString();
         if (file.exists()) {
             return true;
         } else {
@@ -59,7 +58,6 @@ public class FileHelper {
      */
     static public boolean createFolderIfMissing(String foldername) {
         File file = new File(foldername);
-        String s = file.toString();
         if (file.exists()) {
             return true;
         } else {
@@ -92,13 +90,13 @@ public class FileHelper {
         if (allFiles == null) return result;
         // Equal modification times compare as 0. Arrays.sort on objects is stable, so those
         // entries keep their listFiles order.
-        Arrays.sort(allFiles, new Comparator() {
+        Arrays.sort(allFiles, new Comparator<File>() {
             // newest modified first
             @Override
-            public int compare(Object f1, Object f2) {
-                if (((File) f1).lastModified() > ((File) f2).lastModified())
+            public int compare(File f1, File f2) {
+                if (f1.lastModified() > f2.lastModified())
                     return -1;
-                else if (((File) f1).lastModified() < ((File) f2).lastModified()) {
+                else if (f1.lastModified() < f2.lastModified()) {
                     return +1;
                 } else
                     return 0;
@@ -127,14 +125,14 @@ public class FileHelper {
     }
 
     /**
-     * Clears itemList, then fills it with the folders and files in folderUri, creating the folder
+     * Clears itemList, then fills it with the folders and files in folderPath, creating the folder
      * if needed. extFilters is a comma-separated list of extensions. Names in checkList are
      * excluded, ignoring case.
      */
-    static public void listFolderEntries(String folderUri, String extFilters, ArrayList<String> checkList, ArrayList<FileItem> itemList) {
+    static public void listFolderEntries(String folderPath, String extFilters, ArrayList<String> checkList, ArrayList<FileItem> itemList) {
         String[] ext = extFilters.split(",");
         itemList.clear();
-        File f = new File(folderUri);
+        File f = new File(folderPath);
         if (!f.exists()) {
             f.mkdirs();
         }
@@ -167,14 +165,13 @@ public class FileHelper {
 
             // Folders bypass both the extension filter and checkList. Only folders that can be
             // listed and read are added, each with its entry count.
-            if (new File(inFile.getAbsolutePath()).isDirectory()) {
-                File f1 = new File(inFile.getAbsolutePath());
-                File[] files2 = f1.listFiles();
+            if (inFile.isDirectory()) {
+                File[] contents = inFile.listFiles();
 
-                if (files2 != null) {
-                    if (f1.canRead()) {
+                if (contents != null) {
+                    if (inFile.canRead()) {
                         FileItem item = new FileItem();
-                        item.setFolderData(filename, inFile.lastModified(), files2.length);                 //create a folder item
+                        item.setFolderData(filename, inFile.lastModified(), contents.length);                 //create a folder item
                         itemList.add(item);
                     }
                 }

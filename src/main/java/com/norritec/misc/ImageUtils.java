@@ -52,10 +52,10 @@ public class ImageUtils {
             exif = new ExifInterface(path);
         } catch (IOException e) {
             e.printStackTrace();
-            return 1;    // unreadable file: default 1 = no rotate
+            return ExifInterface.ORIENTATION_NORMAL;    // unreadable file: default 1 = no rotate
         }
         // Falls back to 1 when the file has no orientation tag.
-        orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);    // default 1 = no rotate
+        orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);    // default 1 = no rotate
         return orientation;
     }
 
@@ -93,10 +93,6 @@ public class ImageUtils {
     {
         Bitmap scaled_bitmap=null;
 
-
-        int photo_size = orig_bitmap.getWidth() * orig_bitmap.getHeight();
-        int req_size  = req_width*req_height;
-
         scaled_bitmap =ImageUtils.scaleDownBitmap(orig_bitmap,req_width,req_height);
         FileOutputStream out = null;
         try {
@@ -127,10 +123,10 @@ public class ImageUtils {
         // and creates the empty file, so two calls in the same second do not collide. The folder
         // must already exist, or IOException is thrown.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String prexix="JPEG_" +  timeStamp + "_";
+        String prefix="JPEG_" +  timeStamp + "_";
         String ext_pattern = ".jpg";
         File directory = new File(path);
-        File image = File.createTempFile(prexix,ext_pattern,directory);
+        File image = File.createTempFile(prefix,ext_pattern,directory);
         String ret_val = image.getAbsolutePath();
         return ret_val;
     }
@@ -145,13 +141,9 @@ public class ImageUtils {
      */
     public static Bitmap applyExifRotation(Bitmap bmp,int exif_orientation) {
 
-        int orig_width;
-        int orig_height;
         Bitmap dst_bitmap;
         Matrix matrix;
 
-        orig_width = bmp.getWidth();
-        orig_height = bmp.getHeight();
         matrix= new Matrix();
 
         // Undefined, normal and unknown values return the same bitmap. Any other value returns a

@@ -53,7 +53,7 @@ public class AboutAdapter extends BaseAdapter {
             // With a null parent, the row root's layout params are ignored.
             view = inflater.inflate(R.layout.listadapter_about, null);
             holder = new ViewHolder();
-            holder.label = (TextView) view.findViewById(R.id.tv_item);
+            holder.label = view.findViewById(R.id.tv_item);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -229,15 +229,15 @@ public class Activity_developer extends MyLangCompat implements View.OnClickList
     }
     public void initViews()
     {
-        deleteDbButton = (Button) findViewById(R.id.btn_delete_db);
-        backupDbButton = (Button) findViewById(R.id.btn_backup_db);
-        restoreDbButton=(Button) findViewById(R.id.btn_restore_db);
-        copyTempPhotoButton =(Button) findViewById(R.id.btn_copy_temp_photo);
-        deletePhotoButton =(Button) findViewById(R.id.btn_del_photo);
-        copySdPhotoButton =(Button) findViewById(R.id.btn_copy_SD_photo);
-        fmInternalButton = (Button) findViewById(R.id.btn_fm_internal);
-        copyTmpDbButton = (Button) findViewById(R.id.btn_copy_tmp_db);
-        dumpSessionCheckBox=(CheckBox) findViewById(R.id.cb_dump_session_tmp_db);
+        deleteDbButton = findViewById(R.id.btn_delete_db);
+        backupDbButton = findViewById(R.id.btn_backup_db);
+        restoreDbButton=findViewById(R.id.btn_restore_db);
+        copyTempPhotoButton =findViewById(R.id.btn_copy_temp_photo);
+        deletePhotoButton =findViewById(R.id.btn_del_photo);
+        copySdPhotoButton =findViewById(R.id.btn_copy_SD_photo);
+        fmInternalButton = findViewById(R.id.btn_fm_internal);
+        copyTmpDbButton = findViewById(R.id.btn_copy_tmp_db);
+        dumpSessionCheckBox=findViewById(R.id.cb_dump_session_tmp_db);
         dumpSessionCheckBox.setChecked(app.debugSessionTmpDb);
 
         deleteDbButton.setOnClickListener(this);
@@ -250,10 +250,10 @@ public class Activity_developer extends MyLangCompat implements View.OnClickList
         copyTmpDbButton.setOnClickListener(this);
         dumpSessionCheckBox.setOnCheckedChangeListener(this);
 
-        genRecordButton = (Button) findViewById(R.id.btn_gen_record);
+        genRecordButton = findViewById(R.id.btn_gen_record);
         genRecordButton.setOnClickListener(this);
 
-        genRecord9000Button=(Button) findViewById(R.id.btn_gen_record9000);
+        genRecord9000Button=findViewById(R.id.btn_gen_record9000);
         genRecord9000Button.setOnClickListener(this);
 
 

@@ -39,8 +39,8 @@ public class ClearDataDialog {
 
         dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_clear_data, null);
         dialogBuilder.setView(dialogView);
-        infoView = (TextView) dialogView.findViewById(R.id.tv_info);
-        confirmInput=(EditText)dialogView.findViewById(R.id.et_confirm);
+        infoView = dialogView.findViewById(R.id.tv_info);
+        confirmInput=dialogView.findViewById(R.id.et_confirm);
     }
 
     public void show() {

@@ -35,7 +35,7 @@ public class LanguageDialog {
 
         dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_language, null);
         dialogBuilder.setView(dialogView);
-        langGroup = (RadioGroup) dialogView.findViewById(R.id.rg_lang);
+        langGroup = dialogView.findViewById(R.id.rg_lang);
 
     }
 

@@ -30,7 +30,7 @@ public class Activity_faq extends MyLangCompat
 
     public void findViews()
     {
-        lv = (ListView) findViewById(R.id.lv);
+        lv = findViewById(R.id.lv);
     }
 
     public void LoadData()

@@ -24,7 +24,7 @@ public class Activity_webview extends MyLangCompat
 
     public void loadPage()
     {
-        WebView wv = (WebView) findViewById(R.id.webView1);
+        WebView wv = findViewById(R.id.webView1);
         WebSettings ws = wv.getSettings();
         ws.setJavaScriptEnabled(true);
         ws.setBuiltInZoomControls(true);

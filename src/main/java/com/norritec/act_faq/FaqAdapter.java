@@ -25,7 +25,7 @@ public class FaqAdapter extends ArrayAdapter<FaqEntry>
 
         public ViewHolder(View root)
         {
-            tv_title = (TextView) root.findViewById(R.id.tv_title);
+            tv_title = root.findViewById(R.id.tv_title);
 
         }
     }

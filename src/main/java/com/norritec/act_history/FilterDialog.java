@@ -56,11 +56,11 @@ public class FilterDialog {
         view = activity.getLayoutInflater().inflate(R.layout.dialog_filter, null);
         builder.setView(view);
 
-        filterOnCheck = (CheckBox) view.findViewById(R.id.cb_filter_on);
-        dateCheck = (CheckBox) view.findViewById(R.id.cb_date);
-        startDateButton = (Button) view.findViewById(R.id.btn_start_date);
-        endDateButton = (Button) view.findViewById(R.id.btn_end_date);
-        sportTypeSpinner = (Spinner) view.findViewById(R.id.spinner_sporttype);
+        filterOnCheck = view.findViewById(R.id.cb_filter_on);
+        dateCheck = view.findViewById(R.id.cb_date);
+        startDateButton = view.findViewById(R.id.btn_start_date);
+        endDateButton = view.findViewById(R.id.btn_end_date);
+        sportTypeSpinner = view.findViewById(R.id.spinner_sporttype);
 
         filterOnCheck.setChecked(filter.filterEnabled);
         dateCheck.setChecked(filter.filterOn[FilterData.indexDate]);

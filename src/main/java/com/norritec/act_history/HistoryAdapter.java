@@ -69,11 +69,11 @@ public class HistoryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.listadapter_history, null);
             holder = new ViewHolder();
-            holder.mapImage = (ImageView) convertView.findViewById(R.id.iv_gmap);
-            holder.dateTimeText = (TextView) convertView.findViewById(R.id.tv_datetime);
-            holder.distanceText = (TextView) convertView.findViewById(R.id.tv_distance);
-            holder.durationText = (TextView) convertView.findViewById(R.id.tv_duration);
-            holder.sportTypeText = (TextView) convertView.findViewById(R.id.tv_sporttype);
+            holder.mapImage = convertView.findViewById(R.id.iv_gmap);
+            holder.dateTimeText = convertView.findViewById(R.id.tv_datetime);
+            holder.distanceText = convertView.findViewById(R.id.tv_distance);
+            holder.durationText = convertView.findViewById(R.id.tv_duration);
+            holder.sportTypeText = convertView.findViewById(R.id.tv_sporttype);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -50,14 +50,14 @@ public class HistoryChartFragment extends Fragment {
     WorkoutChart chartBuilder;
 
     public void bindViews(View v) {
-        chartContainer = (LinearLayout) v.findViewById(R.id.ll_chart);
-        lockButton = (ImageButton) v.findViewById(R.id.ibtn_lock);
-        zoomFirstButton = (ImageButton) v.findViewById(R.id.ibtn_zoom_first);
-        zoomAllButton = (ImageButton) v.findViewById(R.id.ibtn_zoom_all);
-        speedText = (TextView) v.findViewById(R.id.tv_speed);
-        speedUnitText = (TextView) v.findViewById(R.id.tv_speed_unit);
-        altitudeText = (TextView) v.findViewById(R.id.tv_altitude);
-        altitudeUnitText = (TextView) v.findViewById(R.id.tv_altitude_unit);
+        chartContainer = v.findViewById(R.id.ll_chart);
+        lockButton = v.findViewById(R.id.ibtn_lock);
+        zoomFirstButton = v.findViewById(R.id.ibtn_zoom_first);
+        zoomAllButton = v.findViewById(R.id.ibtn_zoom_all);
+        speedText = v.findViewById(R.id.tv_speed);
+        speedUnitText = v.findViewById(R.id.tv_speed_unit);
+        altitudeText = v.findViewById(R.id.tv_altitude);
+        altitudeUnitText = v.findViewById(R.id.tv_altitude_unit);
 
     }
 

@@ -274,31 +274,31 @@ public class HistoryDetailsFragment extends Fragment {
      * assign UI resource to views
      */
     public void bindViews(View v) {
-        dateTimeText = (TextView) v.findViewById(R.id.tv_datetime);
-        distanceText = (TextView) v.findViewById(R.id.tv_distance_value);
-        durationText = (TextView) v.findViewById(R.id.tv_duration_value);
-        paceText = (TextView) v.findViewById(R.id.tv_pace_value);
-        speedText = (TextView) v.findViewById(R.id.tv_speed_value);
-        elevationGainText = (TextView) v.findViewById(R.id.tv_elevation_gain_value);
-        elevationLossText = (TextView) v.findViewById(R.id.tv_elevation_loss_value);
-        photoView = (ImageView) v.findViewById(R.id.iv_photo);
+        dateTimeText = v.findViewById(R.id.tv_datetime);
+        distanceText = v.findViewById(R.id.tv_distance_value);
+        durationText = v.findViewById(R.id.tv_duration_value);
+        paceText = v.findViewById(R.id.tv_pace_value);
+        speedText = v.findViewById(R.id.tv_speed_value);
+        elevationGainText = v.findViewById(R.id.tv_elevation_gain_value);
+        elevationLossText = v.findViewById(R.id.tv_elevation_loss_value);
+        photoView = v.findViewById(R.id.iv_photo);
         FragmentActivity act = getActivity();
         // The dialog is created here, so bindViews must run before refreshDetails can start a
         // PhotoLoadTask.
         progressDialog = new ProgressDialog(act);
 
-        noteText = (TextView) v.findViewById(R.id.tv_note);
-        activityTypeText = (TextView) v.findViewById(R.id.tv_activity_type);
+        noteText = v.findViewById(R.id.tv_note);
+        activityTypeText = v.findViewById(R.id.tv_activity_type);
 
-        editButton = (ImageButton) v.findViewById(R.id.ibtn_history_eidt);
-        addPhotoButton = (ImageButton) v.findViewById(R.id.ibtn_add_pic);
+        editButton = v.findViewById(R.id.ibtn_history_eidt);
+        addPhotoButton = v.findViewById(R.id.ibtn_add_pic);
 
-        locStartLayout = (LinearLayout) v.findViewById(R.id.ll_loc_start);
-        locFinishLayout = (LinearLayout) v.findViewById(R.id.ll_loc_finish);
-        locStartText = (TextView) v.findViewById(R.id.tv_loc_start);
-        locFinishText = (TextView) v.findViewById(R.id.tv_loc_finish);
-        activityTypeLayout = (LinearLayout) v.findViewById(R.id.ll_activity_type);
-        noteLayout = (LinearLayout) v.findViewById(R.id.ll_note);
+        locStartLayout = v.findViewById(R.id.ll_loc_start);
+        locFinishLayout = v.findViewById(R.id.ll_loc_finish);
+        locStartText = v.findViewById(R.id.tv_loc_start);
+        locFinishText = v.findViewById(R.id.tv_loc_finish);
+        activityTypeLayout = v.findViewById(R.id.ll_activity_type);
+        noteLayout = v.findViewById(R.id.ll_note);
 
 
     }

@@ -79,10 +79,10 @@ public class activity_history extends MyLangCompat
 
     public void findViews()
     {
-        tv_distance = (TextView) findViewById(R.id.tv_totalDist);
-        tv_count = (TextView) findViewById(R.id.tv_session_value);
-        tv_duration = (TextView) findViewById(R.id.tv_duration_value);
-        lv = (ListView) findViewById(R.id.listView1);
+        tv_distance = findViewById(R.id.tv_totalDist);
+        tv_count = findViewById(R.id.tv_session_value);
+        tv_duration = findViewById(R.id.tv_duration_value);
+        lv = findViewById(R.id.listView1);
     }
 
     public void showFilterDialog()

@@ -382,7 +382,7 @@ public class activity_historyDetails_tab extends MyLangCompat
         builder.setView(layout);
 
         // The user can edit the prefilled text before it is shared.
-        final EditText editText = (EditText) layout.findViewById(R.id.editText1);
+        final EditText editText = layout.findViewById(R.id.editText1);
         editText.setText(s + s2);
 
         builder.setPositiveButton(context.getResources().getString(R.string.SHARE), new DialogInterface.OnClickListener()
@@ -461,7 +461,7 @@ public class activity_historyDetails_tab extends MyLangCompat
      */
     public void showSummaryTab()
     {
-        TabLayout tabStrip = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabStrip = findViewById(R.id.tabs);
         tabStrip.getTabAt(0).select();
         HistoryDetailsFragment summarytab = (HistoryDetailsFragment) adapter.getItem(0);
         if (summarytab != null)
@@ -598,7 +598,7 @@ public class activity_historyDetails_tab extends MyLangCompat
 
 
         // setup tab
-        MyViewPager pager = (MyViewPager) findViewById(R.id.pager);
+        MyViewPager pager = findViewById(R.id.pager);
         adapter = new PageAdapter(getSupportFragmentManager());
 
         adapter.addFragment(new HistoryDetailsFragment());
@@ -606,14 +606,14 @@ public class activity_historyDetails_tab extends MyLangCompat
         adapter.addFragment(new HistoryChartFragment());
 
         pager.setAdapter(adapter);
-        TabLayout tabStrip = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabStrip = findViewById(R.id.tabs);
         tabStrip.setupWithViewPager(pager);
 
         tabStrip.getTabAt(0).setText(getString(R.string.SUMMARY));
         tabStrip.getTabAt(1).setText(getString(R.string.MAP));
         tabStrip.getTabAt(2).setText(getString(R.string.CHART));
 
-        pagerView = (MyViewPager) findViewById(R.id.pager);
+        pagerView = findViewById(R.id.pager);
         progressDialog = new ProgressDialog(context);
 
         setTitle(summary.getTitle());

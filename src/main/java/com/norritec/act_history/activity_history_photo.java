@@ -153,7 +153,7 @@ public class activity_history_photo extends MyLangCompat
         setContentView(R.layout.activity_history_photo);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         app = (Myapp) context.getApplicationContext();
-        photoLayout = (LinearLayout) findViewById(R.id.ll_photos);
+        photoLayout = findViewById(R.id.ll_photos);
         if (savedInstanceState != null)
             tempPhotoPath = savedInstanceState.getString("tempPhotoPath", "");
 

@@ -63,10 +63,10 @@ public class activity_statistic extends MyLangCompat {
     }
 
     public void bindViews() {
-        yearLabel = (TextView) findViewById(R.id.tv_year);
-        barChart = (BarChart) findViewById(R.id.barchart);
-        distanceView = (TextView) findViewById(R.id.tv_distance);
-        durationView = (TextView) findViewById(R.id.tv_duration_value);
+        yearLabel = findViewById(R.id.tv_year);
+        barChart = findViewById(R.id.barchart);
+        distanceView = findViewById(R.id.tv_distance);
+        durationView = findViewById(R.id.tv_duration_value);
     }
 
     public void loadCurrentYear() {

@@ -46,11 +46,11 @@ public class Activity_cutter extends MyLangCompat {
     Handler finishHandler;
     ProgressDialog progressDialog;
     public void initViews() {
-        dateTimeView = (TextView) findViewById(R.id.tv_datetime);
-        distanceView = (TextView) findViewById(R.id.tv_distance_value);
-        durationView = (TextView) findViewById(R.id.tv_duration_value);
-        speedView = (TextView) findViewById(R.id.tv_speed_name);
-        listView = (ListView) findViewById(R.id.lv);
+        dateTimeView = findViewById(R.id.tv_datetime);
+        distanceView = findViewById(R.id.tv_distance_value);
+        durationView = findViewById(R.id.tv_duration_value);
+        speedView = findViewById(R.id.tv_speed_name);
+        listView = findViewById(R.id.lv);
 
         WorkoutData sample = new WorkoutData();
         // A fresh WorkoutData only supplies the speed unit label for the column header.

@@ -51,9 +51,9 @@ public class CutterAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.listadapter_cutter, null);
             holder = new ViewHolder();
-            holder.itemText = (TextView) convertView.findViewById(R.id.tv_item);
-            holder.elapseText = (TextView) convertView.findViewById(R.id.tv_elapse);
-            holder.speedText = (TextView) convertView.findViewById(R.id.tv_speed);
+            holder.itemText = convertView.findViewById(R.id.tv_item);
+            holder.elapseText = convertView.findViewById(R.id.tv_elapse);
+            holder.speedText = convertView.findViewById(R.id.tv_speed);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -124,8 +124,8 @@ public class CutterDialog {
     }
 
     public void bindViews(View view) {
-        startEdit = (EditText) view.findViewById(R.id.et_start);
-        endEdit = (EditText) view.findViewById(R.id.et_end);
+        startEdit = view.findViewById(R.id.et_start);
+        endEdit = view.findViewById(R.id.et_end);
         // Start defaults to the first point.
         startEdit.setText("1");
         startEdit.setHint("1 ~ " + total);

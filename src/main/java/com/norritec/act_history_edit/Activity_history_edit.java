@@ -76,10 +76,10 @@ public class Activity_history_edit extends MyLangCompat {
     }
 
     public void findViews() {
-        activitySpinner = (Spinner) findViewById(R.id.spinner_activity);
-        noteEdit = (EditText) findViewById(R.id.et_note);
-        originSpinner = (Spinner) findViewById(R.id.spinnner_origin);
-        destinationSpinner = (Spinner) findViewById(R.id.spinnner_dest);
+        activitySpinner = findViewById(R.id.spinner_activity);
+        noteEdit = findViewById(R.id.et_note);
+        originSpinner = findViewById(R.id.spinnner_origin);
+        destinationSpinner = findViewById(R.id.spinnner_dest);
     }
 
     /**

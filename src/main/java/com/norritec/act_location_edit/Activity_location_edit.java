@@ -95,7 +95,7 @@ public class Activity_location_edit extends MyLangCompat {
         alert.setCancelable(false);
 
         // edit text
-        final EditText placeEdit = (EditText) view.findViewById(R.id.et_place);
+        final EditText placeEdit = view.findViewById(R.id.et_place);
 
         // positive button
         alert.setPositiveButton(getString(R.string.DONE), new DialogInterface.OnClickListener() {
@@ -124,7 +124,7 @@ public class Activity_location_edit extends MyLangCompat {
         alert.setCancelable(false);
 
         // edit text
-        final EditText placeEdit = (EditText) view.findViewById(R.id.et_place);
+        final EditText placeEdit = view.findViewById(R.id.et_place);
         placeEdit.setText(place.name);
 
         // positive button
@@ -234,6 +234,6 @@ public class Activity_location_edit extends MyLangCompat {
     }
 
     public void findViews() {
-        listView = (ListView) findViewById(R.id.lv);
+        listView = findViewById(R.id.lv);
     }
 }

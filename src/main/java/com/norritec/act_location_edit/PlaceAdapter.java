@@ -60,7 +60,7 @@ public class PlaceAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.listadapter_location, null);
             holder = new ViewHolder();
 
-            holder.label = (TextView) convertView.findViewById(R.id.tv_info);
+            holder.label = convertView.findViewById(R.id.tv_info);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

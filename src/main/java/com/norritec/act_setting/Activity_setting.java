@@ -43,7 +43,7 @@ public class Activity_setting extends MyLangCompat implements  CompoundButton.On
 
     public void loadSettings() {
         //Unit format
-        RadioGroup radioGroup_unit = (RadioGroup) findViewById(R.id.radioGroup_unit);
+        RadioGroup radioGroup_unit = findViewById(R.id.radioGroup_unit);
         // With no default case, an unmatched format leaves the group as the layout set it.
         switch (app.getUnitFormat()) {
             case METRIC:
@@ -57,7 +57,7 @@ public class Activity_setting extends MyLangCompat implements  CompoundButton.On
                 break;
         }
         //latlng format
-        RadioGroup radioGroup_latlng = (RadioGroup) findViewById(R.id.radioGroup_latlng);
+        RadioGroup radioGroup_latlng = findViewById(R.id.radioGroup_latlng);
         switch (app.getLatLngFormat()) {
             case FORMAT_DEG:
                 radioGroup_latlng.check(R.id.rad_deg);
@@ -110,7 +110,7 @@ public class Activity_setting extends MyLangCompat implements  CompoundButton.On
 
     public void saveSettings() {
         //unit format
-        RadioGroup rg = (RadioGroup) findViewById(R.id.radioGroup_unit);
+        RadioGroup rg = findViewById(R.id.radioGroup_unit);
         // With no default case, an unmatched or unchecked id leaves the stored unit format
         // unchanged.
         switch (rg.getCheckedRadioButtonId()) {
@@ -125,7 +125,7 @@ public class Activity_setting extends MyLangCompat implements  CompoundButton.On
                 break;
         }
         //latlng format
-        RadioGroup radioGroup_latlng = (RadioGroup) findViewById(R.id.radioGroup_latlng);
+        RadioGroup radioGroup_latlng = findViewById(R.id.radioGroup_latlng);
         switch (radioGroup_latlng.getCheckedRadioButtonId()) {
             case R.id.rad_deg:
                 app.setLatLngFormat(Myapp.LatLngFormat.FORMAT_DEG);
@@ -238,34 +238,34 @@ public class Activity_setting extends MyLangCompat implements  CompoundButton.On
         ((RadioButton) findViewById(R.id.rad_min)).setText(getString(R.string.MINUTE) + " (ddd mm.mmmmm)");
         ((RadioButton) findViewById(R.id.rad_sec)).setText(getString(R.string.SECOND) + " (ddd mm ss.ss)");
         //interval spinner
-        intervalSpinner = (Spinner) findViewById(R.id.spinner_interval);
+        intervalSpinner = findViewById(R.id.spinner_interval);
         //log NMEA
-        logNmeaCheck = (CheckBox) findViewById(R.id.cb_logNMEA);
+        logNmeaCheck = findViewById(R.id.cb_logNMEA);
         //theme spinner
-        themeSpinner = (Spinner) findViewById(R.id.spinner_theme);
+        themeSpinner = findViewById(R.id.spinner_theme);
         //Button
-        setButton = (Button) findViewById(R.id.btn_set);
+        setButton = findViewById(R.id.btn_set);
         // demo layout
-        demoLayout = (LinearLayout) findViewById(R.id.ll_demo);
-        textView = (TextView) findViewById(R.id.tv_text);
+        demoLayout = findViewById(R.id.ll_demo);
+        textView = findViewById(R.id.tv_text);
         //gmap group
-        mapTypeGroup = (RadioGroup) findViewById(R.id.radioGroup_maptype);
+        mapTypeGroup = findViewById(R.id.radioGroup_maptype);
         //snapshot group
-        snapshotCheck = (CheckBox) findViewById(R.id.cb_gmap_snapshot);
+        snapshotCheck = findViewById(R.id.cb_gmap_snapshot);
         //remove exif group
-        removeExifCheck = (CheckBox) findViewById(R.id.cb_removeEXIF);
+        removeExifCheck = findViewById(R.id.cb_removeEXIF);
         // distance interval
-        distanceIntervalSpinner = (Spinner) findViewById(R.id.spinner_distance_interval);
+        distanceIntervalSpinner = findViewById(R.id.spinner_distance_interval);
         //show accuracy
-        accuracyCheck = (CheckBox) findViewById(R.id.cb_accuracy);
+        accuracyCheck = findViewById(R.id.cb_accuracy);
         //screen on
-        screenOnCheck = (CheckBox) findViewById(R.id.cb_screenon);
+        screenOnCheck = findViewById(R.id.cb_screenon);
         // The listener is attached before loadSettings calls setChecked, so that call fires
         // onCheckedChanged whenever it changes the state.
         screenOnCheck.setOnCheckedChangeListener(this);
 
-        proImage1 = (ImageView) findViewById(R.id.iv_pro1);
-        proImage2 = (ImageView) findViewById(R.id.iv_pro2);
+        proImage1 = findViewById(R.id.iv_pro1);
+        proImage2 = findViewById(R.id.iv_pro2);
         // When app is initialized, both iv_pro images are hidden.
         if (app.isInitialized()) {
             proImage1.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class Activity_setting extends MyLangCompat implements  CompoundButton.On
         initViews();
 
         // keep scrollbar visible.
-        ScrollView scrollView = (ScrollView) findViewById(R.id.ScrollView1);
+        ScrollView scrollView = findViewById(R.id.ScrollView1);
         scrollView.setScrollbarFadingEnabled(false);
 
         //interval preset

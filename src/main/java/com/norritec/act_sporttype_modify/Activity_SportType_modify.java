@@ -32,7 +32,7 @@ public class Activity_SportType_modify extends MyLangCompat {
     ArrayList<ActivityTypeData> items = new ArrayList<>();
 
     void initListView() {
-        listView = (ListView) findViewById(R.id.lv);
+        listView = findViewById(R.id.lv);
     }
 
     void sortAndRefresh() {
@@ -97,7 +97,7 @@ public class Activity_SportType_modify extends MyLangCompat {
         builder.setView(view);
         builder.setCancelable(false);
 
-        final EditText editText = (EditText) view.findViewById(R.id.et_sporttype);
+        final EditText editText = view.findViewById(R.id.et_sporttype);
         editText.setText(data.name);
         builder.setPositiveButton(getString(R.string.DONE), new DialogInterface.OnClickListener() {
             @Override
@@ -124,7 +124,7 @@ public class Activity_SportType_modify extends MyLangCompat {
         builder.setView(view);
         builder.setCancelable(false);
 
-        final EditText editText = (EditText) view.findViewById(R.id.et_sporttype);
+        final EditText editText = view.findViewById(R.id.et_sporttype);
 
         builder.setPositiveButton(getString(R.string.DONE), new DialogInterface.OnClickListener() {
             @Override

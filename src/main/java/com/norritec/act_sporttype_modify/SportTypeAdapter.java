@@ -65,7 +65,7 @@ public class SportTypeAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.listadapter_sporttype, null);
             holder = new ViewHolder();
-            holder.textView = (TextView) view.findViewById(R.id.tv_sporttype);
+            holder.textView = view.findViewById(R.id.tv_sporttype);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

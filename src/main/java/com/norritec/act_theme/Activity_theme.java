@@ -48,10 +48,10 @@ public class Activity_theme extends MyLangCompat {
         app = (Myapp) getApplication();
         colorValues = getResources().getStringArray(R.array.theme_color_values);
 
-        textColorSpinner = (Spinner) findViewById(R.id.spinner_text_color);
-        backgroundColorSpinner = (Spinner) findViewById(R.id.spinner_bg_color);
-        demoLayout = (LinearLayout) findViewById(R.id.ll_demo);
-        textView = (TextView) findViewById(R.id.tv_text);
+        textColorSpinner = findViewById(R.id.spinner_text_color);
+        backgroundColorSpinner = findViewById(R.id.spinner_bg_color);
+        demoLayout = findViewById(R.id.ll_demo);
+        textView = findViewById(R.id.tv_text);
 
         // the custom entry is selected in Settings, so these are the custom colours
         textColorSpinner.setSelection(getColorIndex(app.theme.getTextColor()));

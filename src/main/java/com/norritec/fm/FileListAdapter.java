@@ -50,10 +50,10 @@ public class FileListAdapter extends BaseAdapter {
         if (convertView == null) convertView = activity.getLayoutInflater().inflate(R.layout.fm_listrow, parent, false);
         FileItem fi = list.get(position);
 
-        ImageView icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-        TextView name = (TextView) convertView.findViewById(R.id.tv_name);
-        TextView size = (TextView) convertView.findViewById(R.id.tv_size);
-        TextView date = (TextView) convertView.findViewById(R.id.tv_date);
+        ImageView icon = convertView.findViewById(R.id.iv_icon);
+        TextView name = convertView.findViewById(R.id.tv_name);
+        TextView size = convertView.findViewById(R.id.tv_size);
+        TextView date = convertView.findViewById(R.id.tv_date);
 
         icon.setImageResource(fi.isFolder ? R.drawable.fm_folder : R.drawable.fm_file);
         name.setText(fi.name);

@@ -40,7 +40,7 @@ public class GenericDialog {
         if (iconResourceId!=0) builder.setIcon(iconResourceId);
 
         view = activity.getLayoutInflater().inflate(R.layout.dialog_fm_generic, null);
-        messageView = (TextView) view.findViewById(R.id.tv_msg);
+        messageView = view.findViewById(R.id.tv_msg);
         messageView.setText(message);
 
         builder.setView(view);

@@ -44,7 +44,7 @@ public class RenameDialog {
         if (iconResourceId != 0) builder.setIcon(iconResourceId);
 
         view = activity.getLayoutInflater().inflate(R.layout.fm_rename_details, null);
-        editText = (EditText) view.findViewById(R.id.et_newFilename);
+        editText = view.findViewById(R.id.et_newFilename);
         editText.setText(filename);
 
         // Selects the name without its last extension, so "a.tar.gz" selects "a.tar". With no dot,

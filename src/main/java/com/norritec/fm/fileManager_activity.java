@@ -119,8 +119,8 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
 
 
 
-        LinearLayout ll_filename = (LinearLayout) findViewById(R.id.layout_filename);
-        LinearLayout ll_filemanager = (LinearLayout) findViewById(R.id.ll_filemanager);
+        LinearLayout ll_filename = findViewById(R.id.layout_filename);
+        LinearLayout ll_filemanager = findViewById(R.id.ll_filemanager);
 
 
         switch (type) {
@@ -208,20 +208,20 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
             RESULT = filename
     ===========================================================*/
     public void bindViews() {
-        sortSpinner = (Spinner) findViewById(R.id.spinnerSort);
-        fileListView = (ListView) findViewById(R.id.lv_filelist);
-        sortOrderToggle = (ToggleButton) findViewById(R.id.tb_sortOrder);
+        sortSpinner = findViewById(R.id.spinnerSort);
+        fileListView = findViewById(R.id.lv_filelist);
+        sortOrderToggle = findViewById(R.id.tb_sortOrder);
 
-        filenameLabel = (TextView) findViewById(R.id.tv_filename2);
-        filenameInput = (EditText) findViewById(R.id.et_filename2);
-        openSaveButton = (Button) findViewById(R.id.btn_opensave);
-        extensionButton = (Button) findViewById(R.id.btn_extension);
-        folderSpinner = (Spinner) findViewById(R.id.spinner_folder);
-        pathLabel = (TextView) findViewById(R.id.tv_path);
-        filterButton = (ImageButton) findViewById(R.id.ibtn_filter);
-        updirButton = (ImageButton) findViewById(R.id.ibtn_updir);
-        renameButton = (ImageButton) findViewById(R.id.ibtn_rename);
-        deleteButton = (ImageButton) findViewById(R.id.ibtn_delete);
+        filenameLabel = findViewById(R.id.tv_filename2);
+        filenameInput = findViewById(R.id.et_filename2);
+        openSaveButton = findViewById(R.id.btn_opensave);
+        extensionButton = findViewById(R.id.btn_extension);
+        folderSpinner = findViewById(R.id.spinner_folder);
+        pathLabel = findViewById(R.id.tv_path);
+        filterButton = findViewById(R.id.ibtn_filter);
+        updirButton = findViewById(R.id.ibtn_updir);
+        renameButton = findViewById(R.id.ibtn_rename);
+        deleteButton = findViewById(R.id.ibtn_delete);
 
         renameButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
@@ -252,7 +252,7 @@ public class fileManager_activity extends AppCompatActivity implements View.OnCl
 
     //sort
     public void updateSortIcon() {
-        ImageButton btn = (ImageButton) findViewById(R.id.ibtn_sort);
+        ImageButton btn = findViewById(R.id.ibtn_sort);
         int id = sortOrderToggle.isChecked() ? R.drawable.fm_sort_asc : R.drawable.fm_sort_desc;
         btn.setImageResource(id);
     }

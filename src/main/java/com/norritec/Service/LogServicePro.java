@@ -297,12 +297,8 @@ public class LogServicePro extends Service implements LocationListener, GpsStatu
             if ((nmeaSonThread != null) && nmeaSonThread.isAlive()) {
                 nmeaSonThread.join();
             }
-            if ((workoutFatherThread != null) && workoutFatherThread.isAlive()) {
-                workoutFatherThread.join();
-            }
-            if ((workoutSonThread != null) && workoutSonThread.isAlive()) {
-                workoutSonThread.join();
-            }
+            GeneralUtils.joinThread(workoutFatherThread);
+            GeneralUtils.joinThread(workoutSonThread);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

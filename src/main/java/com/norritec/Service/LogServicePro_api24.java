@@ -250,16 +250,8 @@ public class LogServicePro_api24 extends Service implements LocationListener {
                     sonNmeaThread.join();
                 }
             }
-            if (fatherWorkoutThread != null) {
-                if (fatherWorkoutThread.isAlive()) {
-                    fatherWorkoutThread.join();
-                }
-            }
-            if (sonWorkoutThread != null) {
-                if (sonWorkoutThread.isAlive()) {
-                    sonWorkoutThread.join();
-                }
-            }
+            GeneralUtils.joinThread(fatherWorkoutThread);
+            GeneralUtils.joinThread(sonWorkoutThread);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -166,13 +166,7 @@ public class LogServiceLite_api24Test {
         shadowOf(lm).simulateNmeaMessage("$GPRMC,second", 12L);
         // The tenth fix hands the first batch to a writer thread. Its disk access is slowed down here,
         // so the stop right after it comes while the batch is not yet written and must wait for it.
-        sc.get().context = new ContextWrapper(sc.get()) {
-            @Override
-            public File getDatabasePath(String name) {
-                if (Looper.myLooper() != Looper.getMainLooper()) sleep(300);
-                return super.getDatabasePath(name);
-            }
-        };
+        slowDownWriters(sc.get());
         feed(1, 10);
         shadowOf(lm).simulateGnssStatus(new GnssStatus.Builder()
                 .addSatellite(GnssStatus.CONSTELLATION_GPS, 1, 30, 45, 90, true, true, true, false, 0, false, 0)
@@ -208,18 +202,23 @@ public class LogServiceLite_api24Test {
         assertTrue(shadowOf(lm).getLocationUpdateListeners().stream().noneMatch(x -> x instanceof LogServiceLite_api24));
     }
 
-    @Test
-    public void aSwapBackToABatchStillBeingWrittenWaitsForItsWriter() {
-        ServiceController<LogServiceLite_api24> sc = start(tapLog(false));
-        // Batch writes are slowed down, so fixes 11-20 fill the other list and swap back to the
-        // first one while its batch (fixes 1-10) is still being written.
-        sc.get().context = new ContextWrapper(sc.get()) {
+    /** Writer threads reach the database 300 ms late, so a stop or swap comes while they write. */
+    private static void slowDownWriters(LogServiceLite_api24 service) {
+        service.context = new ContextWrapper(service) {
             @Override
             public File getDatabasePath(String name) {
                 if (Looper.myLooper() != Looper.getMainLooper()) sleep(300);
                 return super.getDatabasePath(name);
             }
         };
+    }
+
+    @Test
+    public void aSwapBackToABatchStillBeingWrittenWaitsForItsWriter() {
+        ServiceController<LogServiceLite_api24> sc = start(tapLog(false));
+        // Batch writes are slowed down, so fixes 11-20 fill the other list and swap back to the
+        // first one while its batch (fixes 1-10) is still being written.
+        slowDownWriters(sc.get());
         feed(1, 25);
         sc.destroy();
         assertPoints(SummaryDao.getIncompleteSummary(app).id, 1, 25);
